@@ -1,0 +1,154 @@
+package com.telvizo.sampleutility.application.worker;
+
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.application.worker.Worker;
+import com.telvizo.cgh.exception.CGHException;
+import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.sampleutility.analysisplugin.IRunUtility;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This class is used to start the analysis activity in the application.
+ *
+ */
+public class WRunAnalysisApplication extends Worker {
+
+	private static Logger objLogger = Logger.getLogger(WRunAnalysisApplication.class.getName());
+	
+	
+	@Override
+	public boolean doJob() {
+
+		objLogger.debug(CGHUtil.getDebugMsg(1130, "doJob"));
+
+		CGHUtil.setProgressMessage("******************************************************", 3);
+
+		boolean bOutput = true;
+
+		WorkSpace objWorkSpace = WorkSpace.getInstance();
+
+		Object objTemp = null;
+
+		if(objWorkSpace != null) {
+
+			Object objTemporary = objWorkSpace.get (500027);
+
+			ArrayList objAnalyticsPlot = (ArrayList)objTemporary;
+
+			if ( objAnalyticsPlot != null && objAnalyticsPlot.size() > 0 ) {
+				CGHUtil.setProgressMessage(CGHMessages.getMessage(31083), 3);
+				
+				CGHUtil.setProgressMessage("");
+				objWorkSpace.set(500027, new ArrayList());
+				return false;	
+			}
+
+
+			String[] strAnalysisParams = { 	CGHMessages.getMessage(32233) 	,
+					CGHMessages.getMessage(32234) 			,
+					(String)objWorkSpace.get(500003)		,
+					(String)objWorkSpace.get(30274)};
+
+			if(preCheck(strAnalysisParams)) {
+
+				String strClass2Exec = getClass2Exec(strAnalysisParams[0]);
+
+				try {
+					IRunUtility objAnalysisUtility = (IRunUtility) Class.forName(strClass2Exec).getConstructor(String.class).newInstance(strAnalysisParams[0]);
+					if (objAnalysisUtility.canRunAnalysis()) {
+						objWorkSpace.set(30273, objAnalysisUtility);
+						bOutput =  objAnalysisUtility.doAnalysis(strAnalysisParams);
+					}
+					else {
+						String strLog = "Cannot run analysis application "
+								+ strAnalysisParams[0]
+										+ " as analysisUtility.canRunAnalysis() returned false.";
+						objLogger.warn(strLog);
+						bOutput = false;
+					}
+				} catch (ClassNotFoundException e1) {
+					e1.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (InvocationTargetException e) {
+					e.printStackTrace();
+				}
+				objWorkSpace.set(30273, objTemp);
+				objLogger.debug(CGHUtil.getDebugMsg(1131, "doJob"));
+				return bOutput;
+			}
+		}
+		objLogger.debug(CGHUtil.getDebugMsg(1131, "doJob"));
+		return bOutput;
+	}
+
+	/**
+	 *
+	 * @param strAnalysisApp : Analysis Application name
+	 * @return : returned the class to execute the method
+	 */
+	private String getClass2Exec(String strAnalysisApp) {
+
+		FileInputStream fis = null;
+		Properties properties = null;
+
+		try {
+			fis = new FileInputStream(CGHUtil.getProperty(
+					"PROCRESS_CONFIG_WORKFLOW", ""));
+			properties = new Properties();
+			properties.clear();
+			properties.load(fis);
+			fis.close();
+			return properties.getProperty("Class");
+		} catch (FileNotFoundException fnf) {
+			objLogger.fatal(new CGHException(1001, fnf).toString());
+		} catch (IOException ioe) {
+			objLogger.fatal(new CGHException(1001, ioe).toString());
+		}
+		return null;
+	}
+
+	/**
+	 * Checks that the parameter array is present and none of its first four entries is null.
+	 * @param strAnalysisParams
+	 * @return true if all parameters are present
+	 */
+	private boolean preCheck(String[] strAnalysisParams) {
+		boolean bOutput = true;
+		
+		if (strAnalysisParams != null )
+		{
+			for (int i=0; i<4; i++) {
+				if (strAnalysisParams[i] == null) {
+					objLogger.debug("Either Application/Type/Workflow is null");
+					bOutput = false;
+					break;
+				}
+			}
+		}
+		else
+		{
+			bOutput = false;
+			objLogger.debug("Either Application or Input Location not provided.");
+		}
+		return bOutput;
+	}
+
+}
