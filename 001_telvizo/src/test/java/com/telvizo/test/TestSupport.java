@@ -1,0 +1,162 @@
+package com.telvizo.test;
+
+import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.cgh.util.CGHDBUtil;
+import com.telvizo.cgh.util.CGHUtil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test support: an empty test database (telvizo.test.db, default telvizo_test) and a driver
+ * for the modal dialogs that the program opens.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Points the program at the test database and empties it; the schema is applied again
+	 * on the next connection.
+	 */
+	public static Connection emptyDatabase() throws SQLException {
+		String url = CGHUtil.getProperty("DB_URL");
+		String server = url.substring(0, url.lastIndexOf('/') + 1);
+		String name = System.getProperty("telvizo.test.db", "telvizo_test");
+		try (Connection admin = DriverManager.getConnection(server + "postgres", CGHUtil.getProperty("DB_USER"),
+				CGHUtil.getProperty("DB_PASSWORD")); Statement st = admin.createStatement()) {
+			if (!st.executeQuery("SELECT 1 FROM pg_database WHERE datname = '" + name + "'").next()) {
+				st.execute("CREATE DATABASE " + name);
+			}
+		}
+		CGHUtil.setProperty("DB_URL", server + name);
+		Connection con = CGHDBUtil.getConnection();
+		try (Statement st = con.createStatement()) {
+			st.execute("DROP SCHEMA public CASCADE");
+			st.execute("CREATE SCHEMA public");
+		}
+		con.close();
+		return CGHDBUtil.getConnection();
+	}
+
+	/**
+	 * Starts the program as its main class does, once in the test run; after that reloads the
+	 * designs and microarrays and the navigator.
+	 */
+	public static void startProgram() throws Exception {
+		if (CGHUIManager.frame == null) {
+			CGHUIManager.main(new String[0]);
+		} else {
+			AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
+			onEdt(() -> CGHUIManager.getInstance().updateNavigator());
+		}
+	}
+
+	/** runs SQL statements on the program's database */
+	public static void sql(String... statements) throws SQLException {
+		try (Statement st = CGHDBUtil.getConnection().createStatement()) {
+			for (String statement : statements) {
+				st.execute(statement);
+			}
+		}
+	}
+
+	/** @return the showing dialog whose title starts with the text, waiting up to 20 s */
+	public static JDialog waitForDialog(String title) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()
+						&& String.valueOf(((JDialog) window).getTitle()).startsWith(title)) {
+					return (JDialog) window;
+				}
+			}
+			pause(100);
+		}
+		throw new AssertionError("No dialog " + title);
+	}
+
+	/** @return the message of the showing option pane dialog, which is closed with the button */
+	public static String answer(String title, String button) {
+		JDialog dialog = waitForDialog(title);
+		String message = String.valueOf(find(dialog, JOptionPane.class, p -> true).getMessage());
+		click(dialog, button);
+		return message;
+	}
+
+	/** @return the first component of the type that the test accepts, in the container's tree */
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+		List<T> found = findAll(container, type);
+		for (T component : found) {
+			if (test.test(component)) {
+				return component;
+			}
+		}
+		throw new AssertionError("No " + type.getSimpleName() + " found");
+	}
+
+	public static <T extends Component> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		onEdt(() -> collect(container, type, found));
+		return found;
+	}
+
+	private static <T extends Component> void collect(Container container, Class<T> type, List<T> found) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				collect((Container) component, type, found);
+			}
+		}
+	}
+
+	/** presses the button with the text, later on the event thread */
+	public static void click(Container container, String text) {
+		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** runs the action on the event thread and waits for it */
+	public static <T> T onEdt(java.util.function.Supplier<T> action) {
+		AtomicReference<T> result = new AtomicReference<T>();
+		try {
+			SwingUtilities.invokeAndWait(() -> result.set(action.get()));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return result.get();
+	}
+
+	public static void onEdt(Runnable action) {
+		onEdt(() -> {
+			action.run();
+			return null;
+		});
+	}
+
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.telvizo.cgh.application.framework;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Dialog holding a file chooser: OK calls pressedOk(), Cancel onClose(). The chooser
+ * starts in the folder of the path held in the WorkSpace under getWorkSpaceKey().
+ */
+public abstract class CGHFileChooserDialog extends CGHDialog {
+
+	private JFileChooser chooser;
+
+	protected abstract int getWorkSpaceKey();
+
+	protected abstract void pressedOk();
+
+	protected abstract void onClose();
+
+	protected abstract FileFilter getFilter();
+
+	protected abstract int getSelectionMode();
+
+	protected abstract boolean getMultiSelectionEnabled();
+
+	protected abstract String getApproveButtonText();
+
+	protected abstract String getDailogTitle();
+
+	@Override
+	public void createUI(JPanel panel) {
+		chooser = new JFileChooser();
+		Object path = WorkSpace.getInstance().get(getWorkSpaceKey());
+		if (path != null) {
+			File dir = new File(path.toString());
+			chooser.setCurrentDirectory(dir.isDirectory() ? dir : dir.getParentFile());
+		}
+		chooser.setFileFilter(getFilter());
+		chooser.setFileSelectionMode(getSelectionMode());
+		chooser.setMultiSelectionEnabled(getMultiSelectionEnabled());
+		chooser.setApproveButtonText(getApproveButtonText());
+		chooser.addActionListener(e -> {
+			if (JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
+				pressedOk();
+			} else {
+				onClose();
+				close();
+			}
+		});
+		panel.setLayout(new BorderLayout());
+		panel.add(chooser, BorderLayout.CENTER);
+	}
+
+	public File getSelectedFile() {
+		return chooser.getSelectedFile();
+	}
+
+	public File[] getSelectedFiles() {
+		return chooser.getSelectedFiles();
+	}
+
+	@Override
+	public String setDialogTitle() {
+		return getDailogTitle();
+	}
+
+	@Override
+	public Dimension getDialogSize() {
+		return null;
+	}
+
+	@Override
+	public boolean closeOnSuccess() {
+		return true;
+	}
+
+	@Override
+	public void dialogClosing() {
+	}
+
+	@Override
+	public void dialogClosed() {
+	}
+
+	@Override
+	public void setDataInWorkSpace(WorkSpace ws) {
+	}
+
+	@Override
+	public void showDataInDialog(WorkSpace ws) {
+	}
+}

@@ -1,0 +1,133 @@
+package com.telvizo.cgh.dal.persistence;
+
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.dal.entity.Design;
+import com.telvizo.cgh.dal.entity.Designs;
+import com.telvizo.cgh.dal.entity.MicroArray;
+import com.telvizo.cgh.dal.entity.MicroArrays;
+import com.telvizo.cgh.util.CGHDBUtil;
+import com.telvizo.cgh.util.CGHUtil;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The application's data in PostgreSQL.
+ */
+public class PGSQLPersistenceType extends AbstractPersistenceType {
+
+	private static Logger logger = Logger.getLogger(PGSQLPersistenceType.class.getName());
+
+	@Override
+	public CghDAO getDAO(String entity) {
+		// GAP: issues 4, 5, 6 (Design, FE, Users, Record, WorkflowStatus)
+		throw new IllegalArgumentException("No DAO for entity " + entity);
+	}
+
+	@Override
+	public void updateMyMicroArraysAndDesignsInWSForWorkflow() {
+		Designs designs = new Designs();
+		MicroArrays microArrays = new MicroArrays();
+		try {
+			Connection con = CGHDBUtil.getConnection();
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery("SELECT design_id, name, amadid, genome_build, num_arrays, "
+							+ "is_default, is_default_geml FROM design ORDER BY name")) {
+				while (rs.next()) {
+					Design design = new Design(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4),
+							rs.getBoolean(6), rs.getBoolean(7));
+					design.getGeneralInfo().put("NumArrays", String.valueOf(rs.getInt(5)));
+					designs.add(design);
+				}
+			}
+			try (Statement st = con.createStatement();
+					ResultSet rs = st.executeQuery(
+							"SELECT microarray_id, name, design_id FROM microarray ORDER BY name")) {
+				while (rs.next()) {
+					microArrays.add(new MicroArray(rs.getString(1), rs.getString(2), rs.getString(3)));
+				}
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot load the designs and microarrays", e);
+		}
+		WorkSpace.getInstance().setDesigns(designs);
+		WorkSpace.getInstance().setMicroArrays(microArrays);
+	}
+
+	@Override
+	public CghDAO getWorkflowStatusDAO() {
+		// GAP: issue 5
+		return null;
+	}
+
+	@Override
+	public String getCurrentLoggedInUserName() {
+		return CGHUtil.getCurrentUser();
+	}
+
+	@Override
+	public String getUserNameForPersonId(String personId) {
+		// GAP: issue 6
+		return null;
+	}
+
+	@Override
+	public String getOwnerId() {
+		// GAP: issue 3
+		return null;
+	}
+
+	@Override
+	public boolean saveSafAttributeColumnMap(int templateId, Map<String, String> columns, String ownerId) {
+		// GAP: issue 3
+		return false;
+	}
+
+	@Override
+	public List<String> getDuplicateMicroarrayNames(String names) {
+		// GAP: issue 4
+		return null;
+	}
+
+	@Override
+	public int getHighestAutoRenamCount(String prefix, boolean flag) {
+		// GAP: issue 4
+		return 0;
+	}
+
+	@Override
+	public String getSingleCellReferenceLocation(String name) {
+		// GAP: issue 4
+		return null;
+	}
+
+	@Override
+	public List getSingleCellReferences(String amadid, String designId) {
+		// GAP: issue 4
+		return null;
+	}
+
+	@Override
+	public String getUniqueIdForExRefParameters() {
+		// GAP: issue 4
+		return null;
+	}
+
+	@Override
+	public boolean isExternalReferenceNameAlreadySet(String name) {
+		// GAP: issue 4
+		return false;
+	}
+
+	@Override
+	public boolean isExternalReferenceNameExists(String name) {
+		// GAP: issue 4
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.telvizo.cgh.ui.components;
+
+/**
+ * Anchor of the application's images, which lie beside this class.
+ */
+public class ImageResource {
+}
