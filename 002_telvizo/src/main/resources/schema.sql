@@ -15,3 +15,80 @@ CREATE TABLE IF NOT EXISTS microarray (
     name          VARCHAR(255) NOT NULL,
     design_id     VARCHAR(64) REFERENCES design (design_id)
 );
+
+-- Records (issue 6): workflow jobs, their records (one per microarray), and the logs.
+-- A job's status: 0 queued, 1 running, 2 completed, 3 failed, 4 aborted (WorkFlowManager).
+CREATE TABLE IF NOT EXISTS workflow_job (
+    job_id   VARCHAR(64) PRIMARY KEY,
+    name     VARCHAR(255) NOT NULL,
+    workflow VARCHAR(255),
+    status   INTEGER NOT NULL DEFAULT 0,
+    user_id  VARCHAR(64)
+);
+
+-- a job's properties, among them its output folders (JOB_OUTPUT_DIR, JOB_OUTPUT_FOLDER_NAME, ...)
+CREATE TABLE IF NOT EXISTS workflow_job_property (
+    job_id VARCHAR(64) NOT NULL REFERENCES workflow_job (job_id) ON DELETE CASCADE,
+    name   VARCHAR(255) NOT NULL,
+    value  TEXT,
+    PRIMARY KEY (job_id, name)
+);
+
+-- the microarrays a job ran on (failed and aborted jobs have no records)
+CREATE TABLE IF NOT EXISTS workflow_job_microarray (
+    job_id        VARCHAR(64) NOT NULL REFERENCES workflow_job (job_id) ON DELETE CASCADE,
+    microarray_id VARCHAR(64) NOT NULL REFERENCES microarray (microarray_id) ON DELETE CASCADE,
+    PRIMARY KEY (job_id, microarray_id)
+);
+
+-- status: the triage status ('Checked Out' and 'Signed Out' keep a record from deletion)
+CREATE TABLE IF NOT EXISTS record (
+    record_id     VARCHAR(64) PRIMARY KEY,
+    job_id        VARCHAR(64) NOT NULL REFERENCES workflow_job (job_id) ON DELETE CASCADE,
+    microarray_id VARCHAR(64) NOT NULL REFERENCES microarray (microarray_id) ON DELETE CASCADE,
+    design_id     VARCHAR(64),
+    genome_build  VARCHAR(32),
+    user_id       VARCHAR(64),
+    status        VARCHAR(64) NOT NULL DEFAULT 'Not Reviewed'
+);
+
+-- a record's properties: its QC values, IS_RECORD_PASSED (true/false) among them
+CREATE TABLE IF NOT EXISTS record_property (
+    record_id VARCHAR(64) NOT NULL REFERENCES record (record_id) ON DELETE CASCADE,
+    name      VARCHAR(255) NOT NULL,
+    value     TEXT,
+    PRIMARY KEY (record_id, name)
+);
+
+CREATE TABLE IF NOT EXISTS record_log (
+    log_id      SERIAL PRIMARY KEY,
+    record_id   VARCHAR(64),
+    sample_info TEXT,
+    job_name    VARCHAR(255),
+    status      VARCHAR(255),
+    user_name   VARCHAR(255),
+    time_stamp  TIMESTAMP NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS sample_log (
+    log_id      SERIAL PRIMARY KEY,
+    sample_info TEXT,
+    status      VARCHAR(255),
+    user_name   VARCHAR(255),
+    time_stamp  TIMESTAMP NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS design_log (
+    log_id     SERIAL PRIMARY KEY,
+    design     VARCHAR(255),
+    package    VARCHAR(255),
+    action     VARCHAR(255),
+    user_name  VARCHAR(255),
+    time_stamp TIMESTAMP NOT NULL
+);
+
+-- the users: person id -> user name (the "Users" entity of the single-cell part reads it too)
+CREATE TABLE IF NOT EXISTS users (
+    person_id VARCHAR(64) PRIMARY KEY,
+    user_name VARCHAR(255) NOT NULL
+);

@@ -1,5 +1,6 @@
 package com.telvizo.cgh.stacked;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,8 +8,10 @@ import java.util.List;
  */
 public class StackedMediator {
 
+	private final List records = new ArrayList();
+
+	/** @return the records open in the view (this program opens none) */
 	public List getRecords() {
-		// GAP: issue 6
-		return null;
+		return records;
 	}
 }

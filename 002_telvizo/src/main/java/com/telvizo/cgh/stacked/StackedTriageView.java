@@ -7,12 +7,13 @@ public class StackedTriageView {
 
 	private static final StackedTriageView instance = new StackedTriageView();
 
+	private final StackedMediator stackedMediator = new StackedMediator();
+
 	public static StackedTriageView getInstance() {
 		return instance;
 	}
 
 	public StackedMediator getStackedMediator() {
-		// GAP: issue 6
-		return null;
+		return stackedMediator;
 	}
 }

@@ -1,10 +1,13 @@
 package com.telvizo.cgh.util;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.MicroArrayAttribute;
 import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.RecordLog;
 import com.telvizo.cgh.dal.entity.Workflow;
+import com.telvizo.cgh.dal.persistence.PersistenceManager;
+import com.telvizo.cgh.dal.persistence.exception.IncompleteImportException;
 import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
@@ -14,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -286,27 +291,39 @@ public class CGHUtil {
 		return false;
 	}
 
+	/** writes the audit log entry of a record in the database */
 	public static void addRecordLogEntry(RecordLog log) {
-		// GAP: issue 6
+		try {
+			CGHDBUtil.update("INSERT INTO record_log (record_id, sample_info, job_name, status, user_name, time_stamp) "
+					+ "VALUES (?, ?, ?, ?, ?, ?)", log.getRecordId(), log.getSampleInfo(), log.getJobName(),
+					log.getStatus(), log.getRecordOwner(), new Timestamp(log.getTimeStamp().getTime()));
+		} catch (SQLException e) {
+			logger.error("Cannot log the record " + log.getRecordId(), e);
+		}
 	}
 
+	/** @return the records of the workflow job, empty when they cannot be read */
 	public static List getRecordsForJob(String jobId) {
-		// GAP: issue 6
-		return null;
+		try {
+			return (List) PersistenceManager.getReference().getValue("Record", null, "WORKFLOW_JOB", jobId);
+		} catch (CGHException | IncompleteImportException e) {
+			logger.error("Cannot read the records of the job " + jobId, e);
+			return new ArrayList();
+		}
 	}
 
+	/** @return true when the record's design is loaded in the WorkSpace */
 	public static boolean isRecordValid(Record record) {
-		// GAP: issue 6
-		return false;
+		return WorkSpace.getInstance().getDesigns().getDesignById(record.getDesignId()) != null;
 	}
 
+	/** @return true when the multi-sample (stacked) triage view is open; this program opens none */
 	public static boolean isStackedViewOpen() {
-		// GAP: issue 6
 		return false;
 	}
 
+	/** @return the folder of the reports of a workflow job */
 	public static String getCommonStorageReportPath(String workflowName, String jobId) {
-		// GAP: issue 6
-		return null;
+		return getCachedDataDirectory() + "Reports" + File.separator + workflowName + "_" + jobId;
 	}
 }

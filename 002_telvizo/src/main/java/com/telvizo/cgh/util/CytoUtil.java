@@ -1,13 +1,27 @@
 package com.telvizo.cgh.util;
 
+import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.dal.entity.MicroArray;
+import com.telvizo.cgh.dal.entity.MicroArrays;
+import com.telvizo.cgh.ui.CGHMessages;
+
 import java.io.File;
 import java.io.IOException;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Logger;
 
 /**
  * Utilities of the CytoGenomics application.
  */
 public class CytoUtil {
+
+	private static Logger logger = Logger.getLogger(CytoUtil.class.getName());
 
 	/**
 	 * @return the canonical file of the path (beside the parent folder when one is given)
@@ -21,8 +35,29 @@ public class CytoUtil {
 		}
 	}
 
-	public static void deleteMicroArrayByID(String arrayId, ArrayList list, boolean flag) {
-		// GAP: issue 6
+	/**
+	 * Deletes the microarray with what is left of its records and job links, and writes the
+	 * sample log entry.
+	 *
+	 * @param jobIds the microarray's jobs deleted before it, null when it had none
+	 * @param updateNavigator true to show the change in the navigator
+	 */
+	public static void deleteMicroArrayByID(String arrayId, ArrayList jobIds, boolean updateNavigator) {
+		MicroArrays microArrays = WorkSpace.getInstance().getMicroArrays();
+		MicroArray ma = microArrays.getMicroArrayByID(arrayId);
+		try {
+			CGHDBUtil.update("DELETE FROM microarray WHERE microarray_id = ?", arrayId);
+			CGHDBUtil.update("INSERT INTO sample_log (sample_info, status, user_name, time_stamp) VALUES (?, ?, ?, ?)",
+					ma.getDesignId() + " " + ma.getName(), CGHMessages.getMessage(81094), CGHUtil.getCurrentUser(),
+					new Timestamp(System.currentTimeMillis()));
+		} catch (SQLException e) {
+			logger.error("Cannot delete the microarray " + arrayId, e);
+			return;
+		}
+		microArrays.remove(ma);
+		if (updateNavigator) {
+			SwingUtilities.invokeLater(() -> CGHUIManager.getInstance().updateNavigator());
+		}
 	}
 
 	public static String getPersonIdForCurrentUser() {
@@ -30,9 +65,12 @@ public class CytoUtil {
 		return null;
 	}
 
+	/** @return "Pass" or "Fail" for a record's IS_RECORD_PASSED value, "NA" when it has none */
 	public static String getQCFlagValue(String value) {
-		// GAP: issue 6
-		return null;
+		if (value == null) {
+			return "NA";
+		}
+		return Boolean.parseBoolean(value) ? "Pass" : "Fail";
 	}
 
 	public static String getSlidePosition(int packCount, int packIndex) {

@@ -32,9 +32,15 @@ public class MicroArrays extends ArrayList<MicroArray> {
 		return null;
 	}
 
+	/** @return the ids of the design's microarrays */
 	public ArrayList getMaIDNamesByDesign(String designId) {
-		// GAP: issue 6
-		return null;
+		ArrayList<String> ids = new ArrayList<String>();
+		for (MicroArray ma : this) {
+			if (ma.getDesignId().equals(designId)) {
+				ids.add(ma.getId());
+			}
+		}
+		return ids;
 	}
 
 	public ArrayList<String> getMicroArrayAttributeNames() {

@@ -1,5 +1,9 @@
 package com.telvizo.cgh.dal.entity;
 
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -7,57 +11,87 @@ import java.util.Map;
  */
 public class Record {
 
+	/** triage status of a record checked out for review */
+	public static final String CHECKED_OUT = "Checked Out";
+
+	/** triage status of a signed-out (reviewed) record */
+	public static final String SIGNED_OUT = "Signed Out";
+
+	private String recordId;
+
+	private String arrayId;
+
+	private String workflowJobId;
+
+	private String designId;
+
+	private String genomeBuild;
+
+	private String userId;
+
+	private String triageRecordStatus;
+
+	private Map<String, String> properties = new HashMap<String, String>();
+
+	public Record(String recordId, String arrayId, String workflowJobId, String designId, String genomeBuild,
+			String userId, String triageRecordStatus) {
+		this.recordId = recordId;
+		this.arrayId = arrayId;
+		this.workflowJobId = workflowJobId;
+		this.designId = designId;
+		this.genomeBuild = genomeBuild;
+		this.userId = userId;
+		this.triageRecordStatus = triageRecordStatus;
+	}
+
 	public String getRecordId() {
-		// GAP: issue 6
-		return null;
+		return recordId;
 	}
 
 	public String getArrayID() {
-		// GAP: issue 6
-		return null;
+		return arrayId;
 	}
 
 	public String getWorkflowJobId() {
-		// GAP: issue 6
-		return null;
+		return workflowJobId;
 	}
 
 	public String getDesignId() {
-		// GAP: issue 6
-		return null;
+		return designId;
 	}
 
 	public String getGenomeBuild() {
-		// GAP: issue 6
-		return null;
+		return genomeBuild;
 	}
 
+	/** @return the person id of the record's user */
 	public String getUserId() {
-		// GAP: issue 6
-		return null;
+		return userId;
 	}
 
 	public String getTriageRecordStatus() {
-		// GAP: issue 6
-		return null;
+		return triageRecordStatus;
 	}
 
+	/** @return the record's properties (QC values, IS_RECORD_PASSED) */
 	public Map<String, String> getProperties() {
-		// GAP: issue 6
-		return null;
+		return properties;
 	}
 
 	public boolean isCheckOut() {
-		// GAP: issue 6
-		return false;
+		return CHECKED_OUT.equals(triageRecordStatus);
 	}
 
 	public boolean isSignOut() {
-		// GAP: issue 6
-		return false;
+		return SIGNED_OUT.equals(triageRecordStatus);
 	}
 
+	/** deletes the record from the database and the WorkSpace */
 	public void delete() {
-		// GAP: issue 6
+		AbstractPersistenceType.getInstance().getDAO("Record").delete(recordId);
+		Records records = WorkSpace.getInstance().getRecords();
+		if (records != null) {
+			records.removeIf(record -> record.getRecordId().equals(recordId));
+		}
 	}
 }

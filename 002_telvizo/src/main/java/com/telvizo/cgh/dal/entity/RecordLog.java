@@ -42,4 +42,28 @@ public class RecordLog {
 	public void setRecordOwner(String recordOwner) {
 		this.recordOwner = recordOwner;
 	}
+
+	public String getRecordId() {
+		return recordId;
+	}
+
+	public String getSampleInfo() {
+		return sampleInfo;
+	}
+
+	public String getJobName() {
+		return jobName;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public Date getTimeStamp() {
+		return timeStamp;
+	}
+
+	public String getRecordOwner() {
+		return recordOwner;
+	}
 }

@@ -9,6 +9,14 @@ public class Workflow {
 
 	private String name;
 
+	public Workflow() {
+	}
+
+	public Workflow(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getId() {
 		return id;
 	}

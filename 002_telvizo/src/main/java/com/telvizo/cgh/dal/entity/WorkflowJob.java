@@ -7,18 +7,28 @@ import java.util.Map;
  */
 public class WorkflowJob {
 
+	private String jobId;
+
+	private String name;
+
+	private Map<String, String> properties;
+
+	public WorkflowJob(String jobId, String name, Map<String, String> properties) {
+		this.jobId = jobId;
+		this.name = name;
+		this.properties = properties;
+	}
+
 	public String getJobId() {
-		// GAP: issue 6
-		return null;
+		return jobId;
 	}
 
 	public String getName() {
-		// GAP: issue 6
-		return null;
+		return name;
 	}
 
+	/** @return the job's properties (SAMPLE_OUTPUT_DIR, GLOBAL_DISPLAY_NAME, JOB_OUTPUT_DIR, JOB_OUTPUT_FOLDER_NAME) */
 	public Map getProperties() {
-		// GAP: issue 6
-		return null;
+		return properties;
 	}
 }

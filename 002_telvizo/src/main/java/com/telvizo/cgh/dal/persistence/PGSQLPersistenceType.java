@@ -5,6 +5,7 @@ import com.telvizo.cgh.dal.entity.Design;
 import com.telvizo.cgh.dal.entity.Designs;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.entity.MicroArrays;
+import com.telvizo.cgh.dal.entity.Records;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
@@ -26,7 +27,13 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issues 4, 5, 6 (Design, FE, Users, Record, WorkflowStatus)
+		// GAP: issues 4, 5 (Design, FE, Users)
+		if ("Record".equals(entity)) {
+			return new PGSQLRecordDAO();
+		}
+		if ("WorkflowStatus".equals(entity)) {
+			return new PGSQLWorkflowStatusDAO();
+		}
 		throw new IllegalArgumentException("No DAO for entity " + entity);
 	}
 
@@ -34,6 +41,7 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	public void updateMyMicroArraysAndDesignsInWSForWorkflow() {
 		Designs designs = new Designs();
 		MicroArrays microArrays = new MicroArrays();
+		Records records = new Records();
 		try {
 			Connection con = CGHDBUtil.getConnection();
 			try (Statement st = con.createStatement();
@@ -53,11 +61,13 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 					microArrays.add(new MicroArray(rs.getString(1), rs.getString(2), rs.getString(3)));
 				}
 			}
+			records = new PGSQLRecordDAO().getRecords("");
 		} catch (SQLException e) {
 			logger.error("Cannot load the designs and microarrays", e);
 		}
 		WorkSpace.getInstance().setDesigns(designs);
 		WorkSpace.getInstance().setMicroArrays(microArrays);
+		WorkSpace.getInstance().setRecords(records);
 	}
 
 	@Override
@@ -73,8 +83,13 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public String getUserNameForPersonId(String personId) {
-		// GAP: issue 6
-		return null;
+		try {
+			List<Object[]> rows = CGHDBUtil.query("SELECT user_name FROM users WHERE person_id = ?", personId);
+			return rows.isEmpty() ? null : (String) rows.get(0)[0];
+		} catch (SQLException e) {
+			logger.error("Cannot read the user " + personId, e);
+			return null;
+		}
 	}
 
 	@Override

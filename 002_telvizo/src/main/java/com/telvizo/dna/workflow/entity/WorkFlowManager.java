@@ -5,9 +5,15 @@ package com.telvizo.dna.workflow.entity;
  */
 public class WorkFlowManager {
 
+	public static final int FAILED = 3;
+
+	public static final int ABORTED = 4;
+
+	/** the display texts of the workflow status codes */
+	private static final String[] STATES = { "Queued", "Running", "Completed", "Failed", "Aborted" };
+
 	/** @return the display text of a workflow status code */
 	public static String getWorkflowStateString(int status) {
-		// GAP: issue 6
-		return null;
+		return STATES[status];
 	}
 }

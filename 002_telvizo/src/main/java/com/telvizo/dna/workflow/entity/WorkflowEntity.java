@@ -7,8 +7,14 @@ import com.telvizo.cgh.dal.entity.Workflow;
  */
 public class WorkflowEntity {
 
+	private Workflow workflow;
+
+	public WorkflowEntity(Workflow workflow) {
+		this.workflow = workflow;
+	}
+
+	/** @return the analysis workflow (method) that the job ran */
 	public Workflow getWorkflow() {
-		// GAP: issue 6
-		return null;
+		return workflow;
 	}
 }
