@@ -7,12 +7,15 @@ import com.telvizo.cgh.util.CGHUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -20,6 +23,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
@@ -158,5 +163,40 @@ public final class TestSupport {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Selects the navigator nodes with the labels and right-clicks the last one.
+	 *
+	 * @return the popup menu shown, null when none
+	 */
+	public static JPopupMenu navigatorPopup(String... labels) {
+		JTree tree = find(CGHUIManager.frame, JTree.class, t -> true);
+		onEdt(() -> {
+			showingPopups().forEach(popup -> popup.setVisible(false));
+			tree.clearSelection();
+			Rectangle bounds = null;
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if (Arrays.asList(labels).contains(tree.getPathForRow(row).getLastPathComponent().toString())) {
+					tree.addSelectionRow(row);
+				}
+				if (labels[labels.length - 1].equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+					bounds = tree.getRowBounds(row);
+				}
+			}
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3));
+		});
+		List<JPopupMenu> popups = onEdt(() -> showingPopups());
+		return popups.isEmpty() ? null : popups.get(0);
+	}
+
+	private static List<JPopupMenu> showingPopups() {
+		List<JPopupMenu> popups = new ArrayList<JPopupMenu>();
+		for (Window window : Window.getWindows()) {
+			collect(window, JPopupMenu.class, popups);
+		}
+		popups.removeIf(popup -> !popup.isShowing());
+		return popups;
 	}
 }

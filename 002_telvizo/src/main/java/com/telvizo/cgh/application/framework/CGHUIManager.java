@@ -5,14 +5,24 @@ import com.telvizo.cgh.dal.entity.Design;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHDBUtil;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.DefaultCGHNodeMenuItemSelector;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.DefaultGEMLSAFFileNodeMenuItemSelector;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.DeleteRecordMenuItemSelector;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.SMUArrayNodeQCMetricsMenuItemSelector;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.SMUDesignNodeQCMetricsMenuItemSelector;
+import com.telvizo.dna.navigator.nodetype.menuItemSelector.ShowDesignPropertiesMenuItemSelector;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,12 +33,15 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.apache.log4j.Logger;
 
@@ -45,7 +58,27 @@ public class CGHUIManager {
 
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
+		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
 	};
+
+	/**
+	 * navigator popup: { node type, item, selector, command, the select-experiment mode it sets
+	 * (one of MODE_KEYS, 0 for none) }
+	 */
+	private static final Object[][] NODE_MENU_ITEMS = {
+		{ 1001, "Design Properties", ShowDesignPropertiesMenuItemSelector.class, "SHOW_NODE_VALUES", 0 },
+		{ 1001, "QC Metrics", SMUDesignNodeQCMetricsMenuItemSelector.class, "SHOW_NODE_VALUES", 0 },
+		{ 1001, "GEML SAF File", DefaultGEMLSAFFileNodeMenuItemSelector.class, "SHOW_NODE_VALUES", 0 },
+		{ 1002, "QC Metrics", SMUArrayNodeQCMetricsMenuItemSelector.class, "SELECT_EXPERIMENT",
+				CytoWorkspaceKeys.QC_FLAG_CALLED },
+		{ 1002, "Manual Fit", SMUArrayNodeQCMetricsMenuItemSelector.class, "SELECT_EXPERIMENT",
+				CytoWorkspaceKeys.MANUAL_FIT_CALLED },
+		{ 1002, "Delete Record", DeleteRecordMenuItemSelector.class, "DELETE_RECORD", 31174 },
+	};
+
+	/** the modes of the select-experiment dialog: delete records, QC flag, manual fit */
+	private static final int[] MODE_KEYS = { 31174, CytoWorkspaceKeys.QC_FLAG_CALLED,
+			CytoWorkspaceKeys.MANUAL_FIT_CALLED };
 
 	/** main application frame */
 	public static JFrame frame;
@@ -148,6 +181,17 @@ public class CGHUIManager {
 		}
 		frame.setJMenuBar(menuBar);
 		navigator = new JTree();
+		navigator.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				showNodePopup(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				showNodePopup(e);
+			}
+		});
 		updateNavigator();
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(navigator),
 				new JScrollPane(new JList<String>(messages)));
@@ -158,9 +202,59 @@ public class CGHUIManager {
 		frame.setVisible(true);
 	}
 
-	/** rebuilds the navigator from the designs and microarrays of the WorkSpace */
+	/** on a popup trigger, shows the popup of the node under the mouse (selected with it) */
+	private void showNodePopup(MouseEvent e) {
+		TreePath path = navigator.getPathForLocation(e.getX(), e.getY());
+		if (!e.isPopupTrigger() || path == null) {
+			return;
+		}
+		if (!navigator.isPathSelected(path)) {
+			navigator.setSelectionPath(path);
+		}
+		JPopupMenu popup = new JPopupMenu();
+		CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode) path.getLastPathComponent();
+		for (final Object[] item : NODE_MENU_ITEMS) {
+			if (!item[0].equals(node.getType())) {
+				continue;
+			}
+			JMenuItem menuItem = new JMenuItem((String) item[1]);
+			try {
+				DefaultCGHNodeMenuItemSelector selector = (DefaultCGHNodeMenuItemSelector) ((Class<?>) item[2])
+						.getConstructor().newInstance();
+				selector.setSelection(node, navigator.getSelectionPaths());
+				if (!selector.addMenuItem(menuItem)) {
+					continue;
+				}
+			} catch (ReflectiveOperationException ex) {
+				logger.error("No selector for " + item[1], ex);
+				continue;
+			}
+			menuItem.addActionListener(ev -> {
+				for (int key : MODE_KEYS) {
+					WorkSpace.getInstance().set(key, item[4].equals(key));
+				}
+				new Thread(() -> callCommand(new String[] { (String) item[3] })).start();
+			});
+			popup.add(menuItem);
+		}
+		if (popup.getComponentCount() > 0) {
+			popup.show(navigator, e.getX(), e.getY());
+		}
+	}
+
+	/** @return the node selected in the navigator, null when none */
+	public CGHDefaultMutableTreeNode getSelectedNode() {
+		TreePath path = navigator.getSelectionPath();
+		return path == null ? null : (CGHDefaultMutableTreeNode) path.getLastPathComponent();
+	}
+
+	/**
+	 * Rebuilds the navigator from the designs and microarrays of the WorkSpace; the selected
+	 * nodes that are still there stay selected.
+	 */
 	public void updateNavigator() {
 		WorkSpace ws = WorkSpace.getInstance();
+		TreePath[] selected = navigator.getSelectionPaths();
 		CGHDefaultMutableTreeNode root = new CGHDefaultMutableTreeNode(CGHMessages.getMessage(31054), 0,
 				CGHMessages.getMessage(31054));
 		if (ws.getDesigns() != null) {
@@ -178,6 +272,16 @@ public class CGHUIManager {
 		navigator.setModel(new DefaultTreeModel(root));
 		for (int row = 0; row < navigator.getRowCount(); row++) {
 			navigator.expandRow(row);
+		}
+		Enumeration<TreeNode> nodes = root.depthFirstEnumeration();
+		while (selected != null && nodes.hasMoreElements()) {
+			CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode) nodes.nextElement();
+			for (TreePath path : selected) {
+				CGHDefaultMutableTreeNode old = (CGHDefaultMutableTreeNode) path.getLastPathComponent();
+				if (old.getType() == node.getType() && old.getId().equals(node.getId())) {
+					navigator.addSelectionPath(new TreePath(node.getPath()));
+				}
+			}
 		}
 	}
 

@@ -3,9 +3,11 @@ package com.telvizo.dna.navigator.nodetype.menuItemSelector;
 import com.telvizo.cgh.application.framework.CGHDefaultMutableTreeNode;
 import com.telvizo.cgh.application.framework.WorkSpace;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JMenuItem;
+import javax.swing.tree.TreePath;
 
 /**
  * Decides whether a navigator popup menu item is shown (and enabled) for the selected node.
@@ -24,10 +26,19 @@ public class DefaultCGHNodeMenuItemSelector {
 	protected Map properties;
 
 	/**
-	 * @return whether the item is added to the popup menu
+	 * Sets the node whose popup is built and the navigator's selected paths.
+	 */
+	public void setSelection(CGHDefaultMutableTreeNode node, TreePath[] selPaths) {
+		this.node = node;
+		multiSelection = selPaths != null && selPaths.length > 1;
+		properties = new HashMap();
+		properties.put("selPaths", selPaths);
+	}
+
+	/**
+	 * @return whether the item is added to the popup menu: when a node is selected
 	 */
 	public boolean addMenuItem(JMenuItem menuItem) {
-		// GAP: issue 6
-		return true;
+		return node != null;
 	}
 }
