@@ -121,4 +121,7 @@ public interface CytoWorkspaceKeys
 
 	/** Running from the multi-sample triage view */
 	public static final int RUNNING_FROM_MULTISAMPLE_TRIAGE = 60039;
+
+	/** The job chosen in the select-experiment dialog */
+	public static final int SELECTED_EXPERIMENT_JOB_ID = 60100;
 }

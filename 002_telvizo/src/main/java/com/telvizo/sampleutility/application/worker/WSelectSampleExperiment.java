@@ -163,6 +163,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 
 		Object jobIdObject = ws.get(30560);
 		if (jobIdObject == null) {
+			dlg = null;
 			return;
 		}
 		Object object = ws.get(CytoWorkspaceKeys.JOB_QC_FLAG_MAP);
@@ -341,6 +342,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 				getPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				return;
 			}
+			ws.set(CytoWorkspaceKeys.SELECTED_EXPERIMENT_JOB_ID, jobIdList.get(selectedIndex));
 
 			close();
 
