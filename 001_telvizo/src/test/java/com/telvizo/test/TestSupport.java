@@ -8,6 +8,9 @@ import com.telvizo.cgh.util.CGHUtil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -17,6 +20,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -158,5 +170,33 @@ public final class TestSupport {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Writes a 16-bit grey TIFF image as a scanner does: its resolution (pixels per cm), Make and
+	 * Model tags, and "key=value" lines (e.g. "Barcode=...") in the ImageDescription.
+	 */
+	public static File tiff(File file, int width, int height, int pixelsPerCm, String make, String model,
+			String... description) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		TIFFDirectory tags = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(
+				ImageTypeSpecifier.createFromRenderedImage(image), writer.getDefaultWriteParam()));
+		BaselineTIFFTagSet baseline = BaselineTIFFTagSet.getInstance();
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_IMAGE_DESCRIPTION),
+				TIFFTag.TIFF_ASCII, 1, new String[] { String.join("\n", description) }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_MAKE), TIFFTag.TIFF_ASCII, 1,
+				new String[] { make }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_MODEL), TIFFTag.TIFF_ASCII, 1,
+				new String[] { model }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_X_RESOLUTION),
+				TIFFTag.TIFF_RATIONAL, 1, new long[][] { { pixelsPerCm, 1 } }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_RESOLUTION_UNIT),
+				BaselineTIFFTagSet.RESOLUTION_UNIT_CENTIMETER));
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(new IIOImage(image, null, tags.getAsMetadata()));
+		}
+		return file;
 	}
 }
