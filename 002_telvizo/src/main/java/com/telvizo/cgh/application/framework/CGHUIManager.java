@@ -45,6 +45,7 @@ public class CGHUIManager {
 
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
+		{ "Extraction", "Image Import Parameters", "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" },
 	};
 
 	/** main application frame */

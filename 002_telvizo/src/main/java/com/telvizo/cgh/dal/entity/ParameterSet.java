@@ -15,6 +15,10 @@ public class ParameterSet {
 
 		private Object value;
 
+		public Parameter(Object value) {
+			this.value = value;
+		}
+
 		public Object getValue() {
 			return value;
 		}
@@ -23,7 +27,6 @@ public class ParameterSet {
 	private Map<String, Parameter> parameterList = new LinkedHashMap<String, Parameter>();
 
 	public Map<String, Parameter> getParameterList() {
-		// GAP: issue 4
 		return parameterList;
 	}
 }

@@ -26,7 +26,13 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issues 4, 5, 6 (Design, FE, Users, Record, WorkflowStatus)
+		// GAP: issues 4, 5, 6 (FE, Users, Record, WorkflowStatus)
+		switch (entity) {
+		case "Design":
+			return new PGSQLDesignDAO();
+		case "Workflow":
+			return new PGSQLWorkflowDAO();
+		}
 		throw new IllegalArgumentException("No DAO for entity " + entity);
 	}
 
