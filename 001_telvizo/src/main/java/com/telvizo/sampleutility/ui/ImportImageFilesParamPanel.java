@@ -188,6 +188,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	public JPanel getPanelParameter()
 	{
 		initParamValue();
+		editColumnsDialog(headers, false);
 		return paramPanel;
 	}
     
@@ -196,7 +197,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	{
 		panel.setLayout(new BorderLayout(1,1));
 		JPanel tablePanel = new JPanel( new GridBagLayout());
-		experimentTable = new JTable();
+		experimentTable = new JTable(new MyTableModel());
 		experimentTable.setRowHeight(20);
 		experimentTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		experimentTable.setCellSelectionEnabled(true);

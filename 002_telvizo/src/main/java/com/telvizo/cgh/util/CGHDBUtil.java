@@ -5,8 +5,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -46,9 +48,18 @@ public class CGHDBUtil {
 		}
 	}
 
+	/** @return the names of the Feature Extraction protocols */
 	public static List<String> getAllProtocolNames() {
-		// GAP: issue 4
-		return null;
+		List<String> names = new ArrayList<String>();
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT name FROM fe_protocol ORDER BY name")) {
+			while (rs.next()) {
+				names.add(rs.getString(1));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the protocols", e);
+		}
+		return names;
 	}
 
 	public static Collection getAllRecordLogs() {

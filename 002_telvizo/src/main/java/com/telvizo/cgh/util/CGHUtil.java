@@ -1,24 +1,38 @@
 package com.telvizo.cgh.util;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.MicroArrayAttribute;
+import com.telvizo.cgh.dal.entity.ParameterSet;
 import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.RecordLog;
 import com.telvizo.cgh.dal.entity.Workflow;
 import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
+import com.telvizo.cgh.ui.components.graphicComponents.CGHHeaderRenderer;
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
@@ -112,9 +126,9 @@ public class CGHUtil {
 		return values == null ? "" : String.join("|", values);
 	}
 
-	/** @return the '|' separated values */
+	/** @return the '|' separated values, without empty ones (the callers write "null" or " " for those) */
 	public static String[] convertPipeSeperatedStringToStringArray(String value) {
-		return value.split("\\|", -1);
+		return Arrays.stream(value.split("\\|")).filter(v -> !v.isEmpty()).toArray(String[]::new);
 	}
 
 	public static boolean[] convertPipeSeperatedStringToBooleanArray(String value) {
@@ -176,60 +190,99 @@ public class CGHUtil {
 		return path == null ? null : path.replace('\\', '/');
 	}
 
+	/** @return a panel showing the description text */
 	public static JPanel createDescriptionPanel(String description) {
-		// GAP: issue 4
-		return null;
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		panel.add(new JLabel(description), BorderLayout.CENTER);
+		return panel;
 	}
 
+	/**
+	 * @param barcode a barcode (12 digits) or a name holding one
+	 * @return the AMADID of the array design: "0" and the 3rd to 7th digit of the barcode
+	 */
 	public static String getAmadedFromBarcode(String barcode) {
-		// GAP: issue 4
-		return null;
+		Matcher matcher = Pattern.compile("(?<![0-9])[0-9]{2}([0-9]{5})[0-9]{5}(?![0-9])").matcher(barcode);
+		return matcher.find() ? "0" + matcher.group(1) : null;
 	}
 
+	/**
+	 * @param fileName a barcode, an array id or an FE file name holding one
+	 * @return the AMADID of the array design, which names its designs
+	 */
 	public static String getDesignIdentifier(String fileName) throws CGHException {
-		// GAP: issue 4
-		return null;
+		String amadid = getAmadedFromBarcode(fileName);
+		if (amadid == null) {
+			throw new CGHException(new IllegalArgumentException("No barcode in " + fileName));
+		}
+		return amadid;
 	}
 
+	/** @return a copy of the selected workflow with its own parameter sets */
 	public static Workflow getCopyofSelectedWorkflow() {
-		// GAP: issue 4
-		return null;
+		return WorkSpace.getInstance().getSelectedWorkflow().copy();
 	}
 
+	/** @return the value of the parameter in the first parameter set of the selected workflow */
 	public static String getParameterValueofCurrentWorkflow(String name) {
-		// GAP: issue 4
-		return null;
+		ParameterSet.Parameter parameter = WorkSpace.getInstance().getSelectedWorkflow().getParameterSet(1)
+				.getParameterList().get(name);
+		return parameter == null ? null : (String) parameter.getValue();
 	}
 
+	/** sets the parameter in the first parameter set of the selected workflow */
 	public static void saveParameterInCurrentWorkflow(int typeId, String name, String key, String dataType,
 			String value) {
-		// GAP: issue 4
+		WorkSpace.getInstance().getSelectedWorkflow().getParameterSet(1).getParameterList().put(name,
+				new ParameterSet.Parameter(value));
 	}
 
+	/** loads the default settings of the database into the WorkSpace (COMMON_DEFAULT_SETTINGS) */
 	public static void loadDeafultSettingsToWorkspace() {
-		// GAP: issue 4
+		HashMap<Integer, Object> settings = new HashMap<Integer, Object>();
+		try (Statement st = CGHDBUtil.getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT setting_id, value FROM default_setting")) {
+			while (rs.next()) {
+				settings.put(rs.getInt(1), rs.getString(2));
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot read the default settings", e);
+		}
+		WorkSpace.getInstance().set(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS, settings);
 	}
 
 	public static void saveDeafultSettingsToDatabase(HashMap<Integer, Object> settings) {
 		// GAP: issue 3
 	}
 
-	public static void setHeaderRendererForTable(JTable table, boolean flag) {
-		// GAP: issue 4
+	/** gives every column of the table the application's header renderer */
+	public static void setHeaderRendererForTable(JTable table, boolean centered) {
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			table.getColumnModel().getColumn(i).setHeaderRenderer(new CGHHeaderRenderer(centered));
+		}
 	}
 
-	public static void setCytoHeaderRendererForTable(JTable table, boolean flag) {
-		// GAP: issue 4
+	/** makes the application's header renderer the table header's default */
+	public static void setCytoHeaderRendererForTable(JTable table, boolean centered) {
+		table.getTableHeader().setDefaultRenderer(new CGHHeaderRenderer(centered));
 	}
 
+	/** @return the name of a SAF row in the sample association: "red / green (array id/global display name)" */
 	public static String getSAFAssociationName(SAFRowData row) {
-		// GAP: issue 4
-		return null;
+		return row.getOtherValues("Red Sample") + " / " + row.getGreenSample() + " (" + row.getArrayID() + "/"
+				+ row.getOtherValues("Global Display Name") + ")";
 	}
 
+	/** @return all SAF rows: the stored ones and those of the microarrays */
 	public static ArrayList<SAFRowData> getSAFRowData() {
-		// GAP: issue 3
-		return null;
+		ArrayList<SAFRowData> rows = null;
+		try {
+			rows = UtilityUtil.readSAFDataObject();
+		} catch (Exception e) {
+			logger.error("Cannot read the SAF rows", e);
+		}
+		return rows == null ? new ArrayList<SAFRowData>() : rows;
 	}
 
 	public static ArrayList<SAFRowData> readOnlySAFDataForWhiteRows() {

@@ -35,19 +35,24 @@ public class CytoUtil {
 		return null;
 	}
 
+	/**
+	 * @param packCount number of arrays on the slide
+	 * @param packIndex number of the array on the slide, from 1
+	 * @return the array's position on the slide, "_row_column", four arrays a row
+	 */
 	public static String getSlidePosition(int packCount, int packIndex) {
-		// GAP: issue 4
-		return null;
+		return "_" + ((packIndex - 1) / 4 + 1) + "_" + ((packIndex - 1) % 4 + 1);
 	}
 
+	/** @return true for a scanned image (TIFF) that Feature Extraction reads */
 	public static boolean isFEImage(String fileName) {
-		// GAP: issue 4
-		return false;
+		String name = fileName.toLowerCase();
+		return name.endsWith(".tif") || name.endsWith(".tiff");
 	}
 
+	/** @return true for a text file (Feature Extraction's text output) */
 	public static boolean isTextFile(String fileName) {
-		// GAP: issue 4
-		return false;
+		return fileName.toLowerCase().endsWith(".txt");
 	}
 
 	public static boolean isSingleCellAmadid(String amadid) {

@@ -1,5 +1,7 @@
 package com.telvizo.cgh.application.worker;
 
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
+
 /**
  * Launches the Feature Extraction program.
  */
@@ -7,7 +9,6 @@ public class WFELauncher {
 
 	/** @return the folder of the Feature Extraction program, ending with a separator */
 	public static String getFELocationPath() {
-		// GAP: issue 4
-		return null;
+		return UtilityUtil.getLocation();
 	}
 }

@@ -18,18 +18,34 @@ public class Designs extends ArrayList<Design> {
 		return null;
 	}
 
+	/** @return the design marked default among those of the AMADID, null when there is none */
 	public Design getDefaultDesignForAmaded(String amadid) {
-		// GAP: issue 4
+		for (Design design : getAllDesignForAmaded(amadid)) {
+			if (design.isDefaultDesign()) {
+				return design;
+			}
+		}
 		return null;
 	}
 
-	public ArrayList getAllDesignForAmaded(String amadid) {
-		// GAP: issue 4
-		return null;
+	public ArrayList<Design> getAllDesignForAmaded(String amadid) {
+		ArrayList<Design> found = new ArrayList<Design>();
+		for (Design design : this) {
+			if (design.getAmadid() != null && design.getAmadid().equals(amadid)) {
+				found.add(design);
+			}
+		}
+		return found;
 	}
 
+	/** @return the designs of the name or of the AMADID, which names an array design */
 	public Design[] getAllDesignsByName(String name) {
-		// GAP: issue 4
-		return null;
+		ArrayList<Design> found = new ArrayList<Design>();
+		for (Design design : this) {
+			if (name.equals(design.getName()) || name.equals(design.getAmadid())) {
+				found.add(design);
+			}
+		}
+		return found.toArray(new Design[0]);
 	}
 }

@@ -28,8 +28,13 @@ public class MicroArrays extends ArrayList<MicroArray> {
 	}
 
 	public ArrayList<MicroArray> getMicroArraysByName(String name) {
-		// GAP: issue 4
-		return null;
+		ArrayList<MicroArray> found = new ArrayList<MicroArray>();
+		for (MicroArray ma : this) {
+			if (ma.getName().equals(name)) {
+				found.add(ma);
+			}
+		}
+		return found;
 	}
 
 	public ArrayList getMaIDNamesByDesign(String designId) {

@@ -4,22 +4,30 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.UIManager;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Renders table headers.
+ * Renders table headers in the look of the table header, the text centered or leading.
  */
 public class CGHHeaderRenderer extends JLabel implements TableCellRenderer {
 
 	private static final long serialVersionUID = 1L;
 
-	public CGHHeaderRenderer(boolean flag) {
-		// GAP: issue 3/4
+	public CGHHeaderRenderer(boolean centered) {
+		setHorizontalAlignment(centered ? CENTER : LEADING);
+		setBorder(UIManager.getBorder("TableHeader.cellBorder"));
+		setOpaque(true);
 	}
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
+		if (table != null) {
+			setFont(table.getTableHeader().getFont());
+			setForeground(table.getTableHeader().getForeground());
+			setBackground(table.getTableHeader().getBackground());
+		}
 		setText(value == null ? "" : value.toString());
 		return this;
 	}

@@ -1,0 +1,164 @@
+package com.telvizo.sampleutility.ui;
+
+import static com.telvizo.test.TestSupport.answer;
+import static com.telvizo.test.TestSupport.click;
+import static com.telvizo.test.TestSupport.emptyDatabase;
+import static com.telvizo.test.TestSupport.find;
+import static com.telvizo.test.TestSupport.onEdt;
+import static com.telvizo.test.TestSupport.sql;
+import static com.telvizo.test.TestSupport.startProgram;
+import static com.telvizo.test.TestSupport.tiff;
+import static com.telvizo.test.TestSupport.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.util.CGHDBUtil;
+import com.telvizo.cgh.util.CGHUtil;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImportImageFilesParamPanelTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Thread command;
+
+	/** a design of two arrays a slide for AMADID 031730, the program started */
+	@Before
+	public void startWithADesign() throws Exception {
+		emptyDatabase();
+		sql("INSERT INTO design (design_id, name, amadid, genome_build, num_arrays) "
+				+ "VALUES ('D1', '031730_D_F_20200101', '031730', 'hg19', 2)");
+		CGHUtil.setProperty("CachedDataDirectory", folder.newFolder("cache").getPath());
+		WorkSpace.getInstance().setWorkflows(null);
+		startProgram();
+	}
+
+	@Test
+	public void addedImagesFillOneRowPerArrayAndOkSavesTheWorkflowParameters() throws Exception {
+		File image1 = image("img1.tif", "253173010001");
+		File image2 = image("img2.tif", "253173010002");
+		JDialog dialog = openParameterDialog();
+
+		addImages(dialog, image1, image2);
+		click(waitForDialog("Image Pack Information"), "Proceed");
+
+		JTable table = find(dialog, JTable.class, t -> true);
+		waitForRows(table, 4);
+		assertEquals("[img1, img1_1_1, 253173010001_1_1, 253173010001, D1, hg19, <Auto Determine>]", row(table, 0));
+		assertEquals("[img1, img1_1_2, 253173010001_1_2, 253173010001, D1, hg19, <Auto Determine>]", row(table, 1));
+		assertEquals("[img2, img2_1_1, 253173010002_1_1, 253173010002, D1, hg19, <Auto Determine>]", row(table, 2));
+		click(dialog, "OK");
+		command.join(20000);
+
+		assertEquals("253173010001_1_1|253173010001_1_2|253173010002_1_1|253173010002_1_2",
+				stored("ARRAYID_IMPORT_FE"));
+		assertEquals(image1.getPath() + "|" + image2.getPath(), stored("WS_IMAGE_FILES_FE_IMPORT"));
+		assertEquals("2|2", stored("IMAGE_PACK_INFO"));
+		assertEquals("D1|D1|D1|D1", stored("GT_ASSOCIATION_FE"));
+		assertEquals("img1_1_1|img1_1_2|img2_1_1|img2_1_2", stored("GLOBAL_DISP_NAME_ASSOCIATION_FE"));
+		assertEquals(stored("IMAGE_LIST_FE"), CGHUtil.getParameterValueofCurrentWorkflow("IMAGE_LIST_FE"));
+
+		// after a new start the workflow comes back from the database with its arrays
+		WorkSpace.getInstance().setWorkflows(null);
+		JDialog reopened = openParameterDialog();
+		assertEquals("[img2, img2_1_2, 253173010002_1_2, 253173010002, D1, hg19, <Auto Determine>]",
+				row(find(reopened, JTable.class, t -> true), 3));
+		click(reopened, "Cancel");
+		command.join(20000);
+	}
+
+	@Test
+	public void wrongEntriesAreRefusedWithTheirMessagesAndCancelKeepsNothing() throws Exception {
+		sql("INSERT INTO microarray (microarray_id, name, design_id) VALUES ('M1', 'img1_1_2', 'D1')");
+		startProgram();
+		File unknownDesign = image("other.tif", "252206010001");
+		File image1 = image("img1.tif", "253173010001");
+		JDialog dialog = openParameterDialog();
+
+		click(dialog, "OK");
+		assertEquals("No images have been added.", answer("Error", "OK"));
+
+		addImages(dialog, unknownDesign);
+		assertTrue(answer("Missing Designs", "OK").contains("other.tif"));
+		JTable table = find(dialog, JTable.class, t -> true);
+		assertEquals(0, (int) onEdt(() -> table.getRowCount()));
+
+		addImages(dialog, image1);
+		click(waitForDialog("Image Pack Information"), "Proceed");
+		waitForRows(table, 2);
+		click(dialog, "OK");
+		String message = answer("Error", "OK");
+		assertTrue(message, message.contains("already exist") && message.contains("img1_1_2"));
+
+		click(dialog, "Cancel");
+		command.join(20000);
+		assertNull(CGHUtil.getParameterValueofCurrentWorkflow("ARRAYID_IMPORT_FE"));
+		assertNull(stored("ARRAYID_IMPORT_FE"));
+	}
+
+	private File image(String name, String barcode) throws Exception {
+		return tiff(new File(folder.getRoot(), name), 40, 100, 100, "Agilent Technologies", "G2600D",
+				"Barcode=" + barcode);
+	}
+
+	/** runs the menu's command, which opens the extraction workflow's parameter dialog */
+	private JDialog openParameterDialog() {
+		command = new Thread(() -> CGHUIManager.getInstance()
+				.callCommand(new String[] { "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" }));
+		command.start();
+		return waitForDialog("Import Images");
+	}
+
+	private void addImages(JDialog dialog, File... images) {
+		click(dialog, "Add TIFF image(s)");
+		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFiles(images);
+			chooser.approveSelection();
+		});
+	}
+
+	private static void waitForRows(JTable table, int rows) {
+		for (int i = 0; i < 200 && onEdt(() -> table.getRowCount()) != rows; i++) {
+			com.telvizo.test.TestSupport.pause(100);
+		}
+		assertEquals(rows, (int) onEdt(() -> table.getRowCount()));
+	}
+
+	/** @return image, display name, array id, barcode, design, genome build and protocol of a row */
+	private static String row(JTable table, int row) {
+		return onEdt(() -> {
+			List<Object> values = new ArrayList<Object>();
+			for (int column = 0; column < 7; column++) {
+				values.add(table.getValueAt(row, column));
+			}
+			return values.toString();
+		});
+	}
+
+	/** @return the parameter stored in the database with the workflow */
+	private static String stored(String name) throws Exception {
+		try (ResultSet rs = CGHDBUtil.getConnection().createStatement()
+				.executeQuery("SELECT value FROM app_workflow_parameter WHERE name = '" + name + "'")) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+}
