@@ -62,16 +62,10 @@ public final class FeNoWindows {
             list("MetricSet");
             break;
         case "addprotocol":
-            add("Protocol", args[2]);
-            break;
         case "removeprotocol":
-            remove("Protocol", args[2]);
-            break;
         case "addmetricset":
-            add("MetricSet", args[2]);
-            break;
         case "removemetricset":
-            remove("MetricSet", args[2]);
+            change(mode.startsWith("add"), mode.endsWith("protocol") ? "Protocol" : "MetricSet", args[2]);
             break;
         default:
             System.out.println("usage:");
@@ -149,20 +143,16 @@ public final class FeNoWindows {
         }
     }
 
-    private static void add(String kind, String name) throws IOException {
+    /** adds the name to the store, or removes it */
+    private static void change(boolean add, String kind, String name) throws IOException {
         List<String> lines = storeLines();
-        if (lines.contains(kind + "=" + name)) {
-            exit("Failed: " + kind + " " + name + " exists");
+        if (add == lines.contains(kind + "=" + name)) {
+            exit("Failed: " + kind + " " + name + (add ? " exists" : " not found"));
         }
-        lines.add(kind + "=" + name);
-        Files.write(store().toPath(), lines);
-        System.out.println("Successful");
-    }
-
-    private static void remove(String kind, String name) throws IOException {
-        List<String> lines = storeLines();
-        if (!lines.remove(kind + "=" + name)) {
-            exit("Failed: " + kind + " " + name + " not found");
+        if (add) {
+            lines.add(kind + "=" + name);
+        } else {
+            lines.remove(kind + "=" + name);
         }
         Files.write(store().toPath(), lines);
         System.out.println("Successful");
