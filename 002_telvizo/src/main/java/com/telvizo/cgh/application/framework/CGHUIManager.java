@@ -58,6 +58,7 @@ public class CGHUIManager {
 
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
+		{ "Extraction", "Image Import Parameters", "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" },
 		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
 	};
 

@@ -27,11 +27,15 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issues 4, 5 (Design, FE, Users)
-		if ("Record".equals(entity)) {
+		// GAP: issues 4, 5 (FE, Users)
+		switch (entity) {
+		case "Design":
+			return new PGSQLDesignDAO();
+		case "Workflow":
+			return new PGSQLWorkflowDAO();
+		case "Record":
 			return new PGSQLRecordDAO();
-		}
-		if ("WorkflowStatus".equals(entity)) {
+		case "WorkflowStatus":
 			return new PGSQLWorkflowStatusDAO();
 		}
 		throw new IllegalArgumentException("No DAO for entity " + entity);
