@@ -25,8 +25,24 @@ public class MicroArray {
 
 		private static final long serialVersionUID = 1L;
 
+		MicroArraySAFRowData() {
+			super(attributes.get("Array ID"), attributes.get("Red Sample"), attributes.get("Green Sample"));
+			setFERunStatus(Integer.parseInt(attributes.getOrDefault("Status", "0")));
+			getOtherValues().putAll(attributes);
+			getOtherValues().keySet().removeAll(OWN_COLUMNS);
+		}
+
+		/** puts the row's values back into the microarray's attributes */
 		public void saveChanges() {
-			// GAP: issue 3
+			attributes.clear();
+			for (Map.Entry<String, String> value : getOtherValues().entrySet()) {
+				setAttribute(value.getKey(), value.getValue());
+			}
+			for (String field : OWN_COLUMNS) {
+				if (getOtherValues(field) != null) {
+					setAttribute(field, getOtherValues(field));
+				}
+			}
 		}
 	}
 
@@ -57,8 +73,8 @@ public class MicroArray {
 		attributes.put(name, value);
 	}
 
+	/** @return the SAF row of the microarray, null when it has no Array ID attribute */
 	public SAFRowData getSAFRowData() {
-		// GAP: issue 3/5
-		return null;
+		return attributes.containsKey("Array ID") ? new MicroArraySAFRowData() : null;
 	}
 }

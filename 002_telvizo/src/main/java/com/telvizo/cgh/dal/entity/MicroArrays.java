@@ -1,5 +1,7 @@
 package com.telvizo.cgh.dal.entity;
 
+import com.telvizo.sampleutility.dal.persistence.SAFRowData;
+
 import java.util.ArrayList;
 
 /**
@@ -37,13 +39,28 @@ public class MicroArrays extends ArrayList<MicroArray> {
 		return null;
 	}
 
+	/** @return the names of the attributes of the microarrays */
 	public ArrayList<String> getMicroArrayAttributeNames() {
-		// GAP: issue 3
-		return null;
+		ArrayList<String> names = new ArrayList<String>();
+		for (MicroArray ma : this) {
+			for (String name : ma.getAttributes().keySet()) {
+				if (!names.contains(name)) {
+					names.add(name);
+				}
+			}
+		}
+		return names;
 	}
 
+	/** @return the SAF rows of the microarrays that have one */
 	public ArrayList<MicroArray.MicroArraySAFRowData> getSAFDataListForMicroArrays() {
-		// GAP: issue 3
-		return null;
+		ArrayList<MicroArray.MicroArraySAFRowData> rows = new ArrayList<MicroArray.MicroArraySAFRowData>();
+		for (MicroArray ma : this) {
+			SAFRowData row = ma.getSAFRowData();
+			if (row != null) {
+				rows.add((MicroArray.MicroArraySAFRowData) row);
+			}
+		}
+		return rows;
 	}
 }

@@ -9,6 +9,7 @@ import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -77,16 +78,38 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 		return null;
 	}
 
+	/** @return the current user, who owns what he saves */
 	@Override
 	public String getOwnerId() {
-		// GAP: issue 3
-		return null;
+		return getCurrentLoggedInUserName();
 	}
 
+	/**
+	 * Replaces the SAF import format template: SAF column -> attribute.
+	 */
 	@Override
 	public boolean saveSafAttributeColumnMap(int templateId, Map<String, String> columns, String ownerId) {
-		// GAP: issue 3
-		return false;
+		try {
+			Connection con = CGHDBUtil.getConnection();
+			try (PreparedStatement st = con.prepareStatement("DELETE FROM saf_mapping_template WHERE template_id = ?")) {
+				st.setInt(1, templateId);
+				st.executeUpdate();
+			}
+			try (PreparedStatement st = con.prepareStatement("INSERT INTO saf_mapping_template (template_id, attribute, "
+					+ "saf_column, owner_id) VALUES (?, ?, ?, ?)")) {
+				for (Map.Entry<String, String> column : columns.entrySet()) {
+					st.setInt(1, templateId);
+					st.setString(2, column.getValue());
+					st.setString(3, column.getKey());
+					st.setString(4, ownerId);
+					st.executeUpdate();
+				}
+			}
+			return true;
+		} catch (SQLException e) {
+			logger.error("Cannot save the SAF import format template", e);
+			return false;
+		}
 	}
 
 	@Override
