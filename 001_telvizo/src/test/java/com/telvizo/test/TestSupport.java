@@ -2,12 +2,16 @@ package com.telvizo.test;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.cgh.dal.persistence.PersistenceManager;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -15,10 +19,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -158,5 +165,44 @@ public final class TestSupport {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** chooses the item of the main window's menu, as the user does (its command runs on a new thread) */
+	public static void menu(String menu, String item) {
+		click(find(CGHUIManager.frame.getJMenuBar(), JMenu.class, m -> menu.equals(m.getText())).getPopupMenu(), item);
+	}
+
+	/** chooses the file in the file chooser of the dialog with the title */
+	public static void chooseFile(String title, File file) {
+		JFileChooser chooser = find(waitForDialog(title), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** waits up to 20 s for the condition */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			pause(100);
+		}
+	}
+
+	/**
+	 * Starts the program on an empty database, with the SAF rows kept in the source (RDBMS or
+	 * SERIALIZED) and the application's data in a new temporary folder.
+	 *
+	 * @return the utility folder (SAFObjects.txt, SAFColumns.txt)
+	 */
+	public static File startProgramWithSAF(String source) throws Exception {
+		CGHUtil.setProperty("CachedDataDirectory", Files.createTempDirectory("telvizo").toString());
+		PersistenceManager.entityPersistenceSourceProps.setProperty("SAF", source);
+		emptyDatabase();
+		startProgram();
+		return new File(UtilityUtil.getUtilityDataPath());
 	}
 }

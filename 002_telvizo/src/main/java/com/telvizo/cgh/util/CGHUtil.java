@@ -1,12 +1,15 @@
 package com.telvizo.cgh.util;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.MicroArrayAttribute;
 import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.RecordLog;
 import com.telvizo.cgh.dal.entity.Workflow;
 import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.File;
@@ -14,9 +17,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JPanel;
@@ -206,12 +214,31 @@ public class CGHUtil {
 		// GAP: issue 4
 	}
 
+	/** puts the default settings of the database in the WorkSpace (COMMON_DEFAULT_SETTINGS) */
 	public static void loadDeafultSettingsToWorkspace() {
-		// GAP: issue 4
+		HashMap<Integer, Object> settings = new HashMap<Integer, Object>();
+		try (Statement st = CGHDBUtil.getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT setting_key, value FROM default_setting")) {
+			while (rs.next()) {
+				settings.put(rs.getInt(1), rs.getString(2));
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot read the default settings", e);
+		}
+		WorkSpace.getInstance().set(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS, settings);
 	}
 
 	public static void saveDeafultSettingsToDatabase(HashMap<Integer, Object> settings) {
-		// GAP: issue 3
+		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement("INSERT INTO default_setting "
+				+ "(setting_key, value) VALUES (?, ?) ON CONFLICT (setting_key) DO UPDATE SET value = EXCLUDED.value")) {
+			for (Map.Entry<Integer, Object> setting : settings.entrySet()) {
+				st.setInt(1, setting.getKey());
+				st.setString(2, String.valueOf(setting.getValue()));
+				st.executeUpdate();
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot save the default settings", e);
+		}
 	}
 
 	public static void setHeaderRendererForTable(JTable table, boolean flag) {
@@ -227,14 +254,24 @@ public class CGHUtil {
 		return null;
 	}
 
+	/** @return the stored SAF rows and those of the microarrays, null when they cannot be read */
 	public static ArrayList<SAFRowData> getSAFRowData() {
-		// GAP: issue 3
-		return null;
+		try {
+			return UtilityUtil.readSAFDataObject();
+		} catch (Exception e) {
+			logger.error("Cannot read the SAF rows", e);
+			return null;
+		}
 	}
 
+	/** @return the stored SAF rows (not those of the microarrays), null when they cannot be read */
 	public static ArrayList<SAFRowData> readOnlySAFDataForWhiteRows() {
-		// GAP: issue 3
-		return null;
+		try {
+			return UtilityUtil.readSAFobjectFile();
+		} catch (Exception e) {
+			logger.error("Cannot read the SAF rows", e);
+			return null;
+		}
 	}
 
 	public static SAFRowData getSAFObjectByGlobalDisplayName(String name, ArrayList safRows) {
@@ -252,38 +289,49 @@ public class CGHUtil {
 		return null;
 	}
 
+	/** @return the attribute of the name, null when there is none */
 	public static MicroArrayAttribute getAttribute(String name) {
-		// GAP: issue 3
+		for (MicroArrayAttribute attribute : getMicroArrayAttributes()) {
+			if (attribute.getName().equals(name)) {
+				return attribute;
+			}
+		}
 		return null;
 	}
 
+	/** @return the microarray attributes: the columns of the SAF table */
 	public static MicroArrayAttribute[] getMicroArrayAttributes() {
-		// GAP: issue 3
-		return null;
+		ArrayList<String> columns = UtilityUtil.getSAFColumns();
+		MicroArrayAttribute[] attributes = new MicroArrayAttribute[columns.size()];
+		for (int i = 0; i < attributes.length; i++) {
+			attributes[i] = new MicroArrayAttribute(columns.get(i));
+		}
+		return attributes;
 	}
 
+	/** @return the attributes shown as a sample's properties: all of them */
 	public static MicroArrayAttribute[] getMicroArrayAttributesForProperties() {
-		// GAP: issue 3
-		return null;
+		return getMicroArrayAttributes();
 	}
 
+	/** the attributes (SAF columns) take free text: no fixed list of values */
 	public static void setListOfValuesForAttrib(MicroArrayAttribute attribute) {
-		// GAP: issue 3
+		attribute.setListOfValues(new String[0]);
 	}
 
+	/** @return the sample's name: this program keeps no genotype references, a sample is named by its id */
 	public static String getGenotypesReferenceNameForId(String id) {
-		// GAP: issue 3
-		return null;
+		return id;
 	}
 
+	/** @return the folder of the workflows' output (setting WorkflowOutputDirectory) */
 	public static String getWorkflowOutputDirectory() {
-		// GAP: issue 3
-		return null;
+		return getProperty("WorkflowOutputDirectory", getCachedDataDirectory() + "Workflows");
 	}
 
+	/** @return true: this program is the CytoGenomics edition */
 	public static boolean isEnabled_CytoGenomics() {
-		// GAP: issue 3
-		return false;
+		return true;
 	}
 
 	public static void addRecordLogEntry(RecordLog log) {

@@ -39,6 +39,8 @@ public class SAFFileImportDialog extends CGHFileChooserDialog {
 			if(filePaths != null && filePaths.length != invalidFilesCount){
 				WorkSpace.getInstance().set(3102, selectedFiles[0].getAbsolutePath());
 				WorkSpace.getInstance().set(3103, filePaths);
+				WorkSpace.getInstance().set(500011, selectedFiles[0].getAbsolutePath());
+				callCommand(new String[] { "SHOW_MAPPING_DIALOG_FOR_SAF" });
 			}
 
 		}

@@ -191,6 +191,7 @@ public class SAFMappingDialog extends CGHDialog {
 
 					WorkSpace.getInstance().set(20121, false);
 					CGHUtil.clearProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF");
+					dlg = null;
 					return;
 				}
 			}

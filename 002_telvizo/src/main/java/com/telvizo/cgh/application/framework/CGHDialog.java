@@ -65,6 +65,9 @@ public abstract class CGHDialog {
 		}
 		WorkSpace ws = WorkSpace.getInstance();
 		showDataInDialog(ws);
+		if (dlg == null) {
+			return;
+		}
 		setDataInWorkSpace(ws);
 		dlg.getContentPane().add(panel);
 		dlg.addWindowListener(new WindowAdapter() {

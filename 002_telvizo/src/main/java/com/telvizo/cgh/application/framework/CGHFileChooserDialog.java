@@ -9,12 +9,15 @@ import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Dialog holding a file chooser: OK calls pressedOk(), Cancel onClose(). The chooser
- * starts in the folder of the path held in the WorkSpace under getWorkSpaceKey().
+ * Dialog holding a file chooser: OK closes it and calls pressedOk() on the thread that
+ * displayed it, Cancel calls onClose(). The chooser starts in the folder of the path held
+ * in the WorkSpace under getWorkSpaceKey().
  */
 public abstract class CGHFileChooserDialog extends CGHDialog {
 
 	private JFileChooser chooser;
+
+	private boolean approved;
 
 	protected abstract int getWorkSpaceKey();
 
@@ -46,7 +49,8 @@ public abstract class CGHFileChooserDialog extends CGHDialog {
 		chooser.setApproveButtonText(getApproveButtonText());
 		chooser.addActionListener(e -> {
 			if (JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
-				pressedOk();
+				approved = true;
+				close();
 			} else {
 				onClose();
 				close();
@@ -56,12 +60,24 @@ public abstract class CGHFileChooserDialog extends CGHDialog {
 		panel.add(chooser, BorderLayout.CENTER);
 	}
 
+	@Override
+	public void display() {
+		super.display();
+		if (approved) {
+			pressedOk();
+		}
+	}
+
 	public File getSelectedFile() {
 		return chooser.getSelectedFile();
 	}
 
+	/** @return the chosen files, the chosen file when only one can be chosen */
 	public File[] getSelectedFiles() {
-		return chooser.getSelectedFiles();
+		if (chooser.isMultiSelectionEnabled() || chooser.getSelectedFile() == null) {
+			return chooser.getSelectedFiles();
+		}
+		return new File[] { chooser.getSelectedFile() };
 	}
 
 	@Override

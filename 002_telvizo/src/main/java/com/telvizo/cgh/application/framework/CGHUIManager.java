@@ -6,6 +6,7 @@ import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.util.CGHDBUtil;
+import com.telvizo.cgh.util.CGHUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,6 +46,8 @@ public class CGHUIManager {
 
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
+		{ "Sample Attributes", "Import SAF...", "IMPORT_SAF" },
+		{ "Sample Attributes", "Import SAF from Excel...", "IMPORT_SAF_FROM_EXCEL" },
 	};
 
 	/** main application frame */
@@ -197,6 +200,7 @@ public class CGHUIManager {
 	 */
 	public static void main(String[] args) throws Exception {
 		CGHDBUtil.getConnection();
+		CGHUtil.loadDeafultSettingsToWorkspace();
 		AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
 		SwingUtilities.invokeAndWait(() -> getInstance().createFrame());
 	}
