@@ -48,6 +48,7 @@ public class CGHUIManager {
 	private static final String[][] MENU_ITEMS = {
 		{ "Sample Attributes", "Import SAF...", "IMPORT_SAF" },
 		{ "Sample Attributes", "Import SAF from Excel...", "IMPORT_SAF_FROM_EXCEL" },
+		{ "Sample Attributes", "Export SAF...", "EXPORT_SAF" },
 	};
 
 	/** main application frame */
