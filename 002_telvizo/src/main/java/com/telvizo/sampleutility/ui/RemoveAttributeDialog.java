@@ -114,7 +114,7 @@ public class RemoveAttributeDialog extends CGHDialog
         {
             public void actionPerformed(ActionEvent evt)
             {
-                String attribute = CGHUtil.removeEndingSpaces(CGHUtil.removeStartingSpaces(nameComboBox.getSelectedItem().toString()));
+                String attribute = CGHUtil.removeEndingSpaces(CGHUtil.removeStartingSpaces((nameComboBox.getSelectedItem() == null ? "" : nameComboBox.getSelectedItem().toString())));
                 
                 if(attribute == null || attribute.length()==0)
                 {

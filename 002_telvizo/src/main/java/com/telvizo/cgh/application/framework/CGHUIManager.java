@@ -49,6 +49,7 @@ public class CGHUIManager {
 		{ "Sample Attributes", "Import SAF...", "IMPORT_SAF" },
 		{ "Sample Attributes", "Import SAF from Excel...", "IMPORT_SAF_FROM_EXCEL" },
 		{ "Sample Attributes", "Export SAF...", "EXPORT_SAF" },
+		{ "Sample Attributes", "Remove Attribute...", "REMOVE_ATTRIBUTE" },
 	};
 
 	/** main application frame */
