@@ -94,7 +94,7 @@ CREATE TABLE IF NOT EXISTS users (
 );
 
 -- Image import for extraction (issue 4): the workflows and their parameters (application state),
--- the Feature Extraction protocols and the default settings (CytoWorkspaceKeys id -> value)
+-- the Feature Extraction protocols
 CREATE TABLE IF NOT EXISTS app_workflow (
     workflow_id      VARCHAR(64) PRIMARY KEY,
     name             VARCHAR(255) NOT NULL,
@@ -113,7 +113,31 @@ CREATE TABLE IF NOT EXISTS fe_protocol (
     name VARCHAR(255) PRIMARY KEY
 );
 
+-- Sample attribute files (SAF): the rows (SAF=RDBMS), the import format template, the default settings
+CREATE TABLE IF NOT EXISTS saf_row (
+    row_no        SERIAL,
+    array_id      VARCHAR(255) PRIMARY KEY,
+    red_sample    VARCHAR(255),
+    green_sample  VARCHAR(255),
+    fe_run_status INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS saf_value (
+    array_id VARCHAR(255) REFERENCES saf_row (array_id) ON DELETE CASCADE,
+    name     VARCHAR(255),
+    value    TEXT,
+    PRIMARY KEY (array_id, name)
+);
+
+CREATE TABLE IF NOT EXISTS saf_mapping_template (
+    template_id INTEGER,
+    attribute   VARCHAR(255),
+    saf_column  VARCHAR(255) NOT NULL,
+    owner_id    VARCHAR(255),
+    PRIMARY KEY (template_id, attribute)
+);
+
 CREATE TABLE IF NOT EXISTS default_setting (
-    setting_id INTEGER PRIMARY KEY,
-    value      TEXT
+    setting_key INTEGER PRIMARY KEY,
+    value       TEXT
 );
