@@ -13,27 +13,35 @@ public class SampleParameters {
 	/** global display names of all samples */
 	public List<String> allGDNs = new ArrayList<String>();
 
+	private final ArrayList<String> arrayIds = new ArrayList<String>();
+
+	private final ArrayList<String> globalDisplayNames = new ArrayList<String>();
+
+	private final ArrayList<String> filePaths = new ArrayList<String>();
+
+	private final ArrayList<Boolean> ivfFlags = new ArrayList<Boolean>();
+
 	public static SampleParameters getInstance() {
 		return instance;
 	}
 
+	/** @return the array ids of the samples */
 	public List getArrayId() {
-		// GAP: issue 4
-		return null;
+		return arrayIds;
 	}
 
+	/** @return the global display names of the samples */
 	public List getGlobalDisplayName() {
-		// GAP: issue 4
-		return null;
+		return globalDisplayNames;
 	}
 
+	/** @return the image or FE file of the sample */
 	public String getFilePath(int index) {
-		// GAP: issue 4
-		return null;
+		return filePaths.get(index);
 	}
 
+	/** @return whether the sample is a single-cell (IVF) sample; false when none is held */
 	public boolean isIVF(int index) {
-		// GAP: issue 4
-		return false;
+		return index < ivfFlags.size() && ivfFlags.get(index);
 	}
 }

@@ -5,13 +5,16 @@ import com.telvizo.cgh.dal.entity.Design;
 import com.telvizo.cgh.dal.entity.Designs;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.entity.MicroArrays;
+import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +29,9 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
+		if ("Users".equals(entity)) {
+			return new PGSQLUsersDAO();
+		}
 		// GAP: issues 4, 5, 6 (Design, FE, Users, Record, WorkflowStatus)
 		throw new IllegalArgumentException("No DAO for entity " + entity);
 	}
@@ -89,45 +95,80 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 		return false;
 	}
 
+	/** @return the names of the quoted, comma separated list that microarrays already have */
 	@Override
 	public List<String> getDuplicateMicroarrayNames(String names) {
-		// GAP: issue 4
-		return null;
+		return readStrings("SELECT name FROM microarray WHERE name IN (" + names + ")");
 	}
 
+	/** @return the highest N of the microarrays named prefix + N, 0 when there is none */
 	@Override
 	public int getHighestAutoRenamCount(String prefix, boolean flag) {
-		// GAP: issue 4
-		return 0;
+		int highest = 0;
+		for (String suffix : readStrings(
+				"SELECT substr(name, length(?) + 1) FROM microarray WHERE starts_with(name, ?)", prefix, prefix)) {
+			if (suffix.matches("[0-9]{1,9}")) {
+				highest = Math.max(highest, Integer.parseInt(suffix));
+			}
+		}
+		return highest;
 	}
 
+	/** @return the FE file, or else the image, of the stored external reference */
 	@Override
 	public String getSingleCellReferenceLocation(String name) {
-		// GAP: issue 4
-		return null;
+		List<String> location = readStrings(
+				"SELECT COALESCE(reference_file_path, tiff_image_name) FROM sc_external_reference WHERE name = ?",
+				name);
+		return location.isEmpty() ? null : location.get(0);
 	}
 
+	/** @return the stored external references of the AMADID's images */
 	@Override
 	public List getSingleCellReferences(String amadid, String designId) {
-		// GAP: issue 4
-		return null;
+		try {
+			return (List) new PGSQLSingleCellExternalReferenceDAO().getValue(amadid, "GET_EXTERNAL_REFERENCES",
+					designId);
+		} catch (CGHException e) {
+			logger.error("Cannot read the external references", e);
+			return new ArrayList();
+		}
 	}
 
+	/** @return a new id for a stored external reference */
 	@Override
 	public String getUniqueIdForExRefParameters() {
-		// GAP: issue 4
-		return null;
+		List<String> id = readStrings("SELECT nextval('sc_external_reference_seq')::text");
+		return id.isEmpty() ? null : id.get(0);
 	}
 
+	/** @return whether a sample (microarray) already has the name */
 	@Override
 	public boolean isExternalReferenceNameAlreadySet(String name) {
-		// GAP: issue 4
-		return false;
+		return !readStrings("SELECT name FROM microarray WHERE name = ?", name).isEmpty();
 	}
 
+	/** @return whether an external reference is stored under the name */
 	@Override
 	public boolean isExternalReferenceNameExists(String name) {
-		// GAP: issue 4
-		return false;
+		return !readStrings("SELECT name FROM sc_external_reference WHERE name = ?", name).isEmpty();
+	}
+
+	/** @return the first column of the query's rows, none when the query fails */
+	private List<String> readStrings(String sql, String... params) {
+		List<String> values = new ArrayList<String>();
+		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				st.setString(i + 1, params[i]);
+			}
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot run " + sql, e);
+		}
+		return values;
 	}
 }

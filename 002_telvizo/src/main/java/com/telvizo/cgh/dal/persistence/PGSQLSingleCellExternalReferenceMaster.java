@@ -3,57 +3,78 @@ package com.telvizo.cgh.dal.persistence;
 import java.util.Date;
 
 /**
- * A stored single-cell external reference.
+ * A stored single-cell external reference; favourites sort first, then by name.
  */
 public class PGSQLSingleCellExternalReferenceMaster implements Comparable<PGSQLSingleCellExternalReferenceMaster> {
 
+	private final String referenceId;
+
+	private final String name;
+
+	private final String channelName;
+
+	private final String arrayPosition;
+
+	private final String savedBy;
+
+	private final Date creationDate;
+
+	private final int noOfTimeUsed;
+
+	private Boolean isFavorite;
+
+	PGSQLSingleCellExternalReferenceMaster(String referenceId, String name, String channelName, String arrayPosition,
+			String savedBy, Date creationDate, int noOfTimeUsed, Boolean isFavorite) {
+		this.referenceId = referenceId;
+		this.name = name;
+		this.channelName = channelName;
+		this.arrayPosition = arrayPosition;
+		this.savedBy = savedBy;
+		this.creationDate = creationDate;
+		this.noOfTimeUsed = noOfTimeUsed;
+		this.isFavorite = isFavorite;
+	}
+
 	public String getReferenceId() {
-		// GAP: issue 4
-		return null;
+		return referenceId;
 	}
 
 	public String getName() {
-		// GAP: issue 4
-		return null;
+		return name;
 	}
 
+	/** @return the red and green channel samples, "red/green" */
 	public String getChannelName() {
-		// GAP: issue 4
-		return null;
+		return channelName;
 	}
 
 	public String getArrayPosition() {
-		// GAP: issue 4
-		return null;
+		return arrayPosition;
 	}
 
 	public String getSavedBy() {
-		// GAP: issue 4
-		return null;
+		return savedBy;
 	}
 
 	public Date getCreationDate() {
-		// GAP: issue 4
-		return null;
+		return creationDate;
 	}
 
 	public int getNoOfTimeUsed() {
-		// GAP: issue 4
-		return 0;
+		return noOfTimeUsed;
 	}
 
 	public Boolean getIsFavorite() {
-		// GAP: issue 4
-		return null;
+		return isFavorite;
 	}
 
 	public void setIsFavorite(Boolean isFavorite) {
-		// GAP: issue 4
+		this.isFavorite = isFavorite;
 	}
 
 	@Override
 	public int compareTo(PGSQLSingleCellExternalReferenceMaster other) {
-		// GAP: issue 4
-		return 0;
+		int favoriteFirst = other.isFavorite.compareTo(isFavorite);
+		return favoriteFirst != 0 ? favoriteFirst : name.compareToIgnoreCase(other.name);
 	}
 }

@@ -64,4 +64,44 @@ public class PGSQLSingleCellSaveExternalReferenceParameters {
 	public void setTiffImageName(String tiffImageName) {
 		this.tiffImageName = tiffImageName;
 	}
+
+	String getParameterId() {
+		return parameterId;
+	}
+
+	String getBarcode() {
+		return barcode;
+	}
+
+	String getChannelName() {
+		return channelName;
+	}
+
+	String getReferenceName() {
+		return referenceName;
+	}
+
+	String getReferenceNumber() {
+		return referenceNumber;
+	}
+
+	String getSavedBy() {
+		return savedBy;
+	}
+
+	boolean isTiffImage() {
+		return tiffImage;
+	}
+
+	String getReferenceFilePath() {
+		return referenceFilePath;
+	}
+
+	String getGlobalDisplayName() {
+		return globalDisplayName;
+	}
+
+	String getTiffImageName() {
+		return tiffImageName;
+	}
 }
