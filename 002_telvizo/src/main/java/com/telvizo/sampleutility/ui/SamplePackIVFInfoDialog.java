@@ -571,6 +571,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
 
         JPanel rightFlowPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         rightFlowPanel.add(exportButton);
+        rightFlowPanel.add(getConfigureColorPanel());
 
         JPanel rightCompositePanel = new JPanel(new GridBagLayout());
         rightCompositePanel.add(rightPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
