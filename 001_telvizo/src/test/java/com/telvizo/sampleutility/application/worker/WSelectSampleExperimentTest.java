@@ -45,15 +45,15 @@ public class WSelectSampleExperimentTest {
 		sql("INSERT INTO design (design_id, name, amadid, genome_build) VALUES ('D1', 'Design One', '031746', 'hg19')",
 				"INSERT INTO microarray (microarray_id, name, design_id) VALUES ('M1', 'Sample A', 'D1')",
 				"INSERT INTO microarray (microarray_id, name, design_id) VALUES ('M2', 'Sample B', 'D1')",
-				"INSERT INTO users (person_id, user_name) VALUES ('P1', 'alice')");
+				"INSERT INTO app_user (person_id, user_name) VALUES (101, 'alice')");
 	}
 
 	/** a job of method ADM-2 on microarray M1, with a record of the triage status unless that is null */
 	private static void job(String jobId, String name, int status, String recordStatus) throws SQLException {
-		sql("INSERT INTO workflow_job VALUES ('" + jobId + "', '" + name + "', 'ADM-2', " + status + ", 'P1')",
+		sql("INSERT INTO workflow_job VALUES ('" + jobId + "', '" + name + "', 'ADM-2', " + status + ", '101')",
 				"INSERT INTO workflow_job_microarray VALUES ('" + jobId + "', 'M1')");
 		if (recordStatus != null) {
-			sql("INSERT INTO record VALUES ('R" + jobId + "', '" + jobId + "', 'M1', 'D1', 'hg19', 'P1', '"
+			sql("INSERT INTO record VALUES ('R" + jobId + "', '" + jobId + "', 'M1', 'D1', 'hg19', '101', '"
 					+ recordStatus + "')", "INSERT INTO record_property VALUES ('R" + jobId
 							+ "', 'IS_RECORD_PASSED', 'true')");
 		}

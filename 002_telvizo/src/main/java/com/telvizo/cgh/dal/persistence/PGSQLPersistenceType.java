@@ -6,6 +6,7 @@ import com.telvizo.cgh.dal.entity.Designs;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.entity.MicroArrays;
 import com.telvizo.cgh.dal.entity.Records;
+import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
@@ -14,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +30,7 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issues 4, 5 (FE, Users)
+		// GAP: issue 5 (FE)
 		switch (entity) {
 		case "Design":
 			return new PGSQLDesignDAO();
@@ -38,6 +40,8 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 			return new PGSQLRecordDAO();
 		case "WorkflowStatus":
 			return new PGSQLWorkflowStatusDAO();
+		case "Users":
+			return new PGSQLUsersDAO();
 		}
 		throw new IllegalArgumentException("No DAO for entity " + entity);
 	}
@@ -89,7 +93,7 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	@Override
 	public String getUserNameForPersonId(String personId) {
 		try {
-			List<Object[]> rows = CGHDBUtil.query("SELECT user_name FROM users WHERE person_id = ?", personId);
+			List<Object[]> rows = CGHDBUtil.query("SELECT user_name FROM app_user WHERE person_id::text = ?", personId);
 			return rows.isEmpty() ? null : (String) rows.get(0)[0];
 		} catch (SQLException e) {
 			logger.error("Cannot read the user " + personId, e);
@@ -131,45 +135,80 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 		}
 	}
 
+	/** @return the names of the quoted, comma separated list that microarrays already have */
 	@Override
 	public List<String> getDuplicateMicroarrayNames(String names) {
-		// GAP: issue 4
-		return null;
+		return readStrings("SELECT name FROM microarray WHERE name IN (" + names + ")");
 	}
 
+	/** @return the highest N of the microarrays named prefix + N, 0 when there is none */
 	@Override
 	public int getHighestAutoRenamCount(String prefix, boolean flag) {
-		// GAP: issue 4
-		return 0;
+		int highest = 0;
+		for (String suffix : readStrings(
+				"SELECT substr(name, length(?) + 1) FROM microarray WHERE starts_with(name, ?)", prefix, prefix)) {
+			if (suffix.matches("[0-9]{1,9}")) {
+				highest = Math.max(highest, Integer.parseInt(suffix));
+			}
+		}
+		return highest;
 	}
 
+	/** @return the FE file, or else the image, of the stored external reference */
 	@Override
 	public String getSingleCellReferenceLocation(String name) {
-		// GAP: issue 4
-		return null;
+		List<String> location = readStrings(
+				"SELECT COALESCE(reference_file_path, tiff_image_name) FROM sc_external_reference WHERE name = ?",
+				name);
+		return location.isEmpty() ? null : location.get(0);
 	}
 
+	/** @return the stored external references of the AMADID's images */
 	@Override
 	public List getSingleCellReferences(String amadid, String designId) {
-		// GAP: issue 4
-		return null;
+		try {
+			return (List) new PGSQLSingleCellExternalReferenceDAO().getValue(amadid, "GET_EXTERNAL_REFERENCES",
+					designId);
+		} catch (CGHException e) {
+			logger.error("Cannot read the external references", e);
+			return new ArrayList();
+		}
 	}
 
+	/** @return a new id for a stored external reference */
 	@Override
 	public String getUniqueIdForExRefParameters() {
-		// GAP: issue 4
-		return null;
+		List<String> id = readStrings("SELECT nextval('sc_external_reference_seq')::text");
+		return id.isEmpty() ? null : id.get(0);
 	}
 
+	/** @return whether a sample (microarray) already has the name */
 	@Override
 	public boolean isExternalReferenceNameAlreadySet(String name) {
-		// GAP: issue 4
-		return false;
+		return !readStrings("SELECT name FROM microarray WHERE name = ?", name).isEmpty();
 	}
 
+	/** @return whether an external reference is stored under the name */
 	@Override
 	public boolean isExternalReferenceNameExists(String name) {
-		// GAP: issue 4
-		return false;
+		return !readStrings("SELECT name FROM sc_external_reference WHERE name = ?", name).isEmpty();
+	}
+
+	/** @return the first column of the query's rows, none when the query fails */
+	private List<String> readStrings(String sql, String... params) {
+		List<String> values = new ArrayList<String>();
+		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				st.setString(i + 1, params[i]);
+			}
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			logger.error("Cannot run " + sql, e);
+		}
+		return values;
 	}
 }
