@@ -73,7 +73,6 @@ public class SamplePackIVFInfoDialogTest {
 		tmpdir = System.getProperty("java.io.tmpdir");
 		System.setProperty("java.io.tmpdir", folder.getRoot().getPath());
 		// the dialog's icon, until the image-import half brings tray_icon_cyto.png
-		CGHUtil.setProperty("TRAY_ICON_IMAGE", "/com/jidesoft/icons/jide/jide32.png");
 		for (int key : new int[] { CytoWorkspaceKeys.IVF_WORKFLOWS_GDN, CytoWorkspaceKeys.RED_CHANNEL_COLOR,
 				CytoWorkspaceKeys.GREEN_CHANNEL_COLOR, CytoWorkspaceKeys.IS_IVF_SAMPLE }) {
 			WorkSpace.getInstance().set(key, null);
