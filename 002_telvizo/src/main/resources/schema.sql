@@ -92,3 +92,47 @@ CREATE TABLE IF NOT EXISTS users (
     person_id VARCHAR(64) PRIMARY KEY,
     user_name VARCHAR(255) NOT NULL
 );
+
+-- Extraction workflow (issue 5): Feature Extraction results, protocol mappings, the microarrays'
+-- attributes (FE status among them), the extraction statuses per workflow folder, and the
+-- analysis workflows of the analysis applications (from the user's CytoGenomics setup)
+CREATE TABLE IF NOT EXISTS fe_data (
+    fe_data_id          SERIAL PRIMARY KEY,
+    array_id            VARCHAR(255) NOT NULL,
+    barcode             VARCHAR(64),
+    fe_protocol         VARCHAR(255),
+    fe_version          VARCHAR(64),
+    user_name           VARCHAR(255),
+    extraction_date     DATE,
+    text_output         TEXT,
+    qc_report_name      VARCHAR(255),
+    qc_report_location  TEXT,
+    data_directory      TEXT
+);
+
+-- mapping_key: the design id's part before '_' followed by "X_1_1"
+CREATE TABLE IF NOT EXISTS fe_protocol_mapping (
+    mapping_key VARCHAR(255) PRIMARY KEY,
+    protocol    VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS microarray_attribute (
+    microarray_id VARCHAR(64) NOT NULL REFERENCES microarray (microarray_id) ON DELETE CASCADE,
+    name          VARCHAR(255) NOT NULL,
+    value         TEXT,
+    PRIMARY KEY (microarray_id, name)
+);
+
+CREATE TABLE IF NOT EXISTS workflow_extraction_status (
+    folder_name   VARCHAR(255) NOT NULL,
+    microarray_id VARCHAR(64) NOT NULL,
+    status        VARCHAR(16),
+    PRIMARY KEY (folder_name, microarray_id)
+);
+
+CREATE TABLE IF NOT EXISTS analysis_workflow (
+    application VARCHAR(255) NOT NULL,
+    type        VARCHAR(255) NOT NULL,
+    name        VARCHAR(255) NOT NULL,
+    PRIMARY KEY (application, type, name)
+);

@@ -117,9 +117,9 @@ public class CGHUtil {
 		return values == null ? "" : String.join("|", values);
 	}
 
-	/** @return the '|' separated values */
+	/** @return the '|' separated values, null for null */
 	public static String[] convertPipeSeperatedStringToStringArray(String value) {
-		return value.split("\\|", -1);
+		return value == null ? null : value.split("\\|", -1);
 	}
 
 	public static boolean[] convertPipeSeperatedStringToBooleanArray(String value) {
@@ -242,19 +242,37 @@ public class CGHUtil {
 		return null;
 	}
 
+	/** @return the first SAF row whose "Global Display Name" is the name, null when none */
 	public static SAFRowData getSAFObjectByGlobalDisplayName(String name, ArrayList safRows) {
-		// GAP: issue 5
+		if (safRows != null) {
+			for (Object row : safRows) {
+				if (name.equals(((SAFRowData) row).getOtherValues("Global Display Name"))) {
+					return (SAFRowData) row;
+				}
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * @param mappedSample a sample association "red / green (array id/global display name)"
+	 * @param id true for the array id, false for the global display name
+	 * @return that part of the association, null when it names no SAF row
+	 */
 	public static String getOnlyIDOrGNameFromMappedSample(String mappedSample, boolean id) {
-		// GAP: issue 5
-		return null;
+		int open = mappedSample.lastIndexOf('(');
+		int close = mappedSample.lastIndexOf(')');
+		if (open == -1 || close < open) {
+			return null;
+		}
+		String inner = mappedSample.substring(open + 1, close);
+		int slash = inner.lastIndexOf('/');
+		return id ? inner.substring(0, slash) : inner.substring(slash + 1);
 	}
 
+	/** @return the FE protocol of slides with the number of arrays (setting FE_PROTOCOL_FOR_PACK_n) */
 	public static String getProtocolFromPackInfo(String packInfo) {
-		// GAP: issue 5
-		return null;
+		return getProperty("FE_PROTOCOL_FOR_PACK_" + packInfo, "");
 	}
 
 	public static MicroArrayAttribute getAttribute(String name) {

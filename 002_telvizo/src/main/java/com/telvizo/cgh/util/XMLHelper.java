@@ -1,14 +1,31 @@
 package com.telvizo.cgh.util;
 
+import java.io.File;
+
+import org.apache.log4j.Logger;
 import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 
 /**
  * XML helpers.
  */
 public class XMLHelper {
 
+	private static Logger logger = Logger.getLogger(XMLHelper.class.getName());
+
+	/**
+	 * @param path the XML file
+	 * @return its root element, null when the file cannot be read as XML
+	 */
 	public static Element getRootElement(String path) {
-		// GAP: issue 5
-		return null;
+		SAXBuilder builder = new SAXBuilder();
+		builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		builder.setExpandEntities(false);
+		try {
+			return builder.build(new File(path)).getRootElement();
+		} catch (Exception e) {
+			logger.error("Cannot read the XML file " + path, e);
+			return null;
+		}
 	}
 }

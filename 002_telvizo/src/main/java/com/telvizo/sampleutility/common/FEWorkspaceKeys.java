@@ -56,4 +56,19 @@ public interface FEWorkspaceKeys
 
 	/** FE Import Image Manager current image pack information */
 	public static final int CURRENT_IMAGE_PACK_INFO = 500016;
+
+	/** FE Import Image Manager array IDs of the images */
+	public static final int ARRAYID_IMPORT_FE = 500017;
+
+	/** FE Import Image Manager samples associated with the arrays */
+	public static final int SAMPLE_ID_ASSOCIATION_FE = 500018;
+
+	/** FE Import Image Manager image names of the arrays */
+	public static final int IMAGE_LIST_FE = 500024;
+
+	/** FE Import Image Manager grid templates (designs) of the arrays */
+	public static final int GT_ASSOCIATION_FE = 500033;
+
+	/** FE Import Image Manager FE protocols of the arrays */
+	public static final int PROTOCOL_ASSOCIATION_FE = 500034;
 }

@@ -182,11 +182,11 @@ public class WFEResultSaver extends Worker {
 						
 						StringBuilder strDirPath = new StringBuilder();
 						String strFileName = "";
-						if(objPath.startsWith("\\"))
-							strDirPath.append("\\\\");
+						if(objPath.startsWith("\\") || objPath.startsWith("/"))
+							strDirPath.append(objPath.startsWith("/") ? "/" : "\\\\");
 						
 						// Split the path into the directory part and the report file name
-						StringTokenizer objTokenizer = new StringTokenizer(objPath, "\\");
+						StringTokenizer objTokenizer = new StringTokenizer(objPath, "\\/");
 						int nTokenCount = objTokenizer.countTokens();
 						int nCounter = 0;
 						while(objTokenizer.hasMoreTokens()){
@@ -198,11 +198,11 @@ public class WFEResultSaver extends Worker {
 	    				    }
 	    				    strDirPath.append(strToken);
 	    				    if(nCounter+1 < nTokenCount)
-	    				    	strDirPath.append("\\");
+	    				    	strDirPath.append(File.separator);
 						}
 						objUpdateData.setQcReportName(strFileName);
 						if(strDirPath != null){
-							objUpdateData.setQcReportLocation(strDirPath.toString()+"\\"+strFileName);
+							objUpdateData.setQcReportLocation(strDirPath.toString()+File.separator+strFileName);
 							objUpdateData.setDataDirectoryLocation(strDirPath.toString());
 						}
 

@@ -59,6 +59,7 @@ public class CGHUIManager {
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
 		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
+		{ "Extraction", "Run Extraction Workflow", "RUN_EXTRACTION_WORKFLOW" },
 	};
 
 	/**

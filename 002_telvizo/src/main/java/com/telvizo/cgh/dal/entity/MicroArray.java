@@ -1,14 +1,20 @@
 package com.telvizo.cgh.dal.entity;
 
+import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.log4j.Logger;
 
 /**
  * A microarray (sample): id, name, its design and its attributes.
  */
 public class MicroArray {
+
+	private static Logger logger = Logger.getLogger(MicroArray.class.getName());
 
 	private String id;
 
@@ -52,9 +58,15 @@ public class MicroArray {
 		return attributes;
 	}
 
+	/** sets the attribute and stores it with the microarray in the database */
 	public void setAttribute(String name, String value) {
-		// GAP: issue 5 (stored with the microarray)
 		attributes.put(name, value);
+		try {
+			CGHDBUtil.update("INSERT INTO microarray_attribute (microarray_id, name, value) VALUES (?, ?, ?) "
+					+ "ON CONFLICT (microarray_id, name) DO UPDATE SET value = EXCLUDED.value", id, name, value);
+		} catch (SQLException e) {
+			logger.error("Cannot store the attribute " + name + " of the microarray " + id, e);
+		}
 	}
 
 	public SAFRowData getSAFRowData() {

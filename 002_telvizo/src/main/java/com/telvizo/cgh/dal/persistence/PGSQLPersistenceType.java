@@ -27,7 +27,10 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issues 4, 5 (Design, FE, Users)
+		// GAP: issue 4 (Design, Users)
+		if ("FE".equals(entity)) {
+			return new PGSQLFEDAO();
+		}
 		if ("Record".equals(entity)) {
 			return new PGSQLRecordDAO();
 		}
@@ -61,6 +64,9 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 					microArrays.add(new MicroArray(rs.getString(1), rs.getString(2), rs.getString(3)));
 				}
 			}
+			for (Object[] row : CGHDBUtil.query("SELECT microarray_id, name, value FROM microarray_attribute")) {
+				microArrays.getMicroArrayByID((String) row[0]).getAttributes().put((String) row[1], (String) row[2]);
+			}
 			records = new PGSQLRecordDAO().getRecords("");
 		} catch (SQLException e) {
 			logger.error("Cannot load the designs and microarrays", e);
@@ -72,8 +78,7 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getWorkflowStatusDAO() {
-		// GAP: issue 5
-		return null;
+		return getDAO("WorkflowStatus");
 	}
 
 	@Override

@@ -68,4 +68,27 @@ public class PGSQLWorkflowStatusDAO extends PGSQLTableDAO {
 		}
 		throw new CGHException(new IllegalArgumentException("No workflow status query " + condition));
 	}
+
+	/**
+	 * @param key the workflow folder name
+	 * @param condition "extractionStatus": the FE statuses (microarray id -> status) of the
+	 *            folder's microarrays
+	 */
+	@Override
+	public void setValue(String key, String condition, Object oldParamObject, Object newParamObject)
+			throws CGHException {
+		if (!"extractionStatus".equals(condition)) {
+			super.setValue(key, condition, oldParamObject, newParamObject);
+			return;
+		}
+		try {
+			for (Map.Entry<?, ?> status : ((Map<?, ?>) oldParamObject).entrySet()) {
+				CGHDBUtil.update("INSERT INTO workflow_extraction_status (folder_name, microarray_id, status) "
+						+ "VALUES (?, ?, ?) ON CONFLICT (folder_name, microarray_id) DO UPDATE SET status = "
+						+ "EXCLUDED.status", key, status.getKey(), status.getValue());
+			}
+		} catch (SQLException e) {
+			throw new CGHException(e);
+		}
+	}
 }

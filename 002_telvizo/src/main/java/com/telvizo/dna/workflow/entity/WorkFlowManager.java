@@ -5,6 +5,8 @@ package com.telvizo.dna.workflow.entity;
  */
 public class WorkFlowManager {
 
+	public static final int COMPLETED = 2;
+
 	public static final int FAILED = 3;
 
 	public static final int ABORTED = 4;

@@ -486,7 +486,7 @@ public class WFEResultVerifier extends Worker
     	//remove extension
     	String oPTextFile = imageFilePath.substring(0, imageFilePath.lastIndexOf("."));
     	//remove full path
-    	oPTextFile = oPTextFile.substring(oPTextFile.lastIndexOf('\\') + 1 , oPTextFile.length());
+    	oPTextFile = oPTextFile.substring(Math.max(oPTextFile.lastIndexOf('\\'), oPTextFile.lastIndexOf('/')) + 1 , oPTextFile.length());
     	
     	return oPTextFile;
     }

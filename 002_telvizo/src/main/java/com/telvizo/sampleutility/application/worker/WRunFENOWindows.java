@@ -410,7 +410,7 @@ public class WRunFENOWindows extends Worker {
 		int firstIndex = -1;
 		firstIndex = image.lastIndexOf(".");
 		String temp = image.substring(0, firstIndex);
-		firstIndex = temp.lastIndexOf('\\');
+		firstIndex = Math.max(temp.lastIndexOf('\\'), temp.lastIndexOf('/'));
 		String imgOut = temp.substring(firstIndex + 1, temp.length());
 
 		if (imgOut.endsWith("_H")) {
@@ -430,7 +430,7 @@ public class WRunFENOWindows extends Worker {
 		int firstIndex = -1;
 		firstIndex = image.lastIndexOf(".");
 		String temp = image.substring(0, firstIndex);
-		firstIndex = temp.lastIndexOf('\\');
+		firstIndex = Math.max(temp.lastIndexOf('\\'), temp.lastIndexOf('/'));
 		String imgOut = temp.substring(firstIndex + 1, temp.length());
 		return imgOut;
 	}
@@ -780,7 +780,7 @@ public class WRunFENOWindows extends Worker {
 	}
 
 	private String getImageFilePath(String inputImage) {
-		int index = inputImage.lastIndexOf("\\");
+		int index = Math.max(inputImage.lastIndexOf("\\"), inputImage.lastIndexOf("/"));
 		String imgLast = "";
 		if (index != -1) {
 			imgLast = inputImage.substring(0, index + 1);

@@ -64,4 +64,44 @@ public class FEData {
 	public void setUser(String user) {
 		this.user = user;
 	}
+
+	public String getFeProtocol() {
+		return feProtocol;
+	}
+
+	public String getArrayId() {
+		return arrayId;
+	}
+
+	public String getFeTextOutputFileLocation() {
+		return feTextOutputFileLocation;
+	}
+
+	public String getQcReportName() {
+		return qcReportName;
+	}
+
+	public String getQcReportLocation() {
+		return qcReportLocation;
+	}
+
+	public String getDataDirectoryLocation() {
+		return dataDirectoryLocation;
+	}
+
+	public String getBarcode() {
+		return barcode;
+	}
+
+	public java.sql.Date getExtractionDate() {
+		return extractionDate;
+	}
+
+	public String getFeVersion() {
+		return feVersion;
+	}
+
+	public String getUser() {
+		return user;
+	}
 }
