@@ -93,6 +93,55 @@ CREATE TABLE IF NOT EXISTS users (
     user_name VARCHAR(255) NOT NULL
 );
 
+-- Image import for extraction (issue 4): the workflows and their parameters (application state),
+-- the Feature Extraction protocols
+CREATE TABLE IF NOT EXISTS app_workflow (
+    workflow_id      VARCHAR(64) PRIMARY KEY,
+    name             VARCHAR(255) NOT NULL,
+    parameter_dialog VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS app_workflow_parameter (
+    workflow_id VARCHAR(64) REFERENCES app_workflow (workflow_id) ON DELETE CASCADE,
+    set_number  INTEGER NOT NULL,
+    name        VARCHAR(255) NOT NULL,
+    value       TEXT,
+    PRIMARY KEY (workflow_id, set_number, name)
+);
+
+CREATE TABLE IF NOT EXISTS fe_protocol (
+    name VARCHAR(255) PRIMARY KEY
+);
+
+-- Sample attribute files (SAF): the rows (SAF=RDBMS), the import format template, the default settings
+CREATE TABLE IF NOT EXISTS saf_row (
+    row_no        SERIAL,
+    array_id      VARCHAR(255) PRIMARY KEY,
+    red_sample    VARCHAR(255),
+    green_sample  VARCHAR(255),
+    fe_run_status INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS saf_value (
+    array_id VARCHAR(255) REFERENCES saf_row (array_id) ON DELETE CASCADE,
+    name     VARCHAR(255),
+    value    TEXT,
+    PRIMARY KEY (array_id, name)
+);
+
+CREATE TABLE IF NOT EXISTS saf_mapping_template (
+    template_id INTEGER,
+    attribute   VARCHAR(255),
+    saf_column  VARCHAR(255) NOT NULL,
+    owner_id    VARCHAR(255),
+    PRIMARY KEY (template_id, attribute)
+);
+
+CREATE TABLE IF NOT EXISTS default_setting (
+    setting_key INTEGER PRIMARY KEY,
+    value       TEXT
+);
+
 -- Extraction workflow (issue 5): Feature Extraction results, protocol mappings, the microarrays'
 -- attributes (FE status among them), the extraction statuses per workflow folder, and the
 -- analysis workflows of the analysis applications (from the user's CytoGenomics setup)

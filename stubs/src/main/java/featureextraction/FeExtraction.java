@@ -69,11 +69,6 @@ final class FeExtraction {
         resultsDirectory = new File(fep.getAttribute("ResultsDirectory"));
     }
 
-    // TEMPORARY until issue 4's FeNoWindows (whose main dispatches "-c extract") lands
-    public static void main(String[] args) {
-        System.exit(run(args[2], args[4]));
-    }
-
     /** runs the extraction of the FEP; @return the exit code */
     static int run(String fepPath, String xmlPath) {
         try {
@@ -85,27 +80,12 @@ final class FeExtraction {
                 System.err.println(image + ": no arrays found on the image");
                 return 1;
             }
-            extraction.writeResults(arrays, barcode(new File(image)), new File(xmlPath));
+            extraction.writeResults(arrays, FeNoWindows.scannerValue(FeNoWindows.image(image), "Barcode"),
+                    new File(xmlPath));
             return 0;
         } catch (Exception e) {
             System.err.println("Extraction failed for " + fepPath + ": " + e.getMessage());
             return 1;
-        }
-    }
-
-    // TEMPORARY until issue 4's FeNoWindows lands: the scanner's Barcode line of the ImageDescription
-    private static String barcode(File image) throws IOException {
-        ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
-        try (ImageInputStream in = ImageIO.createImageInputStream(image)) {
-            reader.setInput(in);
-            javax.imageio.plugins.tiff.TIFFField field = javax.imageio.plugins.tiff.TIFFDirectory
-                    .createFromMetadata(reader.getImageMetadata(0)).getTIFFField(270);
-            for (String line : (field == null ? "" : field.getAsString(0)).split("\n")) {
-                if (line.startsWith("Barcode=")) {
-                    return line.substring(8).trim();
-                }
-            }
-            return "";
         }
     }
 

@@ -2,14 +2,20 @@ package com.telvizo.test;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
+import com.telvizo.cgh.dal.persistence.PersistenceManager;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -18,10 +24,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
@@ -198,5 +216,72 @@ public final class TestSupport {
 		}
 		popups.removeIf(popup -> !popup.isShowing());
 		return popups;
+	}
+
+	/**
+	 * Writes a 16-bit grey TIFF image as a scanner does: its resolution (pixels per cm), Make and
+	 * Model tags, and "key=value" lines (e.g. "Barcode=...") in the ImageDescription.
+	 */
+	public static File tiff(File file, int width, int height, int pixelsPerCm, String make, String model,
+			String... description) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		TIFFDirectory tags = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(
+				ImageTypeSpecifier.createFromRenderedImage(image), writer.getDefaultWriteParam()));
+		BaselineTIFFTagSet baseline = BaselineTIFFTagSet.getInstance();
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_IMAGE_DESCRIPTION),
+				TIFFTag.TIFF_ASCII, 1, new String[] { String.join("\n", description) }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_MAKE), TIFFTag.TIFF_ASCII, 1,
+				new String[] { make }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_MODEL), TIFFTag.TIFF_ASCII, 1,
+				new String[] { model }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_X_RESOLUTION),
+				TIFFTag.TIFF_RATIONAL, 1, new long[][] { { pixelsPerCm, 1 } }));
+		tags.addTIFFField(new TIFFField(baseline.getTag(BaselineTIFFTagSet.TAG_RESOLUTION_UNIT),
+				BaselineTIFFTagSet.RESOLUTION_UNIT_CENTIMETER));
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(new IIOImage(image, null, tags.getAsMetadata()));
+		}
+		return file;
+	}
+
+	/** chooses the item of the main window's menu, as the user does (its command runs on a new thread) */
+	public static void menu(String menu, String item) {
+		click(find(CGHUIManager.frame.getJMenuBar(), JMenu.class, m -> menu.equals(m.getText())).getPopupMenu(), item);
+	}
+
+	/** chooses the file in the file chooser of the dialog with the title */
+	public static void chooseFile(String title, File file) {
+		JFileChooser chooser = find(waitForDialog(title), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** waits up to 20 s for the condition */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			pause(100);
+		}
+	}
+
+	/**
+	 * Starts the program on an empty database, with the SAF rows kept in the source (RDBMS or
+	 * SERIALIZED) and the application's data in a new temporary folder.
+	 *
+	 * @return the utility folder (SAFObjects.txt, SAFColumns.txt)
+	 */
+	public static File startProgramWithSAF(String source) throws Exception {
+		CGHUtil.setProperty("CachedDataDirectory", Files.createTempDirectory("telvizo").toString());
+		PersistenceManager.entityPersistenceSourceProps.setProperty("SAF", source);
+		emptyDatabase();
+		startProgram();
+		return new File(UtilityUtil.getUtilityDataPath());
 	}
 }

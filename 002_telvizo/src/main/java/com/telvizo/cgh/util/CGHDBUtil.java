@@ -53,9 +53,18 @@ public class CGHDBUtil {
 		}
 	}
 
+	/** @return the names of the Feature Extraction protocols */
 	public static List<String> getAllProtocolNames() {
-		// GAP: issue 4
-		return null;
+		List<String> names = new ArrayList<String>();
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT name FROM fe_protocol ORDER BY name")) {
+			while (rs.next()) {
+				names.add(rs.getString(1));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the protocols", e);
+		}
+		return names;
 	}
 
 	/** @return the record log rows: sample information, job name, status, user, date */

@@ -1,29 +1,35 @@
 package com.telvizo.sampleutility.application.worker;
 
-import static com.telvizo.test.TestSupport.emptyDatabase;
+import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.find;
+import static com.telvizo.test.TestSupport.menu;
 import static com.telvizo.test.TestSupport.onEdt;
 import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgram;
+import static com.telvizo.test.TestSupport.startProgramWithSAF;
+import static com.telvizo.test.TestSupport.waitForDialog;
+import static com.telvizo.test.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 import com.telvizo.sampleutility.analysisplugin.IRunUtility;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +45,11 @@ import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.ListModel;
 
 import org.junit.Before;
@@ -54,22 +64,24 @@ public class ExtractionWorkflowTest {
 
 	private final WorkSpace ws = WorkSpace.getInstance();
 
+	/** a design of two arrays a slide for AMADID 031746 and a CGH analysis workflow, the program started */
 	@Before
-	public void designAndAnalysisWorkflow() throws Exception {
-		emptyDatabase();
+	public void startWithADesignAndAnAnalysisWorkflow() throws Exception {
+		startProgramWithSAF("RDBMS");
 		sql("INSERT INTO design (design_id, name, amadid, genome_build, num_arrays) "
-				+ "VALUES ('031746_D_F_20200101', 'CGH 2x400K', '031746', 'hg19', 2)",
+				+ "VALUES ('D1', '031746_D_F_20200101', '031746', 'hg19', 2)",
 				"INSERT INTO analysis_workflow VALUES ('CytoGenomics', 'CGH', 'Default CGH Analysis')");
-		CGHUtil.setProperty("CachedDataDirectory", folder.newFolder("cache").getPath());
+		ws.setWorkflows(null);
 		startProgram();
 	}
 
 	/**
-	 * Writes a scanned slide: two arrays side by side on a dark background, red page then green
-	 * page, the barcode in the ImageDescription; the second array's ratios vary from feature to
-	 * feature (4 x 4 pixels) when asked.
+	 * Writes a scanned slide as a two-colour scanner does: red page, then green page, the barcode in
+	 * the ImageDescription, two arrays side by side on a dark background (none when blank). The green
+	 * signal is the same all over, the red twice as strong, or, on the second array when noisy,
+	 * varying from feature to feature (4 x 4 pixels).
 	 */
-	private File slide(String name, String barcode, boolean noisy) throws Exception {
+	private File slide(String barcode, boolean noisy, boolean blank) throws Exception {
 		int width = 80;
 		int height = 40;
 		Random random = new Random(7);
@@ -81,15 +93,14 @@ public class ExtractionWorkflowTest {
 		BufferedImage green = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				boolean array = y >= 4 && y < 36 && (x >= 4 && x < 36 || x >= 44 && x < 76);
+				boolean array = !blank && y >= 4 && y < 36 && (x >= 4 && x < 36 || x >= 44 && x < 76);
 				int g = array ? 1000 + random.nextInt(50) : 100 + random.nextInt(10);
 				double ratio = noisy && x >= 44 ? ratios[y / 4][x / 4] : 2;
-				int r = array ? (int) (ratio * g) : 100 + random.nextInt(10);
-				red.getRaster().setSample(x, y, 0, r);
+				red.getRaster().setSample(x, y, 0, array ? (int) (ratio * g) : 100 + random.nextInt(10));
 				green.getRaster().setSample(x, y, 0, g);
 			}
 		}
-		File file = new File(folder.getRoot(), name);
+		File file = new File(folder.getRoot(), barcode + "_S01.tif");
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		TIFFDirectory tags = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(
 				ImageTypeSpecifier.createFromRenderedImage(red), writer.getDefaultWriteParam()));
@@ -105,6 +116,28 @@ public class ExtractionWorkflowTest {
 		return file;
 	}
 
+	/**
+	 * Adds the slides to the extraction workflow in its parameter dialog, then runs the workflow.
+	 *
+	 * @return true when the workflow ran to its end
+	 */
+	private static boolean runWorkflow(File... slides) {
+		menu("Extraction", "Image Import Parameters");
+		JDialog dialog = waitForDialog("Import Images");
+		click(dialog, "Add TIFF image(s)");
+		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFiles(slides);
+			chooser.approveSelection();
+		});
+		click(waitForDialog("Image Pack Information"), "Proceed");
+		JTable table = find(dialog, JTable.class, t -> true);
+		waitUntil(() -> onEdt(() -> table.getRowCount()) == 2 * slides.length);
+		click(dialog, "OK");
+		waitUntil(() -> !dialog.isShowing());
+		return CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" });
+	}
+
 	private static List<String> column(String query) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		for (Object[] row : CGHDBUtil.query(query)) {
@@ -113,26 +146,7 @@ public class ExtractionWorkflowTest {
 		return values;
 	}
 
-	/** runs the extraction workflow on the slides (two arrays each); @return true when it ran to its end */
-	private boolean runWorkflow(File... slides) {
-		List<String> images = new ArrayList<String>();
-		List<String> arrays = new ArrayList<String>();
-		List<String> names = new ArrayList<String>();
-		for (File slide : slides) {
-			images.add(slide.getPath());
-			String name = slide.getName().replace(".tif", "");
-			arrays.addAll(List.of(name.substring(0, 12) + "_1_1", name.substring(0, 12) + "_1_2"));
-			names.addAll(List.of(name, name));
-		}
-		ws.set(500013, String.join("|", images));
-		ws.set(500015, "2|2");
-		ws.set(500017, String.join("|", arrays));
-		ws.set(500024, String.join("|", names));
-		ws.set(500033, String.join("|", Collections.nCopies(arrays.size(), "031746_D_F_20200101")));
-		ws.set(500018, String.join("|", Collections.nCopies(arrays.size(), "null")));
-		return CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" });
-	}
-
+	/** @return the messages of the main window's message pane */
 	private static List<String> messages() {
 		ListModel<?> model = find(CGHUIManager.frame, JList.class, list -> true).getModel();
 		return onEdt(() -> {
@@ -145,38 +159,54 @@ public class ExtractionWorkflowTest {
 	}
 
 	@Test
-	public void theWorkflowExtractsVerifiesSavesAndAnalysesTwoImages() throws Exception {
-		assertTrue(runWorkflow(slide("253174610001_S01.tif", "253174610001", false),
-				slide("253174610002_S01.tif", "253174610002", true)));
+	public void theWorkflowExtractsVerifiesSavesRefreshesAndAnalysesTwoImages() throws Exception {
+		// the first slide's arrays have SAF rows, with which the dialog associates them
+		ArrayList<SAFRowData> saf = new ArrayList<SAFRowData>();
+		for (String array : List.of("253174610001_1_1", "253174610001_1_2")) {
+			SAFRowData row = new SAFRowData(array, "Patient " + array, "Reference");
+			row.getOtherValues().put("Global Display Name", "Patient " + array);
+			saf.add(row);
+		}
+		UtilityUtil.writeSAFobjectFile(saf);
+		File first = slide("253174610001", false, false);
+
+		assertTrue(runWorkflow(first, slide("253174610002", true, false)));
 
 		String results = (String) ws.get(30274);
 		assertTrue(results, results.startsWith(folder.getRoot().getPath() + "/253174610001_S01"));
-		assertTrue(new File(results, "253174610001_S01.fep").exists());
-		assertTrue(new File(results, "253174610002_S01.xml").exists());
+		String fep = Files.readString(new File(results, "253174610001_S01.fep").toPath());
+		assertTrue(fep, fep.contains("<Image Name=\"" + first.getPath() + "\" />")
+				&& fep.contains("<Grid Name=\"D1\" IsGridFile=\"False\" />")
+				&& fep.contains("<Protocol Name=\"CytoCGH_2x_Jul20\" />"));
+		assertTrue(new File(results, "253174610002_S01.fep").exists());
 		Map<String, Integer> statuses = new HashMap<String, Integer>();
-		statuses.put("253174610001_1_1", 1);
-		statuses.put("253174610001_1_2", 1);
-		statuses.put("253174610002_1_1", 1);
-		statuses.put("253174610002_1_2", 1);
+		for (String array : List.of("253174610001_1_1", "253174610001_1_2", "253174610002_1_1", "253174610002_1_2")) {
+			statuses.put(array, 1);
+		}
 		assertEquals(statuses, ws.get(30448));
 		assertEquals(List.of("253174610001_1_1 253174610001 CytoCGH_2x_Jul20 12.2.0.7 " + results
-				+ "253174610001_S01_1_1.txt " + results + "253174610001_S01_1_1_QCReport.txt"),
+				+ "253174610001_S01_1_1.txt " + results + "253174610001_S01_1_1_QCReport.txt " + CGHUtil.getCurrentUser()),
 				column("SELECT concat_ws(' ', array_id, barcode, fe_protocol, fe_version, text_output, "
-						+ "qc_report_location) FROM fe_data WHERE array_id = '253174610001_1_1'"));
-		assertEquals(4, column("SELECT 1 FROM fe_data").size());
+						+ "qc_report_location, user_name) FROM fe_data WHERE array_id = '253174610001_1_1'"));
+		assertTrue(new File(results, "253174610002_S01_1_2.txt").exists());
+		assertEquals(4, column("SELECT 1 FROM fe_data WHERE extraction_date = current_date").size());
+		assertEquals(List.of("253174610001_1_1 1", "253174610001_1_2 1"),
+				column("SELECT array_id || ' ' || fe_run_status FROM saf_row ORDER BY 1"));
 		assertEquals(List.of("253174610001_1_1 2 true", "253174610001_1_2 2 true", "253174610002_1_1 2 true",
 				"253174610002_1_2 2 false"),
 				column("SELECT concat_ws(' ', m.microarray_id, j.status, p.value) FROM workflow_job j "
 						+ "JOIN workflow_job_microarray m ON m.job_id = j.job_id JOIN record r ON r.job_id = j.job_id "
 						+ "JOIN record_property p ON p.record_id = r.record_id AND p.name = 'IS_RECORD_PASSED' "
 						+ "ORDER BY 1"));
+		JTree navigator = find(CGHUIManager.frame, JTree.class, t -> true);
+		assertEquals("253174610002_1_2", onEdt(() -> navigator.getPathForRow(5).getLastPathComponent().toString()));
 	}
 
 	@Test
 	public void aOneColourProtocolStopsTheAnalysis() throws Exception {
-		sql("INSERT INTO fe_protocol_mapping VALUES ('031746X_1_1', 'GE1_107_Sep09')");
+		sql("INSERT INTO fe_protocol_mapping VALUES ('D1X_1_1', 'GE1_107_Sep09')");
 
-		assertFalse(runWorkflow(slide("253174610001_S01.tif", "253174610001", false)));
+		assertFalse(runWorkflow(slide("253174610001", false, false)));
 
 		assertTrue(messages().contains(CGHMessages.getMessage(31083)));
 		assertEquals(List.of("GE1_107_Sep09", "GE1_107_Sep09"), column("SELECT fe_protocol FROM fe_data"));
@@ -186,11 +216,10 @@ public class ExtractionWorkflowTest {
 
 	@Test
 	public void aMissingResultMakesTheVerifierFailTheChain() throws Exception {
-		// the second image is blank: the FE stand-in finds no arrays and writes no result for it
-		File blank = new File(folder.getRoot(), "253174610002_S01.tif");
-		ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_USHORT_GRAY), "tiff", blank);
+		// the second slide is blank: the FE stand-in finds no arrays and writes no result for it
+		File blank = slide("253174610002", false, true);
 
-		assertFalse(runWorkflow(slide("253174610001_S01.tif", "253174610001", false), blank));
+		assertFalse(runWorkflow(slide("253174610001", false, false), blank));
 
 		List<String> messages = messages();
 		assertTrue(messages.contains("FE Msg: " + blank.getPath() + ": no arrays found on the image"));
@@ -201,7 +230,7 @@ public class ExtractionWorkflowTest {
 	@Test
 	public void theAnalysisPlugInRunsTheWorkflowsOfTheDatabaseAndStopsWhenTerminated() throws Exception {
 		sql("DELETE FROM analysis_workflow");
-		assertFalse(runWorkflow(slide("253174610001_S01.tif", "253174610001", false)));
+		assertFalse(runWorkflow(slide("253174610001", false, false)));
 		assertEquals(List.of(), column("SELECT job_id FROM workflow_job"));
 
 		sql("INSERT INTO analysis_workflow VALUES ('CytoGenomics', 'CGH', 'Default CGH Analysis'), "
@@ -223,5 +252,28 @@ public class ExtractionWorkflowTest {
 				column("SELECT concat_ws(' ', m.microarray_id, j.status) FROM workflow_job j "
 						+ "JOIN workflow_job_microarray m ON m.job_id = j.job_id ORDER BY 1"));
 		assertEquals(List.of(), column("SELECT record_id FROM record"));
+	}
+
+	@Test
+	public void theRefreshPutsTheStatusesOnTheWorkflowsMicroarraysAndStoresThem() throws Exception {
+		assertTrue(runWorkflow(slide("253174610001", false, false)));
+		ws.set(30448, new HashMap<String, Integer>(Map.of("253174610001_1_1", 3, "253174610001_1_2", 2)));
+		ws.set(30443, "253174610001_1_1|253174610001_1_2");
+		ws.set(30152, "Run 1");
+		CGHUtil.setProperty("USE_PGSQL_DAO", "false");
+		try {
+			assertTrue(new RefreshWorkspaceDesignsMicroarrys().doJob());
+		} finally {
+			CGHUtil.clearProperty("USE_PGSQL_DAO");
+			ws.set(30443, null);
+		}
+
+		startProgram();
+		MicroArray microArray = ws.getMicroArrays().getMicroArrayByID("253174610001_1_1");
+		assertEquals("3", microArray.getAttributes().get("Status"));
+		assertEquals(3, microArray.getSAFRowData().getFERunStatus());
+		assertEquals(List.of("253174610001_1_1 3", "253174610001_1_2 2"),
+				column("SELECT microarray_id || ' ' || status FROM workflow_extraction_status "
+						+ "WHERE folder_name = 'Run 1' ORDER BY 1"));
 	}
 }

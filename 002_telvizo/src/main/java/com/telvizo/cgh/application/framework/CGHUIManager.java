@@ -13,6 +13,7 @@ import com.telvizo.dna.navigator.nodetype.menuItemSelector.DeleteRecordMenuItemS
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.SMUArrayNodeQCMetricsMenuItemSelector;
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.SMUDesignNodeQCMetricsMenuItemSelector;
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.ShowDesignPropertiesMenuItemSelector;
+import com.telvizo.cgh.util.CGHUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -58,6 +59,11 @@ public class CGHUIManager {
 
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
+		{ "Extraction", "Image Import Parameters", "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" },
+		{ "Sample Attributes", "Import SAF...", "IMPORT_SAF" },
+		{ "Sample Attributes", "Import SAF from Excel...", "IMPORT_SAF_FROM_EXCEL" },
+		{ "Sample Attributes", "Export SAF...", "EXPORT_SAF" },
+		{ "Sample Attributes", "Remove Attribute...", "REMOVE_ATTRIBUTE" },
 		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
 		{ "Extraction", "Run Extraction Workflow", "RUN_EXTRACTION_WORKFLOW" },
 	};
@@ -302,6 +308,7 @@ public class CGHUIManager {
 	 */
 	public static void main(String[] args) throws Exception {
 		CGHDBUtil.getConnection();
+		CGHUtil.loadDeafultSettingsToWorkspace();
 		AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
 		SwingUtilities.invokeAndWait(() -> getInstance().createFrame());
 	}

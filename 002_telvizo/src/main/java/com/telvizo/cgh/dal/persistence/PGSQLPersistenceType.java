@@ -10,6 +10,7 @@ import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -27,14 +28,17 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issue 4 (Design, Users)
-		if ("FE".equals(entity)) {
+		// GAP: issue 4 (Users)
+		switch (entity) {
+		case "Design":
+			return new PGSQLDesignDAO();
+		case "FE":
 			return new PGSQLFEDAO();
-		}
-		if ("Record".equals(entity)) {
+		case "Workflow":
+			return new PGSQLWorkflowDAO();
+		case "Record":
 			return new PGSQLRecordDAO();
-		}
-		if ("WorkflowStatus".equals(entity)) {
+		case "WorkflowStatus":
 			return new PGSQLWorkflowStatusDAO();
 		}
 		throw new IllegalArgumentException("No DAO for entity " + entity);
@@ -97,16 +101,38 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 		}
 	}
 
+	/** @return the current user, who owns what he saves */
 	@Override
 	public String getOwnerId() {
-		// GAP: issue 3
-		return null;
+		return getCurrentLoggedInUserName();
 	}
 
+	/**
+	 * Replaces the SAF import format template: SAF column -> attribute.
+	 */
 	@Override
 	public boolean saveSafAttributeColumnMap(int templateId, Map<String, String> columns, String ownerId) {
-		// GAP: issue 3
-		return false;
+		try {
+			Connection con = CGHDBUtil.getConnection();
+			try (PreparedStatement st = con.prepareStatement("DELETE FROM saf_mapping_template WHERE template_id = ?")) {
+				st.setInt(1, templateId);
+				st.executeUpdate();
+			}
+			try (PreparedStatement st = con.prepareStatement("INSERT INTO saf_mapping_template (template_id, attribute, "
+					+ "saf_column, owner_id) VALUES (?, ?, ?, ?)")) {
+				for (Map.Entry<String, String> column : columns.entrySet()) {
+					st.setInt(1, templateId);
+					st.setString(2, column.getValue());
+					st.setString(3, column.getKey());
+					st.setString(4, ownerId);
+					st.executeUpdate();
+				}
+			}
+			return true;
+		} catch (SQLException e) {
+			logger.error("Cannot save the SAF import format template", e);
+			return false;
+		}
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PGSQLWorkflowStatusDAO extends PGSQLTableDAO {
 			} else if ("getUserIdForWorkflow".equals(condition)) {
 				return job[2];
 			} else if ("DNAx_WORKFLOW".equals(condition)) {
-				return job[3] == null ? null : new WorkflowEntity(new Workflow(null, (String) job[3]));
+				return job[3] == null ? null : new WorkflowEntity(new Workflow(null, (String) job[3], null));
 			}
 		} catch (SQLException e) {
 			throw new CGHException(e);
