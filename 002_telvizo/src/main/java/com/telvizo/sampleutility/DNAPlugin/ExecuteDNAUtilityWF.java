@@ -20,17 +20,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
 /**
- * The DNA analysis plug-in: runs the analysis workflow on each extracted array, one workflow job
- * per array. The analysis workflows of the application come from the database (table
- * analysis_workflow); the arrays are those the FE verifier passed (Ws 30448, Success or Warning)
- * with their FE text output stored by the FE result saver; the DNA analysis engine computes each
- * array's QC values, stored with the array's record.
+ * The DNA analysis plug-in: runs the analysis workflow on each extracted array of the extraction
+ * workflow (ARRAYID_IMPORT_FE), one workflow job per array, on a new microarray named by the
+ * array's global display name (the workflow's GLOBAL_DISP_NAME_ASSOCIATION_FE) in its design
+ * (GT_ASSOCIATION_FE). The analysis workflows of the application come from the database (table
+ * analysis_workflow); an array is analysed when the FE verifier passed it (Ws 30448, Success or
+ * Warning) and the FE result saver stored its text output; the DNA analysis engine computes its QC
+ * values, stored with the array's record.
  */
 public class ExecuteDNAUtilityWF implements IRunUtility {
 
@@ -75,22 +76,21 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 			return false;
 		}
 		WorkSpace ws = WorkSpace.getInstance();
-		List<String> arrayIds = Arrays.asList(
-				CGHUtil.convertPipeSeperatedStringToStringArray((String) ws.get(FEWorkspaceKeys.ARRAYID_IMPORT_FE)));
+		String[] arrayIds = CGHUtil
+				.convertPipeSeperatedStringToStringArray((String) ws.get(FEWorkspaceKeys.ARRAYID_IMPORT_FE));
 		String[] designIds = CGHUtil
 				.convertPipeSeperatedStringToStringArray((String) ws.get(FEWorkspaceKeys.GT_ASSOCIATION_FE));
-		Map<String, Integer> statuses = new TreeMap<String, Integer>();
-		if (ws.get(30448) != null) {
-			statuses.putAll((Map<String, Integer>) ws.get(30448));
-		}
+		String[] names = CGHUtil.convertPipeSeperatedStringToStringArray(
+				CGHUtil.getParameterValueofCurrentWorkflow("GLOBAL_DISP_NAME_ASSOCIATION_FE"));
+		Map<String, Integer> statuses = (Map<String, Integer>) ws.get(30448);
 		boolean passed = true;
-		for (Map.Entry<String, Integer> status : statuses.entrySet()) {
-			int index = arrayIds.indexOf(status.getKey());
-			String textOutput = textOutput(status.getKey());
-			if (index == -1 || textOutput == null || status.getValue() != 1 && status.getValue() != 3) {
+		for (int i = 0; i < arrayIds.length; i++) {
+			Integer status = statuses == null ? null : statuses.get(arrayIds[i]);
+			String textOutput = textOutput(arrayIds[i]);
+			if (status == null || status != 1 && status != 3 || textOutput == null) {
 				continue;
 			}
-			passed &= analyze(status.getKey(), ws.getDesigns().getDesignById(designIds[index]), workflow,
+			passed &= analyze(arrayIds[i], names[i], ws.getDesigns().getDesignById(designIds[i]), workflow,
 					workflowNames[3], textOutput);
 		}
 		AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
@@ -103,15 +103,16 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	}
 
 	/**
-	 * runs the workflow on one array: its microarray, its workflow job and, when the analysis
-	 * succeeds, its record with the QC values
+	 * runs the workflow on one array: a new microarray of the array's global display name, its
+	 * workflow job and, when the analysis succeeds, its record with the QC values
 	 *
 	 * @return true when the array was analysed
 	 */
-	private boolean analyze(String arrayId, Design design, String workflow, String outputFolder,
+	private boolean analyze(String arrayId, String name, Design design, String workflow, String outputFolder,
 			String textOutput) {
+		String microArrayId = UUID.randomUUID().toString();
 		String jobId = UUID.randomUUID().toString();
-		String jobName = workflow + "_" + arrayId;
+		String jobName = workflow + "_" + name;
 		Map<String, String> qc = null;
 		int status = WorkFlowManager.ABORTED;
 		if (!terminated) {
@@ -123,24 +124,24 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 				status = WorkFlowManager.FAILED;
 			}
 		}
-		CGHUtil.setProgressMessage("Analysis of " + arrayId + ": " + WorkFlowManager.getWorkflowStateString(status)
-				+ (qc == null ? "" : " " + qc), 3);
+		CGHUtil.setProgressMessage("Analysis of " + name + " (" + arrayId + "): "
+				+ WorkFlowManager.getWorkflowStateString(status) + (qc == null ? "" : " " + qc), 3);
 		try {
-			if (CGHDBUtil.update("INSERT INTO microarray (microarray_id, name, design_id) VALUES (?, ?, ?) "
-					+ "ON CONFLICT DO NOTHING", arrayId, arrayId, design.getId()) == 1) {
-				new MicroArray(arrayId, arrayId, design.getId()).setAttribute("Array ID", arrayId);
-			}
+			CGHDBUtil.update("INSERT INTO microarray (microarray_id, name, design_id) VALUES (?, ?, ?)", microArrayId,
+					name, design.getId());
+			new MicroArray(microArrayId, name, design.getId()).setAttribute("Array ID", arrayId);
 			CGHDBUtil.update("INSERT INTO workflow_job (job_id, name, workflow, status, user_id) VALUES (?, ?, ?, ?, ?)",
 					jobId, jobName, workflow, status, CytoUtil.getPersonIdForCurrentUser());
 			CGHDBUtil.update("INSERT INTO workflow_job_property (job_id, name, value) VALUES (?, 'JOB_OUTPUT_DIR', ?), "
 					+ "(?, 'JOB_OUTPUT_FOLDER_NAME', ?), (?, 'GLOBAL_DISPLAY_NAME', ?)", jobId, outputFolder, jobId,
-					jobName, jobId, arrayId);
-			CGHDBUtil.update("INSERT INTO workflow_job_microarray (job_id, microarray_id) VALUES (?, ?)", jobId, arrayId);
+					jobName, jobId, name);
+			CGHDBUtil.update("INSERT INTO workflow_job_microarray (job_id, microarray_id) VALUES (?, ?)", jobId,
+					microArrayId);
 			if (qc != null) {
 				String recordId = UUID.randomUUID().toString();
 				CGHDBUtil.update("INSERT INTO record (record_id, job_id, microarray_id, design_id, genome_build, user_id) "
-						+ "VALUES (?, ?, ?, ?, ?, ?)", recordId, jobId, arrayId, design.getId(), design.getGenomeBuild(),
-						CytoUtil.getPersonIdForCurrentUser());
+						+ "VALUES (?, ?, ?, ?, ?, ?)", recordId, jobId, microArrayId, design.getId(),
+						design.getGenomeBuild(), CytoUtil.getPersonIdForCurrentUser());
 				for (Map.Entry<String, String> value : qc.entrySet()) {
 					CGHDBUtil.update("INSERT INTO record_property (record_id, name, value) VALUES (?, ?, ?)", recordId,
 							value.getKey(), value.getValue());

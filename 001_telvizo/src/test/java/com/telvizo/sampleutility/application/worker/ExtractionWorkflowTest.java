@@ -192,14 +192,16 @@ public class ExtractionWorkflowTest {
 		assertEquals(4, column("SELECT 1 FROM fe_data WHERE extraction_date = current_date").size());
 		assertEquals(List.of("253174610001_1_1 1", "253174610001_1_2 1"),
 				column("SELECT array_id || ' ' || fe_run_status FROM saf_row ORDER BY 1"));
-		assertEquals(List.of("253174610001_1_1 2 true", "253174610001_1_2 2 true", "253174610002_1_1 2 true",
-				"253174610002_1_2 2 false"),
-				column("SELECT concat_ws(' ', m.microarray_id, j.status, p.value) FROM workflow_job j "
-						+ "JOIN workflow_job_microarray m ON m.job_id = j.job_id JOIN record r ON r.job_id = j.job_id "
-						+ "JOIN record_property p ON p.record_id = r.record_id AND p.name = 'IS_RECORD_PASSED' "
-						+ "ORDER BY 1"));
+		// a job a new microarray named by the array's global display name, with a record of its QC values
+		assertEquals(List.of("253174610002_S01_1_1 253174610002_1_1 2 true", "253174610002_S01_1_2 253174610002_1_2 2 false",
+				"Patient 253174610001_1_1 253174610001_1_1 2 true", "Patient 253174610001_1_2 253174610001_1_2 2 true"),
+				column("SELECT concat_ws(' ', a.name, v.value, j.status, p.value) FROM workflow_job j "
+						+ "JOIN workflow_job_microarray m ON m.job_id = j.job_id JOIN microarray a ON "
+						+ "a.microarray_id = m.microarray_id JOIN microarray_attribute v ON v.microarray_id = "
+						+ "a.microarray_id JOIN record r ON r.job_id = j.job_id JOIN record_property p ON "
+						+ "p.record_id = r.record_id AND p.name = 'IS_RECORD_PASSED' ORDER BY 1"));
 		JTree navigator = find(CGHUIManager.frame, JTree.class, t -> true);
-		assertEquals("253174610002_1_2", onEdt(() -> navigator.getPathForRow(5).getLastPathComponent().toString()));
+		assertEquals("Patient 253174610001_1_2", onEdt(() -> navigator.getPathForRow(5).getLastPathComponent().toString()));
 	}
 
 	@Test
@@ -248,17 +250,19 @@ public class ExtractionWorkflowTest {
 		UtilityUtil.terminateUtilityWF(analysis);
 		input[2] = "Mosaic";
 		assertFalse(analysis.doAnalysis(input));
-		assertEquals(List.of("253174610001_1_1 4", "253174610001_1_2 4"),
-				column("SELECT concat_ws(' ', m.microarray_id, j.status) FROM workflow_job j "
-						+ "JOIN workflow_job_microarray m ON m.job_id = j.job_id ORDER BY 1"));
+		assertEquals(List.of("253174610001_S01_1_1 4", "253174610001_S01_1_2 4"),
+				column("SELECT concat_ws(' ', a.name, j.status) FROM workflow_job j JOIN workflow_job_microarray m "
+						+ "ON m.job_id = j.job_id JOIN microarray a ON a.microarray_id = m.microarray_id ORDER BY 1"));
 		assertEquals(List.of(), column("SELECT record_id FROM record"));
 	}
 
 	@Test
 	public void theRefreshPutsTheStatusesOnTheWorkflowsMicroarraysAndStoresThem() throws Exception {
 		assertTrue(runWorkflow(slide("253174610001", false, false)));
+		MicroArray first = ws.getMicroArrays().getMicroArrayByName("253174610001_S01_1_1");
+		MicroArray second = ws.getMicroArrays().getMicroArrayByName("253174610001_S01_1_2");
 		ws.set(30448, new HashMap<String, Integer>(Map.of("253174610001_1_1", 3, "253174610001_1_2", 2)));
-		ws.set(30443, "253174610001_1_1|253174610001_1_2");
+		ws.set(30443, first.getId() + "|" + second.getId());
 		ws.set(30152, "Run 1");
 		CGHUtil.setProperty("USE_PGSQL_DAO", "false");
 		try {
@@ -269,11 +273,10 @@ public class ExtractionWorkflowTest {
 		}
 
 		startProgram();
-		MicroArray microArray = ws.getMicroArrays().getMicroArrayByID("253174610001_1_1");
-		assertEquals("3", microArray.getAttributes().get("Status"));
-		assertEquals(3, microArray.getSAFRowData().getFERunStatus());
-		assertEquals(List.of("253174610001_1_1 3", "253174610001_1_2 2"),
-				column("SELECT microarray_id || ' ' || status FROM workflow_extraction_status "
-						+ "WHERE folder_name = 'Run 1' ORDER BY 1"));
+		assertEquals("3", ws.getMicroArrays().getMicroArrayByID(first.getId()).getAttributes().get("Status"));
+		assertEquals(2, ws.getMicroArrays().getMicroArrayByID(second.getId()).getSAFRowData().getFERunStatus());
+		assertEquals(List.of("253174610001_S01_1_1 3", "253174610001_S01_1_2 2"),
+				column("SELECT a.name || ' ' || s.status FROM workflow_extraction_status s JOIN microarray a "
+						+ "ON a.microarray_id = s.microarray_id WHERE s.folder_name = 'Run 1' ORDER BY 1"));
 	}
 }
