@@ -1,14 +1,15 @@
-/* Stand-in for the Feature Extraction program's extraction (FeNoWindows.exe -c extract <fep> -o <xml>,
- * not rebuilt). It reads the FEP project that the sample utility wrote (image, grid, protocol,
- * arrays, results directory, outputs wanted), finds the arrays on the scanned image as the bright
- * blocks between dark gaps (the rows and columns holding at least half as many bright pixels, above
- * twice the image's 10th percentile, as the brightest; numbered in reading order, four a row:
- * array id barcode_row_column), divides each array into features of FEATURE x FEATURE pixels and
- * measures them against the background (the pixels outside the arrays): red is the first page (or
- * band) of the TIFF, green the second. For each array it writes the text output (FEPARAMS, STATS and FEATURES tables) and a
- * QC report into the results directory, and it writes the result XML with each array's status,
- * files and parameters. A protocol whose name starts with GE1 extracts the green channel only
- * (one-colour data). Errors go to stderr; an image that cannot be extracted leaves no result XML. */
+/* Stand-in for the Feature Extraction program's extraction (FeNoWindows.exe -c extract <fep> -o
+ * <xml>, not rebuilt). It reads the FEP project that the sample utility wrote (image, grid,
+ * protocol, arrays, results directory, outputs wanted), finds the arrays on the scanned image as
+ * the bright blocks between dark gaps (the rows and columns holding at least half as many bright
+ * pixels, above twice the image's 10th percentile, as the brightest; numbered in reading order,
+ * four a row: array id barcode_row_column), divides each array into features of FEATURE x FEATURE
+ * pixels and measures them against the background (the pixels outside the arrays): red is the first
+ * page (or band) of the TIFF, green the second. For each array it writes the text output (FEPARAMS,
+ * STATS and FEATURES tables) and a QC report into the results directory, and it writes the result
+ * XML with each array's status, files and parameters. A protocol whose name starts with GE1
+ * extracts the green channel only (one-colour data). Errors go to stderr; an image that cannot be
+ * extracted leaves no result XML. */
 package featureextraction;
 
 import java.awt.image.Raster;
