@@ -3,7 +3,8 @@
  * sends: image questions from the TIFF itself (the scanner's "key=value" lines in the
  * ImageDescription tag, Make, Model, resolution and size), and the protocol, metric set and grid
  * template lists from its own store, the file named by -Dfe.store (lines "Protocol=name",
- * "MetricSet=name", "GridTemplate=name"). A switch it does not know is answered with "usage:". */
+ * "MetricSet=name", "GridTemplate=name"). The extraction, -c extract <fep> -o <xml>, is FeExtraction.
+ * A switch it does not know is answered with "usage:". */
 package featureextraction;
 
 import java.io.DataInputStream;
@@ -61,6 +62,9 @@ public final class FeNoWindows {
         case "-getmetricsetlist":
             list("MetricSet");
             break;
+        case "extract":
+            System.exit(FeExtraction.run(args[2], args[4]));
+            break;
         case "addprotocol":
         case "removeprotocol":
         case "addmetricset":
@@ -72,11 +76,12 @@ public final class FeNoWindows {
             System.out.println("  FeNoWindows -b|-getxdrscanid|-scannermodel|-checkifcropped|-checkifthirdpartyimage <image>");
             System.out.println("  FeNoWindows -getgridtemplatelist|-getprotocollist|-getmetricsetlist");
             System.out.println("  FeNoWindows -c addprotocol|removeprotocol|addmetricset|removemetricset <name>");
+            System.out.println("  FeNoWindows -c extract <fep> -o <xml>");
         }
     }
 
     /** @return the first directory of the TIFF image; exits with FE's message when it is none */
-    private static TIFFDirectory image(String path) throws IOException {
+    static TIFFDirectory image(String path) throws IOException {
         byte[] header = new byte[4];
         try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
             in.readFully(header);
@@ -101,7 +106,7 @@ public final class FeNoWindows {
     }
 
     /** @return a value that the scanner wrote as "key=value" line in the ImageDescription */
-    private static String scannerValue(TIFFDirectory image, String key) {
+    static String scannerValue(TIFFDirectory image, String key) {
         for (String line : tag(image, 270).split("\n")) {
             if (line.startsWith(key + "=")) {
                 return line.substring(key.length() + 1).trim();

@@ -131,9 +131,12 @@ public class CGHUtil {
 		return values == null ? "" : String.join("|", values);
 	}
 
-	/** @return the '|' separated values, without empty ones (the callers write "null" or " " for those) */
+	/**
+	 * @return the '|' separated values, without empty ones (the callers write "null" or " " for those),
+	 *         null for null
+	 */
 	public static String[] convertPipeSeperatedStringToStringArray(String value) {
-		return Arrays.stream(value.split("\\|")).filter(v -> !v.isEmpty()).toArray(String[]::new);
+		return value == null ? null : Arrays.stream(value.split("\\|")).filter(v -> !v.isEmpty()).toArray(String[]::new);
 	}
 
 	public static boolean[] convertPipeSeperatedStringToBooleanArray(String value) {
@@ -309,19 +312,37 @@ public class CGHUtil {
 		}
 	}
 
+	/** @return the first SAF row whose "Global Display Name" is the name, null when none */
 	public static SAFRowData getSAFObjectByGlobalDisplayName(String name, ArrayList safRows) {
-		// GAP: issue 5
+		if (safRows != null) {
+			for (Object row : safRows) {
+				if (name.equals(((SAFRowData) row).getOtherValues("Global Display Name"))) {
+					return (SAFRowData) row;
+				}
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * @param mappedSample a sample association "red / green (array id/global display name)"
+	 * @param id true for the array id, false for the global display name
+	 * @return that part of the association, null when it names no SAF row
+	 */
 	public static String getOnlyIDOrGNameFromMappedSample(String mappedSample, boolean id) {
-		// GAP: issue 5
-		return null;
+		int open = mappedSample.lastIndexOf('(');
+		int close = mappedSample.lastIndexOf(')');
+		if (open == -1 || close < open) {
+			return null;
+		}
+		String inner = mappedSample.substring(open + 1, close);
+		int slash = inner.lastIndexOf('/');
+		return id ? inner.substring(0, slash) : inner.substring(slash + 1);
 	}
 
+	/** @return the FE protocol of slides with the number of arrays (setting FE_PROTOCOL_FOR_PACK_n) */
 	public static String getProtocolFromPackInfo(String packInfo) {
-		// GAP: issue 5
-		return null;
+		return getProperty("FE_PROTOCOL_FOR_PACK_" + packInfo, "");
 	}
 
 	/** @return the attribute of the name, null when there is none */

@@ -65,6 +65,7 @@ public class CGHUIManager {
 		{ "Sample Attributes", "Export SAF...", "EXPORT_SAF" },
 		{ "Sample Attributes", "Remove Attribute...", "REMOVE_ATTRIBUTE" },
 		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
+		{ "Extraction", "Run Extraction Workflow", "RUN_EXTRACTION_WORKFLOW" },
 	};
 
 	/**

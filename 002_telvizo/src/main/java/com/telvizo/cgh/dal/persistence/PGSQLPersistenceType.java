@@ -30,10 +30,11 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getDAO(String entity) {
-		// GAP: issue 5 (FE)
 		switch (entity) {
 		case "Design":
 			return new PGSQLDesignDAO();
+		case "FE":
+			return new PGSQLFEDAO();
 		case "Workflow":
 			return new PGSQLWorkflowDAO();
 		case "Record":
@@ -70,6 +71,9 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 					microArrays.add(new MicroArray(rs.getString(1), rs.getString(2), rs.getString(3)));
 				}
 			}
+			for (Object[] row : CGHDBUtil.query("SELECT microarray_id, name, value FROM microarray_attribute")) {
+				microArrays.getMicroArrayByID((String) row[0]).getAttributes().put((String) row[1], (String) row[2]);
+			}
 			records = new PGSQLRecordDAO().getRecords("");
 		} catch (SQLException e) {
 			logger.error("Cannot load the designs and microarrays", e);
@@ -81,8 +85,7 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 
 	@Override
 	public CghDAO getWorkflowStatusDAO() {
-		// GAP: issue 5
-		return null;
+		return getDAO("WorkflowStatus");
 	}
 
 	@Override
