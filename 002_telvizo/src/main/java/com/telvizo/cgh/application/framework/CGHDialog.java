@@ -35,22 +35,30 @@ public abstract class CGHDialog {
 	public abstract String setDialogTitle();
 
 	/** @return the dialog size, null to fit the content */
-	public abstract Dimension getDialogSize();
+	public Dimension getDialogSize() {
+		return null;
+	}
 
 	/** @return whether the dialog closes after OK succeeds */
-	public abstract boolean closeOnSuccess();
+	public boolean closeOnSuccess() {
+		return true;
+	}
 
 	/** called when the user closes the window */
-	public abstract void dialogClosing();
+	public void dialogClosing() {
+	}
 
 	/** called after the window is closed */
-	public abstract void dialogClosed();
+	public void dialogClosed() {
+	}
 
 	/** hands the dialog's data to the WorkSpace */
-	public abstract void setDataInWorkSpace(WorkSpace ws);
+	public void setDataInWorkSpace(WorkSpace ws) {
+	}
 
 	/** fills the dialog from the WorkSpace */
-	public abstract void showDataInDialog(WorkSpace ws);
+	public void showDataInDialog(WorkSpace ws) {
+	}
 
 	/**
 	 * Builds the dialog and shows it modally; returns when it is closed.

@@ -1,7 +1,6 @@
 package com.telvizo.cgh.application.framework;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.io.File;
 
 import javax.swing.JFileChooser;
@@ -83,31 +82,5 @@ public abstract class CGHFileChooserDialog extends CGHDialog {
 	@Override
 	public String setDialogTitle() {
 		return getDailogTitle();
-	}
-
-	@Override
-	public Dimension getDialogSize() {
-		return null;
-	}
-
-	@Override
-	public boolean closeOnSuccess() {
-		return true;
-	}
-
-	@Override
-	public void dialogClosing() {
-	}
-
-	@Override
-	public void dialogClosed() {
-	}
-
-	@Override
-	public void setDataInWorkSpace(WorkSpace ws) {
-	}
-
-	@Override
-	public void showDataInDialog(WorkSpace ws) {
 	}
 }

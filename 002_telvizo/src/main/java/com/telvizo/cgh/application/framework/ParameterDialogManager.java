@@ -100,24 +100,7 @@ public class ParameterDialogManager extends CGHDialog {
 	}
 
 	@Override
-	public boolean closeOnSuccess() {
-		return true;
-	}
-
-	@Override
 	public void dialogClosing() {
 		cancel();
-	}
-
-	@Override
-	public void dialogClosed() {
-	}
-
-	@Override
-	public void setDataInWorkSpace(WorkSpace ws) {
-	}
-
-	@Override
-	public void showDataInDialog(WorkSpace ws) {
 	}
 }

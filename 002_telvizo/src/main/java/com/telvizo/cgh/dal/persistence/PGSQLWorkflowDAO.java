@@ -17,7 +17,11 @@ import java.util.Map;
  * The workflows and their parameters in PostgreSQL, part of the application state: getValue
  * reads all workflows, setValue stores the given ones.
  */
-public class PGSQLWorkflowDAO extends PGSQLDAO {
+public class PGSQLWorkflowDAO extends PGSQLTableDAO {
+
+	public PGSQLWorkflowDAO() {
+		super("DELETE FROM app_workflow WHERE workflow_id = ?");
+	}
 
 	/** @return all stored workflows (Workflows) */
 	@Override

@@ -1,7 +1,6 @@
 package com.telvizo.cgh.ui.components.dialogs;
 
 import com.telvizo.cgh.application.framework.CGHDialog;
-import com.telvizo.cgh.application.framework.WorkSpace;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -36,26 +35,5 @@ public abstract class ValuesDialog extends CGHDialog {
 	@Override
 	public Dimension getDialogSize() {
 		return new Dimension(450, 300);
-	}
-
-	@Override
-	public boolean closeOnSuccess() {
-		return true;
-	}
-
-	@Override
-	public void dialogClosing() {
-	}
-
-	@Override
-	public void dialogClosed() {
-	}
-
-	@Override
-	public void setDataInWorkSpace(WorkSpace ws) {
-	}
-
-	@Override
-	public void showDataInDialog(WorkSpace ws) {
 	}
 }
