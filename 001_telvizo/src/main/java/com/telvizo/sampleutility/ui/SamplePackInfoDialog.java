@@ -335,6 +335,7 @@ public class SamplePackInfoDialog extends CGHDialog
 							ivfinfo.setSampleData(sampleData,dlg);
 							ivfinfo.setFEFileAnalysis(isFEFileAnalysis);
 							ivfinfo.display();
+							if (packInfo.isEmpty() && ws.get(CytoWorkspaceKeys.IVF_CURRENT_REFERENCE_SAMPLE_CHANNEL_COMBINATION) != null) fireImport();
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -516,7 +517,7 @@ public class SamplePackInfoDialog extends CGHDialog
 			packInfo += (((String) table.getValueAt(i, 2)) + "|");
 		}
 
-		WorkSpace.getInstance().set(CytoWorkspaceKeys.IVF_CURRENT_REFERENCE_SAMPLE_CHANNEL_COMBINATION, null);
+		if (!isIVF) WorkSpace.getInstance().set(CytoWorkspaceKeys.IVF_CURRENT_REFERENCE_SAMPLE_CHANNEL_COMBINATION, null);
 		packInfo += ((String) table.getValueAt(table.getRowCount()-1, 2));
 		//save pack info as string in current workflow
 		CGHUtil.saveParameterInCurrentWorkflow(501,

@@ -5,15 +5,17 @@ import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.findAll;
+import static com.telvizo.test.TestSupport.menu;
 import static com.telvizo.test.TestSupport.onEdt;
 import static com.telvizo.test.TestSupport.pause;
 import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgram;
+import static com.telvizo.test.TestSupport.tiff;
 import static com.telvizo.test.TestSupport.waitForDialog;
+import static com.telvizo.test.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.SingleCellDataStructure;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
@@ -23,18 +25,18 @@ import com.telvizo.cgh.util.CGHUtil;
 import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -48,39 +50,45 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Single-cell (IVF) configuration: the dialog opened as SamplePackInfoDialog opens it when IVF is
- * ticked for the FE files of two-array slides.
+ * Single-cell (IVF) configuration: TIFF images of a single-cell design added in the extraction
+ * workflow's parameter dialog, IVF ticked in the image pack dialog.
  */
 public class SamplePackIVFInfoDialogTest {
 
-	private static final String B1 = "252665510019";
+	private static final String B1 = "258558910001";
 
-	private static final String B2 = "252665510020";
+	private static final String B2 = "258558910002";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private String tmpdir;
 
-	private Thread shown;
+	/** the extraction workflow's parameter dialog */
+	private JDialog parameters;
 
-	private SamplePackIVFInfoDialog ivf;
-
+	/** a single-cell design of eight arrays a slide (AMADID 085589), the program started as new */
 	@Before
-	public void setUp() throws Exception {
+	public void startWithASingleCellDesign() throws Exception {
 		emptyDatabase();
-		startProgram();
+		sql("INSERT INTO design (design_id, name, amadid, genome_build, num_arrays, single_cell) "
+				+ "VALUES ('D8', '085589_D_F_20200101', '085589', 'hg19', 8, true)");
+		CGHUtil.setProperty("CachedDataDirectory", folder.newFolder("cache").getPath());
 		tmpdir = System.getProperty("java.io.tmpdir");
 		System.setProperty("java.io.tmpdir", folder.getRoot().getPath());
-		// the dialog's icon, until the image-import half brings tray_icon_cyto.png
-		for (int key : new int[] { CytoWorkspaceKeys.IVF_WORKFLOWS_GDN, CytoWorkspaceKeys.RED_CHANNEL_COLOR,
-				CytoWorkspaceKeys.GREEN_CHANNEL_COLOR, CytoWorkspaceKeys.IS_IVF_SAMPLE }) {
-			WorkSpace.getInstance().set(key, null);
+		WorkSpace ws = WorkSpace.getInstance();
+		ws.setWorkflows(null);
+		for (int key : new int[] { CytoWorkspaceKeys.IVF_WORKFLOWS_GDN, CytoWorkspaceKeys.IVF_REFERENCE_GDN,
+				CytoWorkspaceKeys.IVF_REFERENCE_CHANNEL, CytoWorkspaceKeys.IVF_CURRENT_REFERENCE_SAMPLE_CHANNEL_COMBINATION,
+				CytoWorkspaceKeys.IS_IVF_SAMPLE, CytoWorkspaceKeys.IS_IVF_CURRENT_SAMPLE,
+				CytoWorkspaceKeys.RED_CHANNEL_COLOR, CytoWorkspaceKeys.GREEN_CHANNEL_COLOR }) {
+			ws.set(key, null);
 		}
+		startProgram();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void closeDialogs() {
 		System.setProperty("java.io.tmpdir", tmpdir);
 		onEdt(() -> {
 			for (Window window : Window.getWindows()) {
@@ -89,40 +97,40 @@ public class SamplePackIVFInfoDialogTest {
 				}
 			}
 		});
-		shown.join(20000);
+		onEdt(() -> {
+		});
 	}
 
-	/** opens the dialog as SamplePackInfoDialog does: FE files of arrays 1_1 and 1_2 of each slide */
-	private JDialog open(String... barcodes) throws Exception {
-		Map<String, HashMap<String, String>> feFiles = new HashMap<String, HashMap<String, String>>();
-		ArrayList<String[]> sampleData = new ArrayList<String[]>();
-		for (String barcode : barcodes) {
-			feFiles.put(barcode, new HashMap<String, String>());
-			for (String array : new String[] { "1_1", "1_2" }) {
-				File fe = folder.newFile("US10283824_" + barcode + "_S01_CGH_107_Sep09_" + array + ".txt");
-				Files.writeString(fe.toPath(), "FEPARAMS\tScan_ScannerName\n");
-				feFiles.get(barcode).put(array, fe.getPath());
-				sampleData.add(new String[] { String.valueOf(sampleData.size() + 1), fe.getName(), "1" });
-			}
+	/**
+	 * Adds scanned slides of the barcodes in the parameter dialog opened from the menu and
+	 * proceeds in the image pack dialog, where IVF is ticked.
+	 *
+	 * @return the single-cell configuration dialog
+	 */
+	private JDialog configure(String... barcodes) throws Exception {
+		File[] images = new File[barcodes.length];
+		for (int i = 0; i < barcodes.length; i++) {
+			images[i] = tiff(new File(folder.getRoot(), barcodes[i] + "_S01.tif"), 40, 100, 100,
+					"Agilent Technologies", "G2600D", "Barcode=" + barcodes[i]);
 		}
-		WorkSpace.getInstance().set(CytoWorkspaceKeys.SINGLECELL_FE_FILES, feFiles);
-		SamplePackIVFInfoDialog dialog = new SamplePackIVFInfoDialog();
-		dialog.setSampleData(sampleData, onEdt(() -> new JDialog(CGHUIManager.frame)));
-		dialog.setFEFileAnalysis(true);
-		shown = new Thread(dialog::display);
-		shown.start();
-		ivf = dialog;
+		menu("Extraction", "Image Import Parameters");
+		parameters = waitForDialog("Import Images");
+		click(parameters, "Add TIFF image(s)");
+		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFiles(images);
+			chooser.approveSelection();
+		});
+		JDialog pack = waitForDialog("Image Pack Information");
+		JCheckBox ivf = find(pack, JCheckBox.class, c -> true);
+		assertTrue(onEdt(() -> ivf.isEnabled() && ivf.isSelected()));
+		click(pack, "Proceed");
 		return waitForDialog("Single-Cell Configuration");
 	}
 
-	/** @return the red and green sample fields of the slide's array */
-	private JTextField[] samples(String barcode, String array) {
-		JPanel pair = (JPanel) ivf.panelMap.get(barcode).arrayComboSampleMap.get("Array " + array).getComponent(2);
-		return new JTextField[] { (JTextField) pair.getComponent(0), (JTextField) pair.getComponent(1) };
-	}
-
-	private List<String> gdns(String barcode) {
-		JTable table = ivf.panelMap.get(barcode).arraysConfigurationTable;
+	/** @return the global display names of the configuration shown */
+	private static List<String> gdns(JDialog window) {
+		JTable table = find(window, JTable.class, t -> t.isShowing() && t.getColumnCount() == 5);
 		return onEdt(() -> {
 			List<String> names = new ArrayList<String>();
 			for (int row = 0; row < table.getRowCount(); row++) {
@@ -132,7 +140,14 @@ public class SamplePackIVFInfoDialogTest {
 		});
 	}
 
-	private void enterName(String title, String text) {
+	/** @return the red and green sample fields of the array, e.g. "1_2", of the configuration shown */
+	private static List<JTextField> samples(JDialog window, String array) {
+		JLabel label = find(window, JLabel.class, l -> ("Array " + array).equals(l.getText())
+				&& l.getParent() instanceof JPanel && l.isShowing());
+		return findAll((JPanel) label.getParent().getComponent(2), JTextField.class);
+	}
+
+	private static void enterName(String title, String text) {
 		JDialog input = waitForDialog(title);
 		JTextField field = find(input, JTextField.class, f -> true);
 		onEdt(() -> field.setText(text));
@@ -140,7 +155,7 @@ public class SamplePackIVFInfoDialogTest {
 	}
 
 	/** @return the message of the showing option pane, which is closed with OK */
-	private String answerPane() {
+	private static String answerPane() {
 		for (int wait = 0; wait < 200; wait++) {
 			for (Window window : Window.getWindows()) {
 				List<JOptionPane> panes = findAll(window, JOptionPane.class);
@@ -155,15 +170,14 @@ public class SamplePackIVFInfoDialogTest {
 	}
 
 	@Test
-	public void finishSetsTheSingleCellKeysAndStoresTheReferenceWhenAsked() throws Exception {
+	public void finishSetsTheSingleCellKeysStoresTheReferenceAndOkSavesTheArrays() throws Exception {
 		sql("INSERT INTO sc_external_reference (reference_id, name, amadid) VALUES ('x1', 'Taken', '099999')",
 				"INSERT INTO microarray (microarray_id, name) VALUES ('m1', 'Sample1_vs_Male_" + B1 + "_1_2')");
-		JDialog window = open(B1, B2);
-		assertEquals(new HashSet<String>(Arrays.asList(B1, B2)), ivf.panelMap.keySet());
-		int row = onEdt(() -> ivf.tiffImageTable.getValueAt(0, 1).equals(B1) ? 0 : 1);
-		onEdt(() -> ivf.tiffImageTable.setRowSelectionInterval(row, row));
-		assertEquals(Arrays.asList("Sample1_vs_Male_" + B1 + "_1_2", "Sample1_vs_Female_" + B1 + "_1_2",
-				"Sample2_vs_Male_" + B1 + "_1_2", "Sample2_vs_Female_" + B1 + "_1_2"), gdns(B1));
+		JDialog window = configure(B1, B2);
+		List<String> first = gdns(window);
+		assertEquals(28, first.size());
+		assertEquals(Arrays.asList("Sample1_vs_Male_" + B1 + "_1_2", "Sample14_vs_Female_" + B1 + "_2_4"),
+				Arrays.asList(first.get(0), first.get(27)));
 
 		click(window, "Store Reference");
 		assertEquals(B1 + "_1_1", find(waitForDialog("Store Reference"), JTextField.class, f -> true).getText());
@@ -176,42 +190,46 @@ public class SamplePackIVFInfoDialogTest {
 		click(window, "Finish");
 		assertEquals("Global display names must be unique.", answer("Error", "OK"));
 		sql("DELETE FROM microarray");
+		click(window, "Next");
+		waitUntil(() -> gdns(window).contains("Sample14_vs_Female_" + B2 + "_2_4"));
+		List<String> second = gdns(window);
 		click(window, "Finish");
-		shown.join(20000);
+		JTable arrays = find(parameters, JTable.class, t -> true);
+		waitUntil(() -> onEdt(() -> arrays.getRowCount()) == 16);
+		click(parameters, "OK");
+		waitUntil(() -> !parameters.isShowing());
 
 		WorkSpace ws = WorkSpace.getInstance();
-		assertEquals(true, ws.get(CytoWorkspaceKeys.IS_IVF_SAMPLE));
-		assertEquals(true, ws.get(CytoWorkspaceKeys.IS_IVF_CURRENT_SAMPLE));
+		assertEquals(Arrays.asList(true, true),
+				Arrays.asList(ws.get(CytoWorkspaceKeys.IS_IVF_SAMPLE), ws.get(CytoWorkspaceKeys.IS_IVF_CURRENT_SAMPLE)));
 		Map<String, List<SingleCellDataStructure>> samples = (Map<String, List<SingleCellDataStructure>>) ws
 				.get(CytoWorkspaceKeys.IVF_CURRENT_REFERENCE_SAMPLE_CHANNEL_COMBINATION);
 		assertEquals(new HashSet<String>(Arrays.asList(B1, B2)), samples.keySet());
-		assertEquals(4, samples.get(B2).size());
+		assertEquals(Arrays.asList(B1 + "_1_1", B2 + "_1_1"), ws.get(CytoWorkspaceKeys.IVF_REFERENCE_GDN));
 		List<String> workflowGdns = (List<String>) ws.get(CytoWorkspaceKeys.IVF_WORKFLOWS_GDN);
-		assertEquals(8, workflowGdns.size());
-		assertTrue(workflowGdns.containsAll(gdns(B1)) && workflowGdns.containsAll(gdns(B2)));
-		String image = samples.get(B1).get(0).getUniqueKey() + ".png";
-		assertTrue(new File(folder.getRoot(), "SingleCellConfigImage/" + image).length() > 0);
+		assertEquals(56, workflowGdns.size());
+		assertTrue(workflowGdns.containsAll(first) && workflowGdns.containsAll(second));
+		assertTrue(new File(folder.getRoot(), "SingleCellConfigImage/" + B2 + "_S01.tif.png").length() > 0);
 
-		ResultSet rs = CGHDBUtil.getConnection().createStatement().executeQuery("SELECT barcode, channel_name, "
-				+ "array_position, saved_by, tiff_image, reference_file_path, global_display_name "
-				+ "FROM sc_external_reference WHERE name = 'RefOne'");
-		assertTrue(rs.next());
-		assertEquals(Arrays.asList(B1, "Female/Male", "1_1", CGHUtil.getCurrentUser(), "f",
-				new File(folder.getRoot(), "US10283824_" + B1 + "_S01_CGH_107_Sep09_1_1.txt").getPath(),
-				String.join(";", gdns(B1))),
-				Arrays.asList(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5),
-						rs.getString(6), rs.getString(7)));
+		assertEquals(Arrays.asList(B1, "Female/Male", "1_1", CGHUtil.getCurrentUser(), true, B1 + "_S01",
+				String.join(";", first)), Arrays.asList(CGHDBUtil.query("SELECT barcode, channel_name, array_position, "
+						+ "saved_by, tiff_image, tiff_image_name, global_display_name FROM sc_external_reference "
+						+ "WHERE name = 'RefOne'").get(0)));
+		// the parameter dialog's OK saved the eight arrays of each image with the workflow
+		assertEquals("8|8", CGHDBUtil.query("SELECT value FROM app_workflow_parameter WHERE name = 'IMAGE_PACK_INFO'")
+				.get(0)[0]);
+		String[] arrayIds = ((String) CGHDBUtil.query("SELECT value FROM app_workflow_parameter "
+				+ "WHERE name = 'ARRAYID_IMPORT_FE'").get(0)[0]).split("\\|");
+		assertEquals(Arrays.asList(16, B1 + "_1_1", B2 + "_2_4"), Arrays.asList(arrayIds.length, arrayIds[0], arrayIds[15]));
 	}
 
 	@Test
 	public void theReferencesDialogMarksAFavouriteAndDeletesAReference() throws Exception {
-		String amadid = CGHUtil.getDesignIdentifier(B1);
-		String design = amadid == null ? "NULL" : "'" + amadid + "'";
 		sql("INSERT INTO sc_external_reference (reference_id, name, amadid, channel_name, array_position, saved_by) "
-				+ "VALUES ('r1', 'RefA', " + design + ", 'Female/Male', '1_1', 'ann'), "
-				+ "('r2', 'RefB', " + design + ", 'Male/Female', '1_2', 'bob'), "
+				+ "VALUES ('r1', 'RefA', '085589', 'Female/Male', '1_1', 'ann'), "
+				+ "('r2', 'RefB', '085589', 'Male/Female', '1_2', 'bob'), "
 				+ "('r3', 'Other', '099999', 'Male/Female', '1_1', 'bob')");
-		JDialog window = open(B1);
+		JDialog window = configure(B1);
 		click(window, "Use Other Reference");
 		JDialog references = waitForDialog("External References");
 		JTable table = find(references, JTable.class, t -> true);
@@ -226,35 +244,31 @@ public class SamplePackIVFInfoDialogTest {
 		assertEquals("The reference RefA was deleted.", answer("Message", "OK"));
 		assertEquals("RefB", onEdt(() -> table.getValueAt(0, 0)));
 		click(references, "Cancel");
-		click(window, "Cancel");
 
-		ResultSet rs = CGHDBUtil.getConnection().createStatement()
-				.executeQuery("SELECT name, is_favorite FROM sc_external_reference ORDER BY name");
-		List<String> stored = new ArrayList<String>();
-		while (rs.next()) {
-			stored.add(rs.getString(1) + " " + rs.getBoolean(2));
-		}
-		assertEquals(Arrays.asList("Other false", "RefB true"), stored);
+		assertEquals(Arrays.asList("Other false", "RefB true"), Arrays.asList(CGHDBUtil.query(
+				"SELECT name || ' ' || is_favorite FROM sc_external_reference ORDER BY name").stream()
+				.map(row -> row[0]).toArray()));
 	}
 
 	@Test
 	public void thePrefixDialogRenamesTheSampleArrays() throws Exception {
-		JDialog window = open(B1);
+		JDialog window = configure(B1);
 		click(window, "Change Sample Prefix");
 		enterName("Change Sample Prefix", "Em/bryo");
 		assertEquals("The sample prefix cannot contain special characters.", answer("Error", "OK"));
 		enterName("Change Sample Prefix", "Embryo");
 
-		assertEquals(Arrays.asList("Embryo1", "Embryo2"),
-				onEdt(() -> Arrays.asList(samples(B1, "1_2")[0].getText(), samples(B1, "1_2")[1].getText())));
-		assertEquals("Female", onEdt(() -> samples(B1, "1_1")[0].getText()));
-		assertTrue(gdns(B1).contains("Embryo2_vs_Female_" + B1 + "_1_2"));
-		click(window, "Cancel");
+		List<JTextField> array2 = samples(window, "1_2");
+		assertEquals(Arrays.asList("Embryo1", "Embryo2"), onEdt(() -> Arrays.asList(array2.get(0).getText(),
+				array2.get(1).getText())));
+		JTextField reference = samples(window, "1_1").get(0);
+		assertEquals("Female", onEdt(() -> reference.getText()));
+		assertTrue(gdns(window).contains("Embryo2_vs_Female_" + B1 + "_1_2"));
 	}
 
 	@Test
 	public void theChannelColourDialogStoresTheColours() throws Exception {
-		JDialog window = open(B1);
+		JDialog window = configure(B1);
 		click(window, "Change Colors");
 		JDialog colours = waitForDialog("Channel Colors");
 		JColorChooser chooser = find(colours, JColorChooser.class, c -> true);
@@ -270,8 +284,8 @@ public class SamplePackIVFInfoDialogTest {
 
 		assertEquals(Color.BLUE, WorkSpace.getInstance().get(CytoWorkspaceKeys.GREEN_CHANNEL_COLOR));
 		assertEquals(Color.ORANGE, WorkSpace.getInstance().get(CytoWorkspaceKeys.RED_CHANNEL_COLOR));
-		assertEquals(Arrays.asList(Color.ORANGE, Color.BLUE), onEdt(() -> Arrays.asList(
-				samples(B1, "1_2")[0].getForeground(), samples(B1, "1_2")[1].getForeground())));
-		click(window, "Cancel");
+		List<JTextField> array2 = samples(window, "1_2");
+		assertEquals(Arrays.asList(Color.ORANGE, Color.BLUE), onEdt(() -> Arrays.asList(array2.get(0).getForeground(),
+				array2.get(1).getForeground())));
 	}
 }
