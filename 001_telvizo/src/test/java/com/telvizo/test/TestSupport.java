@@ -284,4 +284,12 @@ public final class TestSupport {
 		startProgram();
 		return new File(UtilityUtil.getUtilityDataPath());
 	}
+
+	/*
+	 * MouseEvent is set up before a window shows: set up first by navigatorPopup on the event thread
+	 * while the X toolkit's thread handles the pointer entering a window, the two wait for each other.
+	 */
+	static {
+		MouseEvent.getMouseModifiersText(0);
+	}
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
+
 import java.awt.Window;
 
 import javax.swing.JDialog;
@@ -42,7 +44,10 @@ public class CGHUIManagerTest {
 
 	@Test
 	public void aCommandStopsAtTheFirstWorkerThatReturnsFalse() {
-		// nothing is selected in the navigator: the worker refuses, the dialog after it is not shown
+		// nothing is selected in the navigator (as at the start, whatever an earlier test right-clicked):
+		// the worker refuses, the dialog after it is not shown
+		WorkSpace.getInstance().set(30556, null);
+		WorkSpace.getInstance().set(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_IDS, null);
 		assertFalse(CGHUIManager.getInstance().callCommand(new String[] { "DELETE_RECORD" }));
 		for (Window window : Window.getWindows()) {
 			assertFalse(window instanceof JDialog && window.isShowing());

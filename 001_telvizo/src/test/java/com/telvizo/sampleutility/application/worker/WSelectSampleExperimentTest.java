@@ -15,6 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
@@ -46,6 +48,8 @@ public class WSelectSampleExperimentTest {
 				"INSERT INTO microarray (microarray_id, name, design_id) VALUES ('M1', 'Sample A', 'D1')",
 				"INSERT INTO microarray (microarray_id, name, design_id) VALUES ('M2', 'Sample B', 'D1')",
 				"INSERT INTO app_user (person_id, user_name) VALUES (101, 'alice')");
+		// no microarrays selected together before, as at the start (the popup of a single one keeps such a list)
+		WorkSpace.getInstance().set(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_IDS, null);
 	}
 
 	/** a job of method ADM-2 on microarray M1, with a record of the triage status unless that is null */
