@@ -60,12 +60,12 @@ public class CGHUIManager {
 	/** menu bar: { menu, item, command } */
 	private static final String[][] MENU_ITEMS = {
 		{ "Extraction", "Image Import Parameters", "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" },
+		{ "Extraction", "Run Extraction Workflow", "RUN_EXTRACTION_WORKFLOW" },
 		{ "Sample Attributes", "Import SAF...", "IMPORT_SAF" },
 		{ "Sample Attributes", "Import SAF from Excel...", "IMPORT_SAF_FROM_EXCEL" },
 		{ "Sample Attributes", "Export SAF...", "EXPORT_SAF" },
 		{ "Sample Attributes", "Remove Attribute...", "REMOVE_ATTRIBUTE" },
 		{ "Records", "Records Log", "SHOW_RECORDS_LOG" },
-		{ "Extraction", "Run Extraction Workflow", "RUN_EXTRACTION_WORKFLOW" },
 	};
 
 	/**
@@ -218,6 +218,8 @@ public class CGHUIManager {
 		if (!navigator.isPathSelected(path)) {
 			navigator.setSelectionPath(path);
 		}
+		// the selectors hand on this selection: none from an earlier popup is left
+		WorkSpace.getInstance().set(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_IDS, null);
 		JPopupMenu popup = new JPopupMenu();
 		CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode) path.getLastPathComponent();
 		for (final Object[] item : NODE_MENU_ITEMS) {

@@ -59,6 +59,9 @@ public class NavigatorPopupTest {
 		assertEquals("M2", ws.get(30556));
 		assertEquals("QC Metrics, Manual Fit, Delete Record", items(navigatorPopup("Sample A", "Sample B")));
 		assertEquals(Arrays.asList("M1", "M2"), ws.get(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_IDS));
+		// one microarray again: the selection of the popup before is not handed on
+		navigatorPopup("Sample A");
+		assertNull(ws.get(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_IDS));
 		assertNull(navigatorPopup("Designs"));
 
 		// an item whose dialog this program does not hold shows the node's stored values
