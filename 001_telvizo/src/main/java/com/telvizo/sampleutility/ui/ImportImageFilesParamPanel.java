@@ -2570,9 +2570,6 @@ class MyTableModel extends AbstractTableModel
 				}	
 				
 				data[i][IMAGE_NAME_COL_INDEX] = value;
-				String dispName = getGlobalDisplayNameFor(value,headerValue) ;
-				String newAssRowDispName = getAssociatedSAFGlobaldisplayName(i, headerValue, dispName);
-				data[i][GLOBAL_DISP_NAME_COL_INDEX] =newAssRowDispName;
 				
 				data[i][ARRAY_ID_COL_INDEX] = headerValue;
 				data[i][BRCODE_COL_INDEX] = getNameWithoutArrayID(headerValue);
@@ -2586,6 +2583,9 @@ class MyTableModel extends AbstractTableModel
 				{
 					associatedSamples[i]="null";
 				}
+				String dispName = getGlobalDisplayNameFor(value,headerValue) ;
+				String newAssRowDispName = getAssociatedSAFGlobaldisplayName(i, headerValue, dispName);
+				data[i][GLOBAL_DISP_NAME_COL_INDEX] =newAssRowDispName;
 				
 				data[i][GRID_TEMP_COL_INDEX] = getAssocicatedGT(i, headerValue);
 	

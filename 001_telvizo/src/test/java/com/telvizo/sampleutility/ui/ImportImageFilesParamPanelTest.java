@@ -18,6 +18,8 @@ import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.File;
 import java.sql.ResultSet;
@@ -55,6 +57,10 @@ public class ImportImageFilesParamPanelTest {
 	public void addedImagesFillOneRowPerArrayAndOkSavesTheWorkflowParameters() throws Exception {
 		File image1 = image("img1.tif", "253173010001");
 		File image2 = image("img2.tif", "253173010002");
+		// the first array has a SAF row, whose display name the dialog takes
+		SAFRowData saf = new SAFRowData("253173010001_1_1", "Patient X", "Ref");
+		saf.getOtherValues().put("Global Display Name", "Patient X");
+		UtilityUtil.writeSAFobjectFile(new ArrayList<SAFRowData>(List.of(saf)));
 		JDialog dialog = openParameterDialog();
 
 		addImages(dialog, image1, image2);
@@ -62,7 +68,7 @@ public class ImportImageFilesParamPanelTest {
 
 		JTable table = find(dialog, JTable.class, t -> true);
 		waitForRows(table, 4);
-		assertEquals("[img1, img1_1_1, 253173010001_1_1, 253173010001, D1, hg19, <Auto Determine>]", row(table, 0));
+		assertEquals("[img1, Patient X, 253173010001_1_1, 253173010001, D1, hg19, <Auto Determine>]", row(table, 0));
 		assertEquals("[img1, img1_1_2, 253173010001_1_2, 253173010001, D1, hg19, <Auto Determine>]", row(table, 1));
 		assertEquals("[img2, img2_1_1, 253173010002_1_1, 253173010002, D1, hg19, <Auto Determine>]", row(table, 2));
 		click(dialog, "OK");
@@ -73,14 +79,15 @@ public class ImportImageFilesParamPanelTest {
 		assertEquals(image1.getPath() + "|" + image2.getPath(), stored("WS_IMAGE_FILES_FE_IMPORT"));
 		assertEquals("2|2", stored("IMAGE_PACK_INFO"));
 		assertEquals("D1|D1|D1|D1", stored("GT_ASSOCIATION_FE"));
-		assertEquals("img1_1_1|img1_1_2|img2_1_1|img2_1_2", stored("GLOBAL_DISP_NAME_ASSOCIATION_FE"));
+		assertEquals("Patient X|img1_1_2|img2_1_1|img2_1_2", stored("GLOBAL_DISP_NAME_ASSOCIATION_FE"));
 		assertEquals(stored("IMAGE_LIST_FE"), CGHUtil.getParameterValueofCurrentWorkflow("IMAGE_LIST_FE"));
 
-		// after a new start the workflow comes back from the database with its arrays
+		// after a new start the workflow comes back from the database with its arrays and names
 		WorkSpace.getInstance().setWorkflows(null);
 		JDialog reopened = openParameterDialog();
-		assertEquals("[img2, img2_1_2, 253173010002_1_2, 253173010002, D1, hg19, <Auto Determine>]",
-				row(find(reopened, JTable.class, t -> true), 3));
+		JTable reloaded = find(reopened, JTable.class, t -> true);
+		assertEquals("[img1, Patient X, 253173010001_1_1, 253173010001, D1, hg19, <Auto Determine>]", row(reloaded, 0));
+		assertEquals("[img2, img2_1_2, 253173010002_1_2, 253173010002, D1, hg19, <Auto Determine>]", row(reloaded, 3));
 		click(reopened, "Cancel");
 		command.join(20000);
 	}
