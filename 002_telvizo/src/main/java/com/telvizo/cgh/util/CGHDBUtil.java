@@ -56,10 +56,9 @@ public class CGHDBUtil {
 	/** @return the names of the Feature Extraction protocols */
 	public static List<String> getAllProtocolNames() {
 		List<String> names = new ArrayList<String>();
-		try (Statement st = getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT name FROM fe_protocol ORDER BY name")) {
-			while (rs.next()) {
-				names.add(rs.getString(1));
+		try {
+			for (Object[] row : query("SELECT name FROM fe_protocol ORDER BY name")) {
+				names.add((String) row[0]);
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException("Cannot read the protocols", e);

@@ -22,10 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,10 +246,9 @@ public class CGHUtil {
 	/** puts the default settings of the database in the WorkSpace (COMMON_DEFAULT_SETTINGS) */
 	public static void loadDeafultSettingsToWorkspace() {
 		HashMap<Integer, Object> settings = new HashMap<Integer, Object>();
-		try (Statement st = CGHDBUtil.getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT setting_key, value FROM default_setting")) {
-			while (rs.next()) {
-				settings.put(rs.getInt(1), rs.getString(2));
+		try {
+			for (Object[] row : CGHDBUtil.query("SELECT setting_key, value FROM default_setting")) {
+				settings.put((Integer) row[0], row[1]);
 			}
 		} catch (SQLException e) {
 			logger.error("Cannot read the default settings", e);
@@ -261,12 +257,11 @@ public class CGHUtil {
 	}
 
 	public static void saveDeafultSettingsToDatabase(HashMap<Integer, Object> settings) {
-		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement("INSERT INTO default_setting "
-				+ "(setting_key, value) VALUES (?, ?) ON CONFLICT (setting_key) DO UPDATE SET value = EXCLUDED.value")) {
+		try {
 			for (Map.Entry<Integer, Object> setting : settings.entrySet()) {
-				st.setInt(1, setting.getKey());
-				st.setString(2, String.valueOf(setting.getValue()));
-				st.executeUpdate();
+				CGHDBUtil.update("INSERT INTO default_setting (setting_key, value) VALUES (?, ?) "
+						+ "ON CONFLICT (setting_key) DO UPDATE SET value = EXCLUDED.value", setting.getKey(),
+						String.valueOf(setting.getValue()));
 			}
 		} catch (SQLException e) {
 			logger.error("Cannot save the default settings", e);

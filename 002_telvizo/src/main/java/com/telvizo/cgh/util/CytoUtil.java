@@ -13,8 +13,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.StandardOpenOption;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -72,14 +70,10 @@ public class CytoUtil {
 	 * @return the person id of the current (operating-system) user, who is registered on first use
 	 */
 	public static String getPersonIdForCurrentUser() {
-		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement("INSERT INTO app_user (user_name) "
-				+ "VALUES (?) ON CONFLICT (user_name) DO UPDATE SET user_name = EXCLUDED.user_name "
-				+ "RETURNING person_id::text")) {
-			st.setString(1, CGHUtil.getCurrentUser());
-			try (ResultSet rs = st.executeQuery()) {
-				rs.next();
-				return rs.getString(1);
-			}
+		try {
+			return (String) CGHDBUtil.query("INSERT INTO app_user (user_name) VALUES (?) ON CONFLICT (user_name) "
+					+ "DO UPDATE SET user_name = EXCLUDED.user_name RETURNING person_id::text", CGHUtil.getCurrentUser())
+					.get(0)[0];
 		} catch (SQLException e) {
 			logger.error("Cannot register the current user", e);
 			return null;
@@ -116,12 +110,8 @@ public class CytoUtil {
 
 	/** @return whether a design of the AMADID is a single-cell design */
 	public static boolean isSingleCellAmadid(String amadid) {
-		try (PreparedStatement st = CGHDBUtil.getConnection()
-				.prepareStatement("SELECT 1 FROM design WHERE amadid = ? AND single_cell")) {
-			st.setString(1, amadid);
-			try (ResultSet rs = st.executeQuery()) {
-				return rs.next();
-			}
+		try {
+			return !CGHDBUtil.query("SELECT 1 FROM design WHERE amadid = ? AND single_cell", amadid).isEmpty();
 		} catch (SQLException e) {
 			logger.error("Cannot read the designs of " + amadid, e);
 			return false;

@@ -10,11 +10,7 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,23 +49,15 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 		MicroArrays microArrays = new MicroArrays();
 		Records records = new Records();
 		try {
-			Connection con = CGHDBUtil.getConnection();
-			try (Statement st = con.createStatement();
-					ResultSet rs = st.executeQuery("SELECT design_id, name, amadid, genome_build, num_arrays, "
-							+ "is_default, is_default_geml FROM design ORDER BY name")) {
-				while (rs.next()) {
-					Design design = new Design(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4),
-							rs.getBoolean(6), rs.getBoolean(7));
-					design.getGeneralInfo().put("NumArrays", String.valueOf(rs.getInt(5)));
-					designs.add(design);
-				}
+			for (Object[] row : CGHDBUtil.query("SELECT design_id, name, amadid, genome_build, num_arrays, is_default, "
+					+ "is_default_geml FROM design ORDER BY name")) {
+				Design design = new Design((String) row[0], (String) row[1], (String) row[2], (String) row[3],
+						(Boolean) row[5], (Boolean) row[6]);
+				design.getGeneralInfo().put("NumArrays", String.valueOf(row[4]));
+				designs.add(design);
 			}
-			try (Statement st = con.createStatement();
-					ResultSet rs = st.executeQuery(
-							"SELECT microarray_id, name, design_id FROM microarray ORDER BY name")) {
-				while (rs.next()) {
-					microArrays.add(new MicroArray(rs.getString(1), rs.getString(2), rs.getString(3)));
-				}
+			for (Object[] row : CGHDBUtil.query("SELECT microarray_id, name, design_id FROM microarray ORDER BY name")) {
+				microArrays.add(new MicroArray((String) row[0], (String) row[1], (String) row[2]));
 			}
 			for (Object[] row : CGHDBUtil.query("SELECT microarray_id, name, value FROM microarray_attribute")) {
 				microArrays.getMicroArrayByID((String) row[0]).getAttributes().put((String) row[1], (String) row[2]);
@@ -96,9 +84,8 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	@Override
 	public String getUserNameForPersonId(String personId) {
 		try {
-			List<Object[]> rows = CGHDBUtil.query("SELECT user_name FROM app_user WHERE person_id::text = ?", personId);
-			return rows.isEmpty() ? null : (String) rows.get(0)[0];
-		} catch (SQLException e) {
+			return (String) getDAO("Users").getValue(personId, "GET_USERNAME_FROM_USERID", null);
+		} catch (CGHException e) {
 			logger.error("Cannot read the user " + personId, e);
 			return null;
 		}
@@ -116,20 +103,10 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	@Override
 	public boolean saveSafAttributeColumnMap(int templateId, Map<String, String> columns, String ownerId) {
 		try {
-			Connection con = CGHDBUtil.getConnection();
-			try (PreparedStatement st = con.prepareStatement("DELETE FROM saf_mapping_template WHERE template_id = ?")) {
-				st.setInt(1, templateId);
-				st.executeUpdate();
-			}
-			try (PreparedStatement st = con.prepareStatement("INSERT INTO saf_mapping_template (template_id, attribute, "
-					+ "saf_column, owner_id) VALUES (?, ?, ?, ?)")) {
-				for (Map.Entry<String, String> column : columns.entrySet()) {
-					st.setInt(1, templateId);
-					st.setString(2, column.getValue());
-					st.setString(3, column.getKey());
-					st.setString(4, ownerId);
-					st.executeUpdate();
-				}
+			CGHDBUtil.update("DELETE FROM saf_mapping_template WHERE template_id = ?", templateId);
+			for (Map.Entry<String, String> column : columns.entrySet()) {
+				CGHDBUtil.update("INSERT INTO saf_mapping_template (template_id, attribute, saf_column, owner_id) "
+						+ "VALUES (?, ?, ?, ?)", templateId, column.getValue(), column.getKey(), ownerId);
 			}
 			return true;
 		} catch (SQLException e) {
@@ -200,14 +177,9 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	/** @return the first column of the query's rows, none when the query fails */
 	private List<String> readStrings(String sql, String... params) {
 		List<String> values = new ArrayList<String>();
-		try (PreparedStatement st = CGHDBUtil.getConnection().prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				st.setString(i + 1, params[i]);
-			}
-			try (ResultSet rs = st.executeQuery()) {
-				while (rs.next()) {
-					values.add(rs.getString(1));
-				}
+		try {
+			for (Object[] row : CGHDBUtil.query(sql, (Object[]) params)) {
+				values.add((String) row[0]);
 			}
 		} catch (SQLException e) {
 			logger.error("Cannot run " + sql, e);

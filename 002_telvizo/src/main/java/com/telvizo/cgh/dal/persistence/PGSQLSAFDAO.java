@@ -4,11 +4,7 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,32 +41,24 @@ public class PGSQLSAFDAO extends SAFDAO {
 	@Override
 	public Object getValue(String key, String condition, Object parameterObject) throws CGHException {
 		try {
-			Connection con = CGHDBUtil.getConnection();
 			if ("getAllData".equals(condition)) {
 				Map<String, SAFRowData> rows = new LinkedHashMap<String, SAFRowData>();
-				try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(
+				for (Object[] values : CGHDBUtil.query(
 						"SELECT array_id, red_sample, green_sample, fe_run_status FROM saf_row ORDER BY row_no")) {
-					while (rs.next()) {
-						SAFRowData row = new SAFRowData(rs.getString(1), rs.getString(2), rs.getString(3));
-						row.setFERunStatus(rs.getInt(4));
-						rows.put(row.getArrayID(), row);
-					}
+					SAFRowData row = new SAFRowData((String) values[0], (String) values[1], (String) values[2]);
+					row.setFERunStatus((Integer) values[3]);
+					rows.put(row.getArrayID(), row);
 				}
-				try (Statement st = con.createStatement();
-						ResultSet rs = st.executeQuery("SELECT array_id, name, value FROM saf_value")) {
-					while (rs.next()) {
-						rows.get(rs.getString(1)).getOtherValues().put(rs.getString(2), rs.getString(3));
-					}
+				for (Object[] value : CGHDBUtil.query("SELECT array_id, name, value FROM saf_value")) {
+					rows.get(value[0]).getOtherValues().put((String) value[1], (String) value[2]);
 				}
 				return new ArrayList<SAFRowData>(rows.values());
 			}
 			if ("GET_DEFAULT_SAF_MAPPING_TEMPLETE_ATTRIBUTES".equals(condition)) {
 				Map<String, String> template = new HashMap<String, String>();
-				try (Statement st = con.createStatement(); ResultSet rs = st
-						.executeQuery("SELECT attribute, saf_column FROM saf_mapping_template WHERE template_id = 1")) {
-					while (rs.next()) {
-						template.put(rs.getString(1), rs.getString(2));
-					}
+				for (Object[] row : CGHDBUtil
+						.query("SELECT attribute, saf_column FROM saf_mapping_template WHERE template_id = 1")) {
+					template.put((String) row[0], (String) row[1]);
 				}
 				return template;
 			}
@@ -92,27 +80,14 @@ public class PGSQLSAFDAO extends SAFDAO {
 			throws CGHException {
 		SAFRowData row = (SAFRowData) oldParamObject;
 		try {
-			Connection con = CGHDBUtil.getConnection();
-			try (PreparedStatement st = con.prepareStatement("INSERT INTO saf_row (array_id, red_sample, green_sample, "
-					+ "fe_run_status) VALUES (?, ?, ?, ?) ON CONFLICT (array_id) DO UPDATE SET red_sample = "
-					+ "EXCLUDED.red_sample, green_sample = EXCLUDED.green_sample, fe_run_status = EXCLUDED.fe_run_status")) {
-				st.setString(1, row.getArrayID());
-				st.setString(2, row.getRedSample());
-				st.setString(3, row.getGreenSample());
-				st.setInt(4, row.getFERunStatus());
-				st.executeUpdate();
-			}
-			try (PreparedStatement st = con.prepareStatement("DELETE FROM saf_value WHERE array_id = ?")) {
-				st.setString(1, row.getArrayID());
-				st.executeUpdate();
-			}
-			try (PreparedStatement st = con.prepareStatement("INSERT INTO saf_value (array_id, name, value) VALUES (?, ?, ?)")) {
-				for (Map.Entry<String, String> value : row.getOtherValues().entrySet()) {
-					st.setString(1, row.getArrayID());
-					st.setString(2, value.getKey());
-					st.setString(3, value.getValue());
-					st.executeUpdate();
-				}
+			CGHDBUtil.update("INSERT INTO saf_row (array_id, red_sample, green_sample, fe_run_status) VALUES "
+					+ "(?, ?, ?, ?) ON CONFLICT (array_id) DO UPDATE SET red_sample = EXCLUDED.red_sample, "
+					+ "green_sample = EXCLUDED.green_sample, fe_run_status = EXCLUDED.fe_run_status",
+					row.getArrayID(), row.getRedSample(), row.getGreenSample(), row.getFERunStatus());
+			CGHDBUtil.update("DELETE FROM saf_value WHERE array_id = ?", row.getArrayID());
+			for (Map.Entry<String, String> value : row.getOtherValues().entrySet()) {
+				CGHDBUtil.update("INSERT INTO saf_value (array_id, name, value) VALUES (?, ?, ?)", row.getArrayID(),
+						value.getKey(), value.getValue());
 			}
 		} catch (SQLException e) {
 			throw new CGHException(1000, e);
@@ -131,11 +106,7 @@ public class PGSQLSAFDAO extends SAFDAO {
 
 	private void deleteWhere(String condition, ArrayList<String> arrayIds) {
 		try {
-			Connection con = CGHDBUtil.getConnection();
-			try (PreparedStatement st = con.prepareStatement("DELETE FROM saf_row WHERE " + condition)) {
-				st.setArray(1, con.createArrayOf("varchar", arrayIds.toArray()));
-				st.executeUpdate();
-			}
+			CGHDBUtil.update("DELETE FROM saf_row WHERE " + condition, (Object) arrayIds.toArray(new String[0]));
 		} catch (SQLException e) {
 			logger.error("Cannot delete SAF rows", e);
 		}

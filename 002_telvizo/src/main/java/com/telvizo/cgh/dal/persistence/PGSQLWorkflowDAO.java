@@ -7,10 +7,7 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Map;
 
 /**
@@ -27,17 +24,14 @@ public class PGSQLWorkflowDAO extends PGSQLTableDAO {
 	@Override
 	public Object getValue(String key, String condition, Object parameterObject) throws CGHException {
 		Workflows workflows = new Workflows();
-		try (Statement st = CGHDBUtil.getConnection().createStatement()) {
-			try (ResultSet rs = st.executeQuery("SELECT workflow_id, name, parameter_dialog FROM app_workflow")) {
-				while (rs.next()) {
-					workflows.add(new Workflow(rs.getString(1), rs.getString(2), rs.getString(3)));
-				}
+		try {
+			for (Object[] row : CGHDBUtil.query("SELECT workflow_id, name, parameter_dialog FROM app_workflow")) {
+				workflows.add(new Workflow((String) row[0], (String) row[1], (String) row[2]));
 			}
-			try (ResultSet rs = st.executeQuery("SELECT workflow_id, set_number, name, value FROM app_workflow_parameter")) {
-				while (rs.next()) {
-					workflows.getParameterSet(rs.getString(1), rs.getInt(2)).getParameterList().put(rs.getString(3),
-							new ParameterSet.Parameter(rs.getString(4)));
-				}
+			for (Object[] row : CGHDBUtil
+					.query("SELECT workflow_id, set_number, name, value FROM app_workflow_parameter")) {
+				workflows.getParameterSet((String) row[0], (Integer) row[1]).getParameterList().put((String) row[2],
+						new ParameterSet.Parameter(row[3]));
 			}
 		} catch (SQLException e) {
 			throw new CGHException(e);
@@ -52,30 +46,19 @@ public class PGSQLWorkflowDAO extends PGSQLTableDAO {
 		try {
 			Connection con = CGHDBUtil.getConnection();
 			con.setAutoCommit(false);
-			try (PreparedStatement workflowSt = con.prepareStatement("INSERT INTO app_workflow VALUES (?, ?, ?) "
-					+ "ON CONFLICT (workflow_id) DO UPDATE SET name = EXCLUDED.name");
-					PreparedStatement deleteSt = con.prepareStatement(
-							"DELETE FROM app_workflow_parameter WHERE workflow_id = ?");
-					PreparedStatement parameterSt = con.prepareStatement(
-							"INSERT INTO app_workflow_parameter VALUES (?, ?, ?, ?)")) {
+			try {
 				for (Workflow workflow : (Workflows) newParamObject) {
-					workflowSt.setString(1, workflow.getId());
-					workflowSt.setString(2, workflow.getName());
-					workflowSt.setString(3, workflow.getParameterDialog());
-					workflowSt.executeUpdate();
-					deleteSt.setString(1, workflow.getId());
-					deleteSt.executeUpdate();
+					CGHDBUtil.update("INSERT INTO app_workflow VALUES (?, ?, ?) ON CONFLICT (workflow_id) "
+							+ "DO UPDATE SET name = EXCLUDED.name", workflow.getId(), workflow.getName(),
+							workflow.getParameterDialog());
+					CGHDBUtil.update("DELETE FROM app_workflow_parameter WHERE workflow_id = ?", workflow.getId());
 					for (Map.Entry<Integer, ParameterSet> set : workflow.getParameterSets().entrySet()) {
 						for (Map.Entry<String, ParameterSet.Parameter> parameter : set.getValue().getParameterList()
 								.entrySet()) {
-							parameterSt.setString(1, workflow.getId());
-							parameterSt.setInt(2, set.getKey());
-							parameterSt.setString(3, parameter.getKey());
-							parameterSt.setString(4, (String) parameter.getValue().getValue());
-							parameterSt.addBatch();
+							CGHDBUtil.update("INSERT INTO app_workflow_parameter VALUES (?, ?, ?, ?)", workflow.getId(),
+									set.getKey(), parameter.getKey(), (String) parameter.getValue().getValue());
 						}
 					}
-					parameterSt.executeBatch();
 				}
 				con.commit();
 			} catch (SQLException e) {
