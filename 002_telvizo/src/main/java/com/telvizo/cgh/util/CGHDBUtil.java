@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -55,15 +56,11 @@ public class CGHDBUtil {
 
 	/** @return the names of the Feature Extraction protocols */
 	public static List<String> getAllProtocolNames() {
-		List<String> names = new ArrayList<String>();
 		try {
-			for (Object[] row : query("SELECT name FROM fe_protocol ORDER BY name")) {
-				names.add((String) row[0]);
-			}
+			return column("SELECT name FROM fe_protocol ORDER BY name");
 		} catch (SQLException e) {
 			throw new IllegalStateException("Cannot read the protocols", e);
 		}
-		return names;
 	}
 
 	/** @return the record log rows: sample information, job name, status, user, date */
@@ -116,6 +113,15 @@ public class CGHDBUtil {
 			}
 		}
 		return rows;
+	}
+
+	/** @return the first column of the query's rows, as text */
+	public static List<String> column(String sql, Object... params) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		for (Object[] row : query(sql, params)) {
+			values.add(Objects.toString(row[0], null));
+		}
+		return values;
 	}
 
 	/** runs the statement with the parameters; @return the number of rows changed */

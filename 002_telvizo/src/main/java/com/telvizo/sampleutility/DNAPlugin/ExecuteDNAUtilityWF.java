@@ -16,7 +16,6 @@ import dnaanalysis.DnaAnalysisEngine;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -157,9 +156,9 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	/** @return the FE text output last saved for the array, null when none */
 	private static String textOutput(String arrayId) {
 		try {
-			List<Object[]> rows = CGHDBUtil.query("SELECT text_output FROM fe_data WHERE array_id = ? "
+			List<String> rows = CGHDBUtil.column("SELECT text_output FROM fe_data WHERE array_id = ? "
 					+ "ORDER BY fe_data_id DESC LIMIT 1", arrayId);
-			return rows.isEmpty() ? null : (String) rows.get(0)[0];
+			return rows.isEmpty() ? null : rows.get(0);
 		} catch (SQLException e) {
 			logger.error("Cannot read the FE result of " + arrayId, e);
 			return null;
@@ -167,14 +166,11 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	}
 
 	private static String[] names(String query, Object... params) {
-		List<String> names = new ArrayList<String>();
 		try {
-			for (Object[] row : CGHDBUtil.query(query, params)) {
-				names.add((String) row[0]);
-			}
+			return CGHDBUtil.column(query, params).toArray(new String[0]);
 		} catch (SQLException e) {
 			logger.error("Cannot read the analysis workflows", e);
+			return new String[0];
 		}
-		return names.toArray(new String[0]);
 	}
 }

@@ -1,5 +1,6 @@
 package com.telvizo.sampleutility.application.worker;
 
+import static com.telvizo.cgh.util.CGHDBUtil.column;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.menu;
@@ -17,7 +18,6 @@ import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.ui.CGHMessages;
-import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 import com.telvizo.sampleutility.analysisplugin.IRunUtility;
@@ -27,7 +27,6 @@ import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,14 +135,6 @@ public class ExtractionWorkflowTest {
 		click(dialog, "OK");
 		waitUntil(() -> !dialog.isShowing());
 		return CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" });
-	}
-
-	private static List<String> column(String query) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		for (Object[] row : CGHDBUtil.query(query)) {
-			values.add(String.valueOf(row[0]));
-		}
-		return values;
 	}
 
 	/** @return the messages of the main window's message pane */

@@ -1,5 +1,6 @@
 package com.telvizo.sampleutility.application.worker;
 
+import static com.telvizo.cgh.util.CGHDBUtil.column;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
@@ -17,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
-import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
 import java.awt.Window;
@@ -61,14 +61,6 @@ public class WSelectSampleExperimentTest {
 					+ recordStatus + "')", "INSERT INTO record_property VALUES ('R" + jobId
 							+ "', 'IS_RECORD_PASSED', 'true')");
 		}
-	}
-
-	private static List<String> column(String query) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		for (Object[] row : CGHDBUtil.query(query)) {
-			values.add(String.valueOf(row[0]));
-		}
-		return values;
 	}
 
 	/** @return the rows of the dialog's table, the values of the columns joined with spaces */

@@ -4,8 +4,6 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHDBUtil;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The designs in PostgreSQL: query "All" gives the names of all designs, the grid templates.
@@ -19,14 +17,10 @@ public class PGSQLDesignDAO extends PGSQLTableDAO {
 	/** @return the names of all designs (List of String) */
 	@Override
 	public Object getValue(String key, String condition, Object parameterObject) throws CGHException {
-		List<String> names = new ArrayList<String>();
 		try {
-			for (Object[] row : CGHDBUtil.query("SELECT name FROM design ORDER BY name")) {
-				names.add((String) row[0]);
-			}
+			return CGHDBUtil.column("SELECT name FROM design ORDER BY name");
 		} catch (SQLException e) {
 			throw new CGHException(e);
 		}
-		return names;
 	}
 }

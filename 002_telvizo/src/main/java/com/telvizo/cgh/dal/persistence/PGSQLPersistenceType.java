@@ -175,15 +175,12 @@ public class PGSQLPersistenceType extends AbstractPersistenceType {
 	}
 
 	/** @return the first column of the query's rows, none when the query fails */
-	private List<String> readStrings(String sql, String... params) {
-		List<String> values = new ArrayList<String>();
+	private List<String> readStrings(String sql, Object... params) {
 		try {
-			for (Object[] row : CGHDBUtil.query(sql, (Object[]) params)) {
-				values.add((String) row[0]);
-			}
+			return CGHDBUtil.column(sql, params);
 		} catch (SQLException e) {
 			logger.error("Cannot run " + sql, e);
+			return new ArrayList<String>();
 		}
-		return values;
 	}
 }

@@ -8,7 +8,6 @@ import com.telvizo.dna.workflow.entity.WorkFlowManager;
 import com.telvizo.dna.workflow.entity.WorkflowEntity;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,13 +32,9 @@ public class PGSQLWorkflowStatusDAO extends PGSQLTableDAO {
 	public Object getValue(String key, String condition, Object parameterObject) throws CGHException {
 		try {
 			if ("GET_FAILED_ABORTED_WORKFLOW_IDS_FOR_MICROARRAY".equals(condition)) {
-				List<String> jobIds = new ArrayList<String>();
-				for (Object[] row : CGHDBUtil.query("SELECT j.job_id FROM workflow_job j JOIN workflow_job_microarray m "
+				return CGHDBUtil.column("SELECT j.job_id FROM workflow_job j JOIN workflow_job_microarray m "
 						+ "ON m.job_id = j.job_id WHERE m.microarray_id = ? AND j.status IN (?, ?) ORDER BY j.job_id",
-						((Map) parameterObject).get("param1"), WorkFlowManager.FAILED, WorkFlowManager.ABORTED)) {
-					jobIds.add((String) row[0]);
-				}
-				return jobIds;
+						((Map) parameterObject).get("param1"), WorkFlowManager.FAILED, WorkFlowManager.ABORTED);
 			}
 			List<Object[]> rows = CGHDBUtil.query("SELECT name, status, user_id, workflow FROM workflow_job "
 					+ "WHERE job_id = ?", key);
