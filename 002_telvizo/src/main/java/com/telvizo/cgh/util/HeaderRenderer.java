@@ -1,32 +1,15 @@
 package com.telvizo.cgh.util;
 
-import java.awt.Component;
-
-import javax.swing.JTable;
-import javax.swing.UIManager;
-import javax.swing.table.DefaultTableCellRenderer;
+import com.telvizo.cgh.ui.components.graphicComponents.CGHHeaderRenderer;
 
 /**
- * Renders table headers: the header's font, centred, with the header cell border.
+ * Renders table headers centred, in the look of the table header.
  */
-public class HeaderRenderer extends DefaultTableCellRenderer {
+public class HeaderRenderer extends CGHHeaderRenderer {
 
 	private static final long serialVersionUID = 1L;
 
 	public HeaderRenderer() {
-		setHorizontalAlignment(CENTER);
-	}
-
-	@Override
-	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
-			boolean hasFocus, int row, int column) {
-		super.getTableCellRendererComponent(table, value, false, false, row, column);
-		if (table != null && table.getTableHeader() != null) {
-			setFont(table.getTableHeader().getFont());
-			setForeground(table.getTableHeader().getForeground());
-			setBackground(table.getTableHeader().getBackground());
-		}
-		setBorder(UIManager.getBorder("TableHeader.cellBorder"));
-		return this;
+		super(true);
 	}
 }
