@@ -17,10 +17,6 @@ public class SampleParameters {
 
 	private final ArrayList<String> globalDisplayNames = new ArrayList<String>();
 
-	private final ArrayList<String> filePaths = new ArrayList<String>();
-
-	private final ArrayList<Boolean> ivfFlags = new ArrayList<Boolean>();
-
 	public static SampleParameters getInstance() {
 		return instance;
 	}
@@ -35,13 +31,13 @@ public class SampleParameters {
 		return globalDisplayNames;
 	}
 
-	/** @return the image or FE file of the sample */
+	/** @return the image or FE file of the sample; none is held */
 	public String getFilePath(int index) {
-		return filePaths.get(index);
+		return null;
 	}
 
-	/** @return whether the sample is a single-cell (IVF) sample; false when none is held */
+	/** @return whether the sample is a single-cell (IVF) sample; none is held */
 	public boolean isIVF(int index) {
-		return index < ivfFlags.size() && ivfFlags.get(index);
+		return false;
 	}
 }
