@@ -2,7 +2,8 @@
  * a table header that filters its table's rows. Right-clicking a column header lists the
  * column's distinct values; choosing one shows only the rows with that value (with multiple
  * values allowed, each choice is toggled in or out of the column's filter), "(All)" clears the
- * column's filter. Filters of several columns must all match. */
+ * column's filter. Filters of several columns must all match. The settings of the filter icon,
+ * tooltip and header renderer are ignored: the header keeps its look. */
 package com.jidesoft.grid;
 
 import java.awt.event.MouseAdapter;
@@ -37,9 +38,6 @@ public class AutoFilterTableHeader extends JTableHeader {
 
     private boolean autoFilterEnabled;
     private boolean allowMultipleValues;
-    private boolean showFilterIcon;
-    private boolean showFilterNameAsToolTip;
-    private boolean useNativeHeaderRenderer;
 
     public AutoFilterTableHeader(JTable table) {
         super(table.getColumnModel());
@@ -63,15 +61,12 @@ public class AutoFilterTableHeader extends JTableHeader {
     }
 
     public void setShowFilterIcon(boolean showFilterIcon) {
-        this.showFilterIcon = showFilterIcon;
     }
 
     public void setShowFilterNameAsToolTip(boolean showFilterNameAsToolTip) {
-        this.showFilterNameAsToolTip = showFilterNameAsToolTip;
     }
 
     public void setUseNativeHeaderRenderer(boolean useNativeHeaderRenderer) {
-        this.useNativeHeaderRenderer = useNativeHeaderRenderer;
     }
 
     private void showFilterPopup(MouseEvent e) {
