@@ -125,12 +125,13 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 		}
 		CGHUtil.setProgressMessage("Analysis of " + name + " (" + arrayId + "): "
 				+ WorkFlowManager.getWorkflowStateString(status) + (qc == null ? "" : " " + qc), 3);
+		String userId = CytoUtil.getPersonIdForCurrentUser();
 		try {
 			CGHDBUtil.update("INSERT INTO microarray (microarray_id, name, design_id) VALUES (?, ?, ?)", microArrayId,
 					name, design.getId());
 			new MicroArray(microArrayId, name, design.getId()).setAttribute("Array ID", arrayId);
 			CGHDBUtil.update("INSERT INTO workflow_job (job_id, name, workflow, status, user_id) VALUES (?, ?, ?, ?, ?)",
-					jobId, jobName, workflow, status, CytoUtil.getPersonIdForCurrentUser());
+					jobId, jobName, workflow, status, userId);
 			CGHDBUtil.update("INSERT INTO workflow_job_property (job_id, name, value) VALUES (?, 'JOB_OUTPUT_DIR', ?), "
 					+ "(?, 'JOB_OUTPUT_FOLDER_NAME', ?), (?, 'GLOBAL_DISPLAY_NAME', ?)", jobId, outputFolder, jobId,
 					jobName, jobId, name);
@@ -140,7 +141,7 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 				String recordId = UUID.randomUUID().toString();
 				CGHDBUtil.update("INSERT INTO record (record_id, job_id, microarray_id, design_id, genome_build, user_id) "
 						+ "VALUES (?, ?, ?, ?, ?, ?)", recordId, jobId, microArrayId, design.getId(),
-						design.getGenomeBuild(), CytoUtil.getPersonIdForCurrentUser());
+						design.getGenomeBuild(), userId);
 				for (Map.Entry<String, String> value : qc.entrySet()) {
 					CGHDBUtil.update("INSERT INTO record_property (record_id, name, value) VALUES (?, ?, ?)", recordId,
 							value.getKey(), value.getValue());
