@@ -1,5 +1,7 @@
 -- Schema of the sample utility's database, applied when the program connects.
 
+-- Designs and their microarrays with their attributes (the FE status among them), the users
+-- (person id -> user name) and the application's default settings
 CREATE TABLE IF NOT EXISTS design (
     design_id       VARCHAR(64) PRIMARY KEY,
     name            VARCHAR(255) NOT NULL,
@@ -16,7 +18,24 @@ CREATE TABLE IF NOT EXISTS microarray (
     design_id     VARCHAR(64) REFERENCES design (design_id)
 );
 
--- Records (issue 6): workflow jobs, their records (one per microarray), and the logs.
+CREATE TABLE IF NOT EXISTS microarray_attribute (
+    microarray_id VARCHAR(64) NOT NULL REFERENCES microarray (microarray_id) ON DELETE CASCADE,
+    name          VARCHAR(255) NOT NULL,
+    value         TEXT,
+    PRIMARY KEY (microarray_id, name)
+);
+
+CREATE TABLE IF NOT EXISTS app_user (
+    person_id SERIAL PRIMARY KEY,
+    user_name VARCHAR(255) NOT NULL UNIQUE
+);
+
+CREATE TABLE IF NOT EXISTS default_setting (
+    setting_key INTEGER PRIMARY KEY,
+    value       TEXT
+);
+
+-- Records: workflow jobs, their records (one per microarray), and the logs.
 -- A job's status: 0 queued, 1 running, 2 completed, 3 failed, 4 aborted (WorkFlowManager).
 CREATE TABLE IF NOT EXISTS workflow_job (
     job_id   VARCHAR(64) PRIMARY KEY,
@@ -87,8 +106,9 @@ CREATE TABLE IF NOT EXISTS design_log (
     time_stamp TIMESTAMP NOT NULL
 );
 
--- Image import for extraction (issue 4): the workflows and their parameters (application state),
--- the Feature Extraction protocols
+-- Extraction: the workflows and their parameters (application state), the Feature Extraction
+-- protocols and their mappings, the FE results, the extraction statuses per workflow folder, and
+-- the analysis workflows of the analysis applications (from the user's CytoGenomics setup)
 CREATE TABLE IF NOT EXISTS app_workflow (
     workflow_id      VARCHAR(64) PRIMARY KEY,
     name             VARCHAR(255) NOT NULL,
@@ -107,7 +127,41 @@ CREATE TABLE IF NOT EXISTS fe_protocol (
     name VARCHAR(255) PRIMARY KEY
 );
 
--- Sample attribute files (SAF): the rows (SAF=RDBMS), the import format template, the default settings
+-- mapping_key: the design id's part before '_' followed by "X_1_1"
+CREATE TABLE IF NOT EXISTS fe_protocol_mapping (
+    mapping_key VARCHAR(255) PRIMARY KEY,
+    protocol    VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS fe_data (
+    fe_data_id          SERIAL PRIMARY KEY,
+    array_id            VARCHAR(255) NOT NULL,
+    barcode             VARCHAR(64),
+    fe_protocol         VARCHAR(255),
+    fe_version          VARCHAR(64),
+    user_name           VARCHAR(255),
+    extraction_date     DATE,
+    text_output         TEXT,
+    qc_report_name      VARCHAR(255),
+    qc_report_location  TEXT,
+    data_directory      TEXT
+);
+
+CREATE TABLE IF NOT EXISTS workflow_extraction_status (
+    folder_name   VARCHAR(255) NOT NULL,
+    microarray_id VARCHAR(64) NOT NULL,
+    status        VARCHAR(16),
+    PRIMARY KEY (folder_name, microarray_id)
+);
+
+CREATE TABLE IF NOT EXISTS analysis_workflow (
+    application VARCHAR(255) NOT NULL,
+    type        VARCHAR(255) NOT NULL,
+    name        VARCHAR(255) NOT NULL,
+    PRIMARY KEY (application, type, name)
+);
+
+-- Sample attribute files (SAF): the rows (SAF=RDBMS) and the import format template
 CREATE TABLE IF NOT EXISTS saf_row (
     row_no        SERIAL,
     array_id      VARCHAR(255) PRIMARY KEY,
@@ -131,19 +185,8 @@ CREATE TABLE IF NOT EXISTS saf_mapping_template (
     PRIMARY KEY (template_id, attribute)
 );
 
-CREATE TABLE IF NOT EXISTS default_setting (
-    setting_key INTEGER PRIMARY KEY,
-    value       TEXT
-);
-
--- Single cell (issue 4): single-cell designs, the users, the stored external references
+-- Single cell: which designs are single-cell designs, and the stored external references
 ALTER TABLE design ADD COLUMN IF NOT EXISTS single_cell BOOLEAN NOT NULL DEFAULT FALSE;
-
--- the users: person id -> user name
-CREATE TABLE IF NOT EXISTS app_user (
-    person_id SERIAL PRIMARY KEY,
-    user_name VARCHAR(255) NOT NULL UNIQUE
-);
 
 CREATE SEQUENCE IF NOT EXISTS sc_external_reference_seq;
 
@@ -162,48 +205,4 @@ CREATE TABLE IF NOT EXISTS sc_external_reference (
     reference_file_path VARCHAR(1024),
     global_display_name TEXT,
     tiff_image_name     VARCHAR(1024)
-);
-
--- Extraction workflow (issue 5): Feature Extraction results, protocol mappings, the microarrays'
--- attributes (FE status among them), the extraction statuses per workflow folder, and the
--- analysis workflows of the analysis applications (from the user's CytoGenomics setup)
-CREATE TABLE IF NOT EXISTS fe_data (
-    fe_data_id          SERIAL PRIMARY KEY,
-    array_id            VARCHAR(255) NOT NULL,
-    barcode             VARCHAR(64),
-    fe_protocol         VARCHAR(255),
-    fe_version          VARCHAR(64),
-    user_name           VARCHAR(255),
-    extraction_date     DATE,
-    text_output         TEXT,
-    qc_report_name      VARCHAR(255),
-    qc_report_location  TEXT,
-    data_directory      TEXT
-);
-
--- mapping_key: the design id's part before '_' followed by "X_1_1"
-CREATE TABLE IF NOT EXISTS fe_protocol_mapping (
-    mapping_key VARCHAR(255) PRIMARY KEY,
-    protocol    VARCHAR(255) NOT NULL
-);
-
-CREATE TABLE IF NOT EXISTS microarray_attribute (
-    microarray_id VARCHAR(64) NOT NULL REFERENCES microarray (microarray_id) ON DELETE CASCADE,
-    name          VARCHAR(255) NOT NULL,
-    value         TEXT,
-    PRIMARY KEY (microarray_id, name)
-);
-
-CREATE TABLE IF NOT EXISTS workflow_extraction_status (
-    folder_name   VARCHAR(255) NOT NULL,
-    microarray_id VARCHAR(64) NOT NULL,
-    status        VARCHAR(16),
-    PRIMARY KEY (folder_name, microarray_id)
-);
-
-CREATE TABLE IF NOT EXISTS analysis_workflow (
-    application VARCHAR(255) NOT NULL,
-    type        VARCHAR(255) NOT NULL,
-    name        VARCHAR(255) NOT NULL,
-    PRIMARY KEY (application, type, name)
 );
