@@ -251,11 +251,11 @@ public final class TestSupport {
 		click(find(CGHUIManager.frame.getJMenuBar(), JMenu.class, m -> menu.equals(m.getText())).getPopupMenu(), item);
 	}
 
-	/** chooses the file in the file chooser of the dialog with the title */
-	public static void chooseFile(String title, File file) {
+	/** chooses the files in the file chooser of the dialog with the title */
+	public static void chooseFile(String title, File... files) {
 		JFileChooser chooser = find(waitForDialog(title), JFileChooser.class, c -> true);
 		onEdt(() -> {
-			chooser.setSelectedFile(file);
+			chooser.setSelectedFiles(files);
 			chooser.approveSelection();
 		});
 	}
@@ -283,6 +283,20 @@ public final class TestSupport {
 		emptyDatabase();
 		startProgram();
 		return new File(UtilityUtil.getUtilityDataPath());
+	}
+
+	/** @return the message of the option pane shown next, whatever its title, answered with the button */
+	public static String answerPane(String button) {
+		for (int i = 0; i < 200; i++, pause(100)) {
+			for (Window window : Window.getWindows()) {
+				List<JOptionPane> panes = findAll(window, JOptionPane.class);
+				if (window.isShowing() && !panes.isEmpty()) {
+					click(window, button);
+					return String.valueOf(panes.get(0).getMessage());
+				}
+			}
+		}
+		throw new AssertionError("No option pane");
 	}
 
 	/*

@@ -1,6 +1,7 @@
 package com.telvizo.sampleutility.ui;
 
 import static com.telvizo.test.TestSupport.answer;
+import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
@@ -10,7 +11,6 @@ import static com.telvizo.test.TestSupport.startProgram;
 import static com.telvizo.test.TestSupport.tiff;
 import static com.telvizo.test.TestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,12 +20,10 @@ import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
 
 import org.junit.Before;
@@ -129,11 +127,7 @@ public class ImportImageFilesParamPanelTest {
 
 	private void addImages(JDialog dialog, File... images) {
 		click(dialog, "Add TIFF image(s)");
-		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFiles(images);
-			chooser.approveSelection();
-		});
+		chooseFile("Open", images);
 	}
 
 	private static void waitForRows(JTable table, int rows) {
@@ -156,9 +150,7 @@ public class ImportImageFilesParamPanelTest {
 
 	/** @return the parameter stored in the database with the workflow */
 	private static String stored(String name) throws Exception {
-		try (ResultSet rs = CGHDBUtil.getConnection().createStatement()
-				.executeQuery("SELECT value FROM app_workflow_parameter WHERE name = '" + name + "'")) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		List<String> values = CGHDBUtil.column("SELECT value FROM app_workflow_parameter WHERE name = ?", name);
+		return values.isEmpty() ? null : values.get(0);
 	}
 }

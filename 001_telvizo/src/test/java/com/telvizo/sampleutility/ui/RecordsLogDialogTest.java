@@ -1,6 +1,7 @@
 package com.telvizo.sampleutility.ui;
 
 import static com.telvizo.test.TestSupport.answer;
+import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
@@ -20,7 +21,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
@@ -56,11 +56,7 @@ public class RecordsLogDialogTest {
 		click(dialog, "Export");
 		JDialog chooser = waitForDialog("Export");
 		File file = new File(Files.createTempDirectory("log").toFile(), "records");
-		JFileChooser fileChooser = find(chooser, JFileChooser.class, c -> true);
-		onEdt(() -> {
-			fileChooser.setSelectedFile(file);
-			fileChooser.approveSelection();
-		});
+		chooseFile("Export", file);
 		while (chooser.isShowing()) {
 			pause(100);
 		}

@@ -20,8 +20,6 @@ import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,16 +67,9 @@ public class SAFMappingDialogTest {
 		click(dialog, "Import");
 		waitUntil(() -> !dialog.isShowing());
 
-		List<String> rows = new ArrayList<String>();
-		try (Statement st = CGHDBUtil.getConnection().createStatement();
-				ResultSet rs = st.executeQuery("SELECT r.array_id, red_sample, green_sample, fe_run_status, "
-						+ "string_agg(name || '=' || value, ',' ORDER BY name) FROM saf_row r JOIN saf_value v "
-						+ "USING (array_id) GROUP BY r.array_id, row_no ORDER BY row_no")) {
-			while (rs.next()) {
-				rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getInt(4) + "|"
-						+ rs.getString(5));
-			}
-		}
+		List<String> rows = CGHDBUtil.column("SELECT concat_ws('|', r.array_id, red_sample, green_sample, "
+				+ "fe_run_status, string_agg(name || '=' || value, ',' ORDER BY name)) FROM saf_row r JOIN saf_value v "
+				+ "USING (array_id) GROUP BY r.array_id, row_no ORDER BY row_no");
 		assertEquals(Arrays.asList(
 				"2531_1_1|Patient A|Ref Male|0|Gender=Male,Global Display Name=Patient A,Polarity=1",
 				"2531_1_2|Patient B|Ref Female|0|Gender=Female,Global Display Name=Patient B,Polarity=-1"), rows);

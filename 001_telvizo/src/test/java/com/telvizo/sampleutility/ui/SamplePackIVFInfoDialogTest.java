@@ -1,13 +1,14 @@
 package com.telvizo.sampleutility.ui;
 
 import static com.telvizo.test.TestSupport.answer;
+import static com.telvizo.test.TestSupport.answerPane;
+import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.findAll;
 import static com.telvizo.test.TestSupport.menu;
 import static com.telvizo.test.TestSupport.onEdt;
-import static com.telvizo.test.TestSupport.pause;
 import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgram;
 import static com.telvizo.test.TestSupport.tiff;
@@ -35,9 +36,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -116,11 +115,7 @@ public class SamplePackIVFInfoDialogTest {
 		menu("Extraction", "Image Import Parameters");
 		parameters = waitForDialog("Import Images");
 		click(parameters, "Add TIFF image(s)");
-		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFiles(images);
-			chooser.approveSelection();
-		});
+		chooseFile("Open", images);
 		JDialog pack = waitForDialog("Image Pack Information");
 		JCheckBox ivf = find(pack, JCheckBox.class, c -> true);
 		assertTrue(onEdt(() -> ivf.isEnabled() && ivf.isSelected()));
@@ -152,21 +147,6 @@ public class SamplePackIVFInfoDialogTest {
 		JTextField field = find(input, JTextField.class, f -> true);
 		onEdt(() -> field.setText(text));
 		click(input, "OK");
-	}
-
-	/** @return the message of the showing option pane, which is closed with OK */
-	private static String answerPane() {
-		for (int wait = 0; wait < 200; wait++) {
-			for (Window window : Window.getWindows()) {
-				List<JOptionPane> panes = findAll(window, JOptionPane.class);
-				if (window.isShowing() && !panes.isEmpty()) {
-					click(window, "OK");
-					return String.valueOf(panes.get(0).getMessage());
-				}
-			}
-			pause(100);
-		}
-		throw new AssertionError("No message");
 	}
 
 	@Test
@@ -275,11 +255,11 @@ public class SamplePackIVFInfoDialogTest {
 		click(colours, "Green channel");
 		onEdt(() -> chooser.setColor(Color.BLUE));
 		click(colours, "Apply");
-		assertEquals("The green channel color was changed.", answerPane());
+		assertEquals("The green channel color was changed.", answerPane("OK"));
 		click(colours, "Red channel");
 		onEdt(() -> chooser.setColor(Color.ORANGE));
 		click(colours, "Apply");
-		assertEquals("The red channel color was changed.", answerPane());
+		assertEquals("The red channel color was changed.", answerPane("OK"));
 		click(colours, "Close");
 
 		assertEquals(Color.BLUE, WorkSpace.getInstance().get(CytoWorkspaceKeys.GREEN_CHANNEL_COLOR));

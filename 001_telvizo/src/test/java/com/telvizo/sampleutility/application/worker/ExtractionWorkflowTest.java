@@ -1,6 +1,7 @@
 package com.telvizo.sampleutility.application.worker;
 
 import static com.telvizo.cgh.util.CGHDBUtil.column;
+import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.menu;
@@ -45,7 +46,6 @@ import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -124,11 +124,7 @@ public class ExtractionWorkflowTest {
 		menu("Extraction", "Image Import Parameters");
 		JDialog dialog = waitForDialog("Import Images");
 		click(dialog, "Add TIFF image(s)");
-		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFiles(slides);
-			chooser.approveSelection();
-		});
+		chooseFile("Open", slides);
 		click(waitForDialog("Image Pack Information"), "Proceed");
 		JTable table = find(dialog, JTable.class, t -> true);
 		waitUntil(() -> onEdt(() -> table.getRowCount()) == 2 * slides.length);

@@ -4,7 +4,6 @@ import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.menu;
 import static com.telvizo.test.TestSupport.startProgramWithSAF;
 import static com.telvizo.test.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;

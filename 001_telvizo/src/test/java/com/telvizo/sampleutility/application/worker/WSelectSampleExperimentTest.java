@@ -1,10 +1,10 @@
 package com.telvizo.sampleutility.application.worker;
 
 import static com.telvizo.cgh.util.CGHDBUtil.column;
+import static com.telvizo.test.TestSupport.answerPane;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
-import static com.telvizo.test.TestSupport.findAll;
 import static com.telvizo.test.TestSupport.navigatorPopup;
 import static com.telvizo.test.TestSupport.onEdt;
 import static com.telvizo.test.TestSupport.pause;
@@ -20,7 +20,6 @@ import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHUtil;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
@@ -32,7 +31,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
@@ -90,20 +88,6 @@ public class WSelectSampleExperimentTest {
 				}
 			}
 		});
-	}
-
-	/** @return the message of the option pane shown next, answered with the button */
-	private static String answerPane(String button) {
-		for (int i = 0; i < 200; i++, pause(100)) {
-			for (Window window : Window.getWindows()) {
-				List<JOptionPane> panes = findAll(window, JOptionPane.class);
-				if (window.isShowing() && !panes.isEmpty()) {
-					click(window, button);
-					return String.valueOf(panes.get(0).getMessage());
-				}
-			}
-		}
-		throw new AssertionError("No option pane");
 	}
 
 	/** deletes the job's records through the navigator's popup; @return the dialog's row count */
