@@ -11,7 +11,5 @@ public interface CghDAO {
 
 	Object getValue(String key, String condition, Object parameterObject) throws CGHException;
 
-	Object getValue(String key, String condition, Object parameterObject, int skip, int max) throws CGHException;
-
 	void setValue(String key, String condition, Object oldParamObject, Object newParamObject) throws CGHException;
 }

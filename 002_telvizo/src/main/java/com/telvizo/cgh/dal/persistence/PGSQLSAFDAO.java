@@ -68,12 +68,6 @@ public class PGSQLSAFDAO extends SAFDAO {
 		return null;
 	}
 
-	@Override
-	public Object getValue(String key, String condition, Object parameterObject, int skip, int max)
-			throws CGHException {
-		return getValue(key, condition, parameterObject);
-	}
-
 	/** stores the SAF row (oldParamObject) under its Array ID, replacing the stored one */
 	@Override
 	public void setValue(String key, String condition, Object oldParamObject, Object newParamObject)

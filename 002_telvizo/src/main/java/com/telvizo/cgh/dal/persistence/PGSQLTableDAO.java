@@ -22,12 +22,6 @@ public abstract class PGSQLTableDAO implements CghDAO {
 	}
 
 	@Override
-	public Object getValue(String key, String condition, Object parameterObject, int skip, int max)
-			throws CGHException {
-		return getValue(key, condition, parameterObject);
-	}
-
-	@Override
 	public void setValue(String key, String condition, Object oldParamObject, Object newParamObject)
 			throws CGHException {
 		throw new CGHException(new UnsupportedOperationException("No update " + condition));
