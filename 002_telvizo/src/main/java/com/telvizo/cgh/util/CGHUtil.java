@@ -18,6 +18,7 @@ import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -51,7 +52,15 @@ public class CGHUtil {
 	/** the application properties file */
 	private static final String PROPERTIES_FILE = "config/application.properties";
 
-	private static final Properties properties = EncryptDecryptConfigFile.decryptPropertiesFile(PROPERTIES_FILE);
+	private static final Properties properties = new Properties();
+
+	static {
+		try (InputStream in = new FileInputStream(PROPERTIES_FILE)) {
+			properties.load(in);
+		} catch (IOException e) {
+			logger.error("Cannot read " + PROPERTIES_FILE, e);
+		}
+	}
 
 	/**
 	 * Object stream over a file of serialized application objects.

@@ -8,8 +8,8 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 
 /**
- * Reads the application's configuration files (settings, commands, persistence sources, the
- * analysis plug-in). They are kept as plain properties files, which is what this program reads.
+ * Reads the application's protected configuration files. They are kept as plain properties
+ * files, which is what this program reads.
  */
 public class EncryptDecryptConfigFile {
 

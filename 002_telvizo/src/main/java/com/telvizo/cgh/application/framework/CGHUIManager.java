@@ -7,7 +7,6 @@ import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHDBUtil;
-import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.DefaultCGHNodeMenuItemSelector;
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.DefaultGEMLSAFFileNodeMenuItemSelector;
 import com.telvizo.dna.navigator.nodetype.menuItemSelector.DeleteRecordMenuItemSelector;
@@ -21,6 +20,9 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -155,7 +157,12 @@ public class CGHUIManager {
 
 	private synchronized Properties getCommands() {
 		if (commands == null) {
-			commands = EncryptDecryptConfigFile.decryptPropertiesFile(COMMANDS_FILE);
+			commands = new Properties();
+			try (InputStream in = new FileInputStream(COMMANDS_FILE)) {
+				commands.load(in);
+			} catch (IOException e) {
+				logger.error("Cannot read " + COMMANDS_FILE, e);
+			}
 		}
 		return commands;
 	}

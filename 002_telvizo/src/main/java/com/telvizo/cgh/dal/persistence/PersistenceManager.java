@@ -2,9 +2,13 @@ package com.telvizo.cgh.dal.persistence;
 
 import com.telvizo.cgh.dal.persistence.exception.IncompleteImportException;
 import com.telvizo.cgh.exception.CGHException;
-import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
+
+import org.apache.log4j.Logger;
 
 /**
  * Entry to the stored entities: a query on an entity goes to the DAO of that entity's
@@ -12,11 +16,20 @@ import java.util.Properties;
  */
 public class PersistenceManager {
 
+	private static Logger logger = Logger.getLogger(PersistenceManager.class.getName());
+
 	/** persistence source per entity (e.g. SAF = RDBMS or SERIALIZED) */
-	public static Properties entityPersistenceSourceProps = EncryptDecryptConfigFile
-			.decryptPropertiesFile("config/persistence.properties");
+	public static Properties entityPersistenceSourceProps = new Properties();
 
 	private static final PersistenceManager reference = new PersistenceManager();
+
+	static {
+		try (InputStream in = new FileInputStream("config/persistence.properties")) {
+			entityPersistenceSourceProps.load(in);
+		} catch (IOException e) {
+			logger.error("Cannot read config/persistence.properties", e);
+		}
+	}
 
 	private PersistenceManager() {
 	}
