@@ -2,8 +2,7 @@
  * a table header that filters its table's rows. Right-clicking a column header lists the
  * column's distinct values; choosing one shows only the rows with that value (with multiple
  * values allowed, each choice is toggled in or out of the column's filter), "(All)" clears the
- * column's filter. Filters of several columns must all match. The settings of the filter icon,
- * tooltip and header renderer are ignored: the header keeps its look. */
+ * column's filter. Filters of several columns must all match. */
 package com.jidesoft.grid;
 
 import java.awt.event.MouseAdapter;
@@ -38,6 +37,9 @@ public class AutoFilterTableHeader extends JTableHeader {
 
     private boolean autoFilterEnabled;
     private boolean allowMultipleValues;
+    private boolean showFilterIcon;
+    private boolean showFilterNameAsToolTip;
+    private boolean useNativeHeaderRenderer;
 
     public AutoFilterTableHeader(JTable table) {
         super(table.getColumnModel());
@@ -61,12 +63,15 @@ public class AutoFilterTableHeader extends JTableHeader {
     }
 
     public void setShowFilterIcon(boolean showFilterIcon) {
+        this.showFilterIcon = showFilterIcon;
     }
 
     public void setShowFilterNameAsToolTip(boolean showFilterNameAsToolTip) {
+        this.showFilterNameAsToolTip = showFilterNameAsToolTip;
     }
 
     public void setUseNativeHeaderRenderer(boolean useNativeHeaderRenderer) {
+        this.useNativeHeaderRenderer = useNativeHeaderRenderer;
     }
 
     private void showFilterPopup(MouseEvent e) {

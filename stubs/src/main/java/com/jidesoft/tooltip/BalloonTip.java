@@ -1,6 +1,6 @@
 /* Stand-in for JIDE's com.jidesoft.tooltip.BalloonTip (commercial, not served by any registry):
  * shows its content in a JidePopup (jide-oss) at a point of an owner component. The balloon
- * shape and shadow settings are ignored; the popup is a plain JidePopup. */
+ * shape and shadow settings are only stored; the popup is a plain JidePopup. */
 package com.jidesoft.tooltip;
 
 import java.awt.BorderLayout;
@@ -16,6 +16,7 @@ public class BalloonTip {
 
     private final JComponent content;
     private final ShadowSettings shadowSettings = new ShadowSettings();
+    private BalloonShape balloonShape;
     private JidePopup popup;
 
     public BalloonTip(JComponent content) {
@@ -27,6 +28,7 @@ public class BalloonTip {
     }
 
     public void setBalloonShape(BalloonShape balloonShape) {
+        this.balloonShape = balloonShape;
     }
 
     /** Hook called on the popup before it is shown; subclasses may adjust it. */
