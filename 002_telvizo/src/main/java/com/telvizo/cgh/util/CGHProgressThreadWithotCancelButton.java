@@ -7,6 +7,10 @@ import java.awt.Component;
  */
 public class CGHProgressThreadWithotCancelButton extends Thread {
 
+	/** the component the progress is shown over */
+	private final Component parent;
+
 	public CGHProgressThreadWithotCancelButton(Component parent) {
+		this.parent = parent;
 	}
 }

@@ -92,6 +92,8 @@ public class CGHUIManager {
 
 	private static CGHUIManager instance;
 
+	private static Component progressBarParent;
+
 	/** messages shown in the message pane */
 	static final DefaultListModel<String> messages = new DefaultListModel<String>();
 
@@ -113,8 +115,8 @@ public class CGHUIManager {
 		return frame;
 	}
 
-	/** progress is shown in the message pane, over no other component */
 	public static void setProgressBarParentComponent(Component component) {
+		progressBarParent = component;
 	}
 
 	/**

@@ -17,6 +17,10 @@ public class SampleParameters {
 
 	private final ArrayList<String> globalDisplayNames = new ArrayList<String>();
 
+	private final ArrayList<String> filePaths = new ArrayList<String>();
+
+	private final ArrayList<Boolean> ivfFlags = new ArrayList<Boolean>();
+
 	public static SampleParameters getInstance() {
 		return instance;
 	}
@@ -31,13 +35,13 @@ public class SampleParameters {
 		return globalDisplayNames;
 	}
 
-	/** @return the image or FE file of the sample; none is held */
+	/** @return the image or FE file of the sample */
 	public String getFilePath(int index) {
-		return null;
+		return filePaths.get(index);
 	}
 
-	/** @return whether the sample is a single-cell (IVF) sample; none is held */
+	/** @return whether the sample is a single-cell (IVF) sample; false when none is held */
 	public boolean isIVF(int index) {
-		return false;
+		return index < ivfFlags.size() && ivfFlags.get(index);
 	}
 }

@@ -1,20 +1,53 @@
 package com.telvizo.cgh.application.framework;
 
 /**
- * One single-cell sample/channel configuration entry, known by its key (the image's barcode
- * and the configuration's id); its other values are not read back.
+ * One single-cell sample/channel configuration entry.
  */
 public class SingleCellDataStructure {
 
 	private final String barcode;
 
+	private final String gdn;
+
+	private final String referenceName;
+
+	private final String arrayName;
+
+	private final String polarity;
+
+	private final String tiffImageName;
+
+	private final String channelName;
+
+	private final String sampleName;
+
 	private final String uniqueSubId;
+
+	private final boolean configured;
+
+	private String externalRef;
+
+	private String denominatorSample;
+
+	private String numeratorSample;
+
+	private boolean feFile;
+
+	private String externalReferenceName;
 
 	public SingleCellDataStructure(String barcode, String gdn, String referenceName, String arrayName,
 			String polarity, String tiffImageName, String channelName, String sampleName, String uniqueSubId,
 			boolean flag) {
 		this.barcode = barcode;
+		this.gdn = gdn;
+		this.referenceName = referenceName;
+		this.arrayName = arrayName;
+		this.polarity = polarity;
+		this.tiffImageName = tiffImageName;
+		this.channelName = channelName;
+		this.sampleName = sampleName;
 		this.uniqueSubId = uniqueSubId;
+		this.configured = flag;
 	}
 
 	/** an entry that uses a stored external reference (its location) */
@@ -23,6 +56,7 @@ public class SingleCellDataStructure {
 			boolean flag, String externalRef) {
 		this(barcode, gdn, referenceName, arrayName, polarity, tiffImageName, channelName, sampleName, uniqueSubId,
 				flag);
+		this.externalRef = externalRef;
 	}
 
 	/** an entry of FE files: the FE files of the two samples and the external reference's id */
@@ -30,7 +64,10 @@ public class SingleCellDataStructure {
 			String polarity, String tiffImageName, String channelName, String sampleName, String uniqueSubId,
 			boolean flag, String denominatorSample, String numeratorSample, boolean flag2, String extRefId) {
 		this(barcode, gdn, referenceName, arrayName, polarity, tiffImageName, channelName, sampleName, uniqueSubId,
-				flag);
+				flag, extRefId);
+		this.denominatorSample = denominatorSample;
+		this.numeratorSample = numeratorSample;
+		this.feFile = flag2;
 	}
 
 	/** @return the key of the image's configuration: barcode and the configuration's id */
@@ -39,5 +76,6 @@ public class SingleCellDataStructure {
 	}
 
 	public void setExternalReferenceName(String name) {
+		this.externalReferenceName = name;
 	}
 }

@@ -29,6 +29,8 @@ public class WorkSpace {
 
 	private Workflow selectedWorkflow;
 
+	private Workflow backupWorkflow;
+
 	private WorkSpace() {
 	}
 
@@ -84,7 +86,7 @@ public class WorkSpace {
 		this.selectedWorkflow = selectedWorkflow;
 	}
 
-	/** the parameter dialog keeps its own copy to cancel to: the backup is not kept */
 	public void setBackupWorkflow(Workflow backupWorkflow) {
+		this.backupWorkflow = backupWorkflow;
 	}
 }

@@ -17,6 +17,9 @@ public class Workflow {
 
 	private Map<Integer, ParameterSet> parameterSets = new TreeMap<Integer, ParameterSet>();
 
+	/** whether the parameters differ from the backup copy of the workflow */
+	private boolean dirty;
+
 	public Workflow(String id, String name, String parameterDialog) {
 		this.id = id;
 		this.name = name;
@@ -44,8 +47,8 @@ public class Workflow {
 		return parameterSets;
 	}
 
-	/** the parameters are not compared with a backup copy: the flag is not kept */
 	public void setDirtyWorkflowFlag(boolean dirty) {
+		this.dirty = dirty;
 	}
 
 	/** @return a copy with its own parameter sets */
