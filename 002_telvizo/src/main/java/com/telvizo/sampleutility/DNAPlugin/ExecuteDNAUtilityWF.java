@@ -16,7 +16,6 @@ import dnaanalysis.DnaAnalysisEngine;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -126,12 +125,13 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 		}
 		CGHUtil.setProgressMessage("Analysis of " + name + " (" + arrayId + "): "
 				+ WorkFlowManager.getWorkflowStateString(status) + (qc == null ? "" : " " + qc), 3);
+		String userId = CytoUtil.getPersonIdForCurrentUser();
 		try {
 			CGHDBUtil.update("INSERT INTO microarray (microarray_id, name, design_id) VALUES (?, ?, ?)", microArrayId,
 					name, design.getId());
 			new MicroArray(microArrayId, name, design.getId()).setAttribute("Array ID", arrayId);
 			CGHDBUtil.update("INSERT INTO workflow_job (job_id, name, workflow, status, user_id) VALUES (?, ?, ?, ?, ?)",
-					jobId, jobName, workflow, status, CytoUtil.getPersonIdForCurrentUser());
+					jobId, jobName, workflow, status, userId);
 			CGHDBUtil.update("INSERT INTO workflow_job_property (job_id, name, value) VALUES (?, 'JOB_OUTPUT_DIR', ?), "
 					+ "(?, 'JOB_OUTPUT_FOLDER_NAME', ?), (?, 'GLOBAL_DISPLAY_NAME', ?)", jobId, outputFolder, jobId,
 					jobName, jobId, name);
@@ -141,7 +141,7 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 				String recordId = UUID.randomUUID().toString();
 				CGHDBUtil.update("INSERT INTO record (record_id, job_id, microarray_id, design_id, genome_build, user_id) "
 						+ "VALUES (?, ?, ?, ?, ?, ?)", recordId, jobId, microArrayId, design.getId(),
-						design.getGenomeBuild(), CytoUtil.getPersonIdForCurrentUser());
+						design.getGenomeBuild(), userId);
 				for (Map.Entry<String, String> value : qc.entrySet()) {
 					CGHDBUtil.update("INSERT INTO record_property (record_id, name, value) VALUES (?, ?, ?)", recordId,
 							value.getKey(), value.getValue());
@@ -157,9 +157,9 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	/** @return the FE text output last saved for the array, null when none */
 	private static String textOutput(String arrayId) {
 		try {
-			List<Object[]> rows = CGHDBUtil.query("SELECT text_output FROM fe_data WHERE array_id = ? "
+			List<String> rows = CGHDBUtil.column("SELECT text_output FROM fe_data WHERE array_id = ? "
 					+ "ORDER BY fe_data_id DESC LIMIT 1", arrayId);
-			return rows.isEmpty() ? null : (String) rows.get(0)[0];
+			return rows.isEmpty() ? null : rows.get(0);
 		} catch (SQLException e) {
 			logger.error("Cannot read the FE result of " + arrayId, e);
 			return null;
@@ -167,14 +167,11 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	}
 
 	private static String[] names(String query, Object... params) {
-		List<String> names = new ArrayList<String>();
 		try {
-			for (Object[] row : CGHDBUtil.query(query, params)) {
-				names.add((String) row[0]);
-			}
+			return CGHDBUtil.column(query, params).toArray(new String[0]);
 		} catch (SQLException e) {
 			logger.error("Cannot read the analysis workflows", e);
+			return new String[0];
 		}
-		return names.toArray(new String[0]);
 	}
 }

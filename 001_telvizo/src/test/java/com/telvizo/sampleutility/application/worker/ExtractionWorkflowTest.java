@@ -1,5 +1,7 @@
 package com.telvizo.sampleutility.application.worker;
 
+import static com.telvizo.cgh.util.CGHDBUtil.column;
+import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.menu;
@@ -17,7 +19,6 @@ import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.ui.CGHMessages;
-import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 import com.telvizo.sampleutility.analysisplugin.IRunUtility;
@@ -27,7 +28,6 @@ import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,7 +46,6 @@ import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -125,25 +124,13 @@ public class ExtractionWorkflowTest {
 		menu("Extraction", "Image Import Parameters");
 		JDialog dialog = waitForDialog("Import Images");
 		click(dialog, "Add TIFF image(s)");
-		JFileChooser chooser = find(waitForDialog("Open"), JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFiles(slides);
-			chooser.approveSelection();
-		});
+		chooseFile("Open", slides);
 		click(waitForDialog("Image Pack Information"), "Proceed");
 		JTable table = find(dialog, JTable.class, t -> true);
 		waitUntil(() -> onEdt(() -> table.getRowCount()) == 2 * slides.length);
 		click(dialog, "OK");
 		waitUntil(() -> !dialog.isShowing());
 		return CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" });
-	}
-
-	private static List<String> column(String query) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		for (Object[] row : CGHDBUtil.query(query)) {
-			values.add(String.valueOf(row[0]));
-		}
-		return values;
 	}
 
 	/** @return the messages of the main window's message pane */

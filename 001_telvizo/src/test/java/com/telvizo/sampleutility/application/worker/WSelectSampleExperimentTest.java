@@ -1,9 +1,10 @@
 package com.telvizo.sampleutility.application.worker;
 
+import static com.telvizo.cgh.util.CGHDBUtil.column;
+import static com.telvizo.test.TestSupport.answerPane;
 import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.emptyDatabase;
 import static com.telvizo.test.TestSupport.find;
-import static com.telvizo.test.TestSupport.findAll;
 import static com.telvizo.test.TestSupport.navigatorPopup;
 import static com.telvizo.test.TestSupport.onEdt;
 import static com.telvizo.test.TestSupport.pause;
@@ -17,10 +18,8 @@ import static org.junit.Assert.assertTrue;
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
-import com.telvizo.cgh.util.CGHDBUtil;
 import com.telvizo.cgh.util.CGHUtil;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
@@ -32,7 +31,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
@@ -63,14 +61,6 @@ public class WSelectSampleExperimentTest {
 		}
 	}
 
-	private static List<String> column(String query) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		for (Object[] row : CGHDBUtil.query(query)) {
-			values.add(String.valueOf(row[0]));
-		}
-		return values;
-	}
-
 	/** @return the rows of the dialog's table, the values of the columns joined with spaces */
 	private static List<String> rows(JDialog dialog, int... columns) {
 		JTable table = find(dialog, JTable.class, t -> true);
@@ -98,20 +88,6 @@ public class WSelectSampleExperimentTest {
 				}
 			}
 		});
-	}
-
-	/** @return the message of the option pane shown next, answered with the button */
-	private static String answerPane(String button) {
-		for (int i = 0; i < 200; i++, pause(100)) {
-			for (Window window : Window.getWindows()) {
-				List<JOptionPane> panes = findAll(window, JOptionPane.class);
-				if (window.isShowing() && !panes.isEmpty()) {
-					click(window, button);
-					return String.valueOf(panes.get(0).getMessage());
-				}
-			}
-		}
-		throw new AssertionError("No option pane");
 	}
 
 	/** deletes the job's records through the navigator's popup; @return the dialog's row count */
