@@ -3,9 +3,10 @@
  * protocol, arrays, results directory, outputs wanted), finds the arrays on the scanned image as
  * the bright blocks between dark gaps (the rows and columns holding at least half as many bright
  * pixels, above twice the image's 10th percentile, as the brightest; numbered in reading order,
- * four a row: array id barcode_row_column), divides each array into features of FEATURE x FEATURE
- * pixels and measures them against the background (the pixels outside the arrays): red is the first
- * page (or band) of the TIFF, green the second. For each array it writes the text output (FEPARAMS,
+ * four a row: array id barcode_row_column, the bare barcode when the image holds one array),
+ * divides each array into features of FEATURE x FEATURE pixels and measures them against the
+ * background (the pixels outside the arrays): red is the first page (or band) of the TIFF, green
+ * the second. For each array it writes the text output (FEPARAMS,
  * STATS and FEATURES tables) and a QC report into the results directory, and it writes the result
  * XML with each array's status, files and parameters. A protocol whose name starts with GE1
  * extracts the green channel only (one-colour data). Errors go to stderr; an image that cannot be
@@ -229,6 +230,7 @@ final class FeExtraction {
         for (int i = 0; i < arrays.size(); i++) {
             int[] a = arrays.get(i);
             String position = "_" + (i / 4 + 1) + "_" + (i % 4 + 1);
+            String arrayId = arrays.size() == 1 ? barcode : barcode + position;
             List<double[]> features = new ArrayList<double[]>();
             int notFound = 0;
             for (int y = a[0]; y + FEATURE <= a[2]; y += FEATURE) {
@@ -241,7 +243,7 @@ final class FeExtraction {
             }
             boolean arrayWarning = notFound > NOT_FOUND_WARNING * features.size();
             warning |= arrayWarning;
-            Element array = add(arraysElement, "Array", "ID", barcode + position);
+            Element array = add(arraysElement, "Array", "ID", arrayId);
             Element result = add(array, "Result", "Status", arrayWarning ? "Warning" : "Success");
             add(result, "ResultMessages", "Status", arrayWarning ? "Warning" : "Success", "Message", arrayWarning
                     ? notFound + " of " + features.size() + " features not above background"
@@ -249,11 +251,11 @@ final class FeExtraction {
             File textFile = new File(resultsDirectory, name + position + ".txt");
             File qcFile = new File(resultsDirectory, name + position + "_QCReport.txt");
             if (text) {
-                writeText(textFile, barcode + position, gBackground, rBackground, features);
+                writeText(textFile, arrayId, gBackground, rBackground, features);
             }
             if (qcReport) {
                 try (PrintWriter out = new PrintWriter(qcFile, StandardCharsets.UTF_8)) {
-                    out.println("QC report of array " + barcode + position + " (" + name + ")");
+                    out.println("QC report of array " + arrayId + " (" + name + ")");
                     out.println("Protocol\t" + protocol);
                     out.println("Features\t" + features.size());
                     out.println("NotFoundFeatures\t" + notFound);

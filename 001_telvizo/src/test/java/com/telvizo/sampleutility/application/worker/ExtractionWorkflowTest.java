@@ -76,11 +76,11 @@ public class ExtractionWorkflowTest {
 
 	/**
 	 * Writes a scanned slide as a two-colour scanner does: red page, then green page, the barcode in
-	 * the ImageDescription, two arrays side by side on a dark background (none when blank). The green
+	 * the ImageDescription, up to two arrays side by side on a dark background. The green
 	 * signal is the same all over, the red twice as strong, or, on the second array when noisy,
 	 * varying from feature to feature (4 x 4 pixels).
 	 */
-	private File slide(String barcode, boolean noisy, boolean blank) throws Exception {
+	private File slide(String barcode, boolean noisy, int arrays) throws Exception {
 		int width = 80;
 		int height = 40;
 		Random random = new Random(7);
@@ -92,7 +92,7 @@ public class ExtractionWorkflowTest {
 		BufferedImage green = new BufferedImage(width, height, BufferedImage.TYPE_USHORT_GRAY);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				boolean array = !blank && y >= 4 && y < 36 && (x >= 4 && x < 36 || x >= 44 && x < 76);
+				boolean array = y >= 4 && y < 36 && (arrays > 0 && x >= 4 && x < 36 || arrays > 1 && x >= 44 && x < 76);
 				int g = array ? 1000 + random.nextInt(50) : 100 + random.nextInt(10);
 				double ratio = noisy && x >= 44 ? ratios[y / 4][x / 4] : 2;
 				red.getRaster().setSample(x, y, 0, array ? (int) (ratio * g) : 100 + random.nextInt(10));
@@ -127,7 +127,7 @@ public class ExtractionWorkflowTest {
 		chooseFile("Open", slides);
 		click(waitForDialog("Image Pack Information"), "Proceed");
 		JTable table = find(dialog, JTable.class, t -> true);
-		waitUntil(() -> onEdt(() -> table.getRowCount()) == 2 * slides.length);
+		waitUntil(() -> onEdt(() -> table.getRowCount()) >= slides.length);
 		click(dialog, "OK");
 		waitUntil(() -> !dialog.isShowing());
 		return CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" });
@@ -155,9 +155,9 @@ public class ExtractionWorkflowTest {
 			saf.add(row);
 		}
 		UtilityUtil.writeSAFobjectFile(saf);
-		File first = slide("253174610001", false, false);
+		File first = slide("253174610001", false, 2);
 
-		assertTrue(runWorkflow(first, slide("253174610002", true, false)));
+		assertTrue(runWorkflow(first, slide("253174610002", true, 2)));
 
 		String results = (String) ws.get(30274);
 		assertTrue(results, results.startsWith(folder.getRoot().getPath() + "/253174610001_S01"));
@@ -192,10 +192,25 @@ public class ExtractionWorkflowTest {
 	}
 
 	@Test
+	public void aOneArraySlideIsAnalysedUnderItsBarcode() throws Exception {
+		sql("UPDATE design SET num_arrays = 1");
+		startProgram();
+
+		assertTrue(runWorkflow(slide("253174610001", false, 1)));
+
+		assertTrue(messages().contains("FE Verifier Msg: Status for Array 253174610001_1_1 : Success"));
+		assertEquals(Map.of("253174610001", 1, "253174610001_1_1", 1), ws.get(30448));
+		assertEquals(List.of("253174610001"), column("SELECT array_id FROM fe_data"));
+		assertEquals(List.of("true"), column("SELECT value FROM record_property WHERE name = 'IS_RECORD_PASSED'"));
+		JTree navigator = find(CGHUIManager.frame, JTree.class, t -> true);
+		assertEquals("253174610001_S01", onEdt(() -> navigator.getPathForRow(2).getLastPathComponent().toString()));
+	}
+
+	@Test
 	public void aOneColourProtocolStopsTheAnalysis() throws Exception {
 		sql("INSERT INTO fe_protocol_mapping VALUES ('D1X_1_1', 'GE1_107_Sep09')");
 
-		assertFalse(runWorkflow(slide("253174610001", false, false)));
+		assertFalse(runWorkflow(slide("253174610001", false, 2)));
 
 		assertTrue(messages().contains(CGHMessages.getMessage(31083)));
 		assertEquals(List.of("GE1_107_Sep09", "GE1_107_Sep09"), column("SELECT fe_protocol FROM fe_data"));
@@ -206,9 +221,9 @@ public class ExtractionWorkflowTest {
 	@Test
 	public void aMissingResultMakesTheVerifierFailTheChain() throws Exception {
 		// the second slide is blank: the FE stand-in finds no arrays and writes no result for it
-		File blank = slide("253174610002", false, true);
+		File blank = slide("253174610002", false, 0);
 
-		assertFalse(runWorkflow(slide("253174610001", false, false), blank));
+		assertFalse(runWorkflow(slide("253174610001", false, 2), blank));
 
 		List<String> messages = messages();
 		assertTrue(messages.contains("FE Msg: " + blank.getPath() + ": no arrays found on the image"));
@@ -219,7 +234,7 @@ public class ExtractionWorkflowTest {
 	@Test
 	public void theAnalysisPlugInRunsTheWorkflowsOfTheDatabaseAndStopsWhenTerminated() throws Exception {
 		sql("DELETE FROM analysis_workflow");
-		assertFalse(runWorkflow(slide("253174610001", false, false)));
+		assertFalse(runWorkflow(slide("253174610001", false, 2)));
 		assertEquals(List.of(), column("SELECT job_id FROM workflow_job"));
 
 		sql("INSERT INTO analysis_workflow VALUES ('CytoGenomics', 'CGH', 'Default CGH Analysis'), "
@@ -245,7 +260,7 @@ public class ExtractionWorkflowTest {
 
 	@Test
 	public void theRefreshPutsTheStatusesOnTheWorkflowsMicroarraysAndStoresThem() throws Exception {
-		assertTrue(runWorkflow(slide("253174610001", false, false)));
+		assertTrue(runWorkflow(slide("253174610001", false, 2)));
 		MicroArray first = ws.getMicroArrays().getMicroArrayByName("253174610001_S01_1_1");
 		MicroArray second = ws.getMicroArrays().getMicroArrayByName("253174610001_S01_1_2");
 		ws.set(30448, new HashMap<String, Integer>(Map.of("253174610001_1_1", 3, "253174610001_1_2", 2)));
