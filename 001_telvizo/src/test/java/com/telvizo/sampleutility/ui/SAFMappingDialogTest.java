@@ -6,6 +6,7 @@ import static com.telvizo.test.TestSupport.click;
 import static com.telvizo.test.TestSupport.find;
 import static com.telvizo.test.TestSupport.menu;
 import static com.telvizo.test.TestSupport.onEdt;
+import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgramWithSAF;
 import static com.telvizo.test.TestSupport.waitForDialog;
 import static com.telvizo.test.TestSupport.waitUntil;
@@ -27,6 +28,7 @@ import java.util.TreeMap;
 
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -81,8 +83,10 @@ public class SAFMappingDialogTest {
 	@Test
 	public void importOfAnExcelFileStoresTheRowsInSAFObjectsTxtReplacingThoseOfTheSameArrayId() throws Exception {
 		File utility = startProgramWithSAF("SERIALIZED");
+		SAFRowData extracted = new SAFRowData("2531_1_1", "Old", "Old");
+		extracted.setFERunStatus(3);
 		UtilityUtil.writeSAFobjectFile(new ArrayList<SAFRowData>(
-				Arrays.asList(new SAFRowData("2531_1_1", "Old", "Old"), new SAFRowData("9999_1_1", "Other", "Ref"))));
+				Arrays.asList(extracted, new SAFRowData("9999_1_1", "Other", "Ref"))));
 		File xls = File.createTempFile("saf", ".xls");
 		WritableWorkbook book = Workbook.createWorkbook(xls);
 		WritableSheet sheet = book.createSheet("SAF", 0);
@@ -104,15 +108,15 @@ public class SAFMappingDialogTest {
 		List<String> rows = new ArrayList<String>();
 		for (SAFRowData row : UtilityUtil.readSAFobjectFile()) {
 			rows.add(row.getArrayID() + "|" + row.getRedSample() + "|" + row.getGreenSample() + "|"
-					+ new TreeMap<String, String>(row.getOtherValues()));
+					+ row.getFERunStatus() + "|" + new TreeMap<String, String>(row.getOtherValues()));
 		}
-		assertEquals(Arrays.asList("2531_1_1|Patient A|Ref Male|{Gender=Male, Global Display Name=Patient A, Polarity=1}",
-				"9999_1_1|Other|Ref|{}",
-				"2531_1_2|Patient B|Ref Female|{Gender=Female, Global Display Name=Patient B, Polarity=-1}"), rows);
+		assertEquals(Arrays.asList("2531_1_1|Patient A|Ref Male|3|{Gender=Male, Global Display Name=Patient A, Polarity=1}",
+				"9999_1_1|Other|Ref|0|{}",
+				"2531_1_2|Patient B|Ref Female|0|{Gender=Female, Global Display Name=Patient B, Polarity=-1}"), rows);
 	}
 
 	@Test
-	public void aDuplicateHeaderAndAnUnmappedMandatoryColumnAreRefused() throws Exception {
+	public void aDuplicateHeaderAnUnmappedMandatoryColumnAndAColumnMissingFromTheTemplateAreRefused() throws Exception {
 		startProgramWithSAF("RDBMS");
 		File duplicate = File.createTempFile("saf", ".txt");
 		Files.write(duplicate.toPath(), Arrays.asList("Array ID\tPolarity\tGlobal Display Name\tPolarity", "1\t1\tA\t1"));
@@ -130,6 +134,15 @@ public class SAFMappingDialogTest {
 		assertTrue(answer("Error", "OK").contains("The mandatory attribute Polarity is not mapped."));
 		click(dialog, "Cancel");
 		waitUntil(() -> !dialog.isShowing());
+
+		// the default import format template asks for a column that the file lacks
+		sql("INSERT INTO saf_mapping_template VALUES (1, 'Sample ID', 'Patient No', '1')");
+		menu("Sample Attributes", "Import SAF...");
+		chooseFile(CHOOSER, noPolarity);
+		JDialog warning = waitForDialog("Warning");
+		assertEquals("Patient No\n", find(warning, JTextArea.class, t -> true).getText());
+		click(warning, "OK");
+		waitUntil(() -> !warning.isShowing());
 		assertTrue(UtilityUtil.readSAFobjectFile().isEmpty());
 	}
 }

@@ -380,9 +380,12 @@ public class CGHUtil {
 		return getProperty("WorkflowOutputDirectory", getCachedDataDirectory() + "Workflows");
 	}
 
-	/** @return true: this program is the CytoGenomics edition */
+	/**
+	 * @return false: this program is the sample utility, not the CytoGenomics program; a SAF text file is
+	 *         read in the encoding ENCODING_CHARSET_FOR_IMPORTING_SAF, then once more in the platform's
+	 */
 	public static boolean isEnabled_CytoGenomics() {
-		return true;
+		return false;
 	}
 
 	/** writes the audit log entry of a record in the database */

@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * Imports the sample attribute file (Ws 500011) with the mapping that SAFMappingDialog set:
  * lines before the header (Ws 500009), attribute -> column (Ws 500008), channels (Ws 500010).
  * Each data row becomes a SAFRowData, stored with the others (a row of the same Array ID is
- * replaced).
+ * replaced; it keeps the FE run status that extraction set).
  */
 public class WSAFFileImporter extends Worker {
 
@@ -58,6 +58,7 @@ public class WSAFFileImporter extends Worker {
 					}
 				}
 				if (stored < rows.size()) {
+					row.setFERunStatus(rows.get(stored).getFERunStatus());
 					rows.set(stored, row);
 				} else {
 					rows.add(row);
