@@ -61,6 +61,8 @@ public class RecordsLogDialog extends CGHDialog
 
 	private CardLayout cardLayout = null;
 	private JPanel switchPane = null;
+	private JPanel sampleSwitchPane = null;
+	private JPanel designSwitchPane = null;
 	private JTabbedPane logTabs = null;
 
 	static final String TABLE_PANEL = "TABLE_PANEL";
@@ -302,6 +304,7 @@ public class RecordsLogDialog extends CGHDialog
 	    cardLayout = new CardLayout();
 	    switchPane = new JPanel(cardLayout);
 	    switchPane.setPreferredSize(new Dimension(970,285));
+	    sampleSwitchPane = switchPane;
 	    
 	    JLabel noSamplesLabel = new JLabel(CGHMessages.getMessage(81484));
 	    // Change the font to bold.
@@ -374,6 +377,7 @@ public class RecordsLogDialog extends CGHDialog
 	    cardLayout = new CardLayout();
 	    switchPane = new JPanel(cardLayout);
 	    switchPane.setPreferredSize(new Dimension(970,285));
+	    designSwitchPane = switchPane;
 	    
 	    JLabel designsLabel = new JLabel(CGHMessages.getMessage(81485));
 	    // Change the font to bold.
@@ -476,11 +480,11 @@ public class RecordsLogDialog extends CGHDialog
 
 		if(sampleLogsTableModel.getRowCount()==0)
 		{
-			cardLayout.show(switchPane, NO_SAMPLES_PANEL);
+			((CardLayout) sampleSwitchPane.getLayout()).show(sampleSwitchPane, NO_SAMPLES_PANEL);
 		}
 		else
 		{
-			cardLayout.show(switchPane, TABLE_PANEL);
+			((CardLayout) sampleSwitchPane.getLayout()).show(sampleSwitchPane, TABLE_PANEL);
 		}
 
 		sampleLogsTableModel.fireTableDataChanged();
@@ -527,11 +531,11 @@ public class RecordsLogDialog extends CGHDialog
 
 		if(designLogsTableModel.getRowCount()==0)
 		{
-			cardLayout.show(switchPane, NO_SAMPLES_PANEL);
+			((CardLayout) designSwitchPane.getLayout()).show(designSwitchPane, NO_SAMPLES_PANEL);
 		}
 		else
 		{
-			cardLayout.show(switchPane, TABLE_PANEL);
+			((CardLayout) designSwitchPane.getLayout()).show(designSwitchPane, TABLE_PANEL);
 		}
 
 		designLogsTableModel.fireTableDataChanged();
@@ -562,5 +566,6 @@ public class RecordsLogDialog extends CGHDialog
 		tabColumnModel.getColumn(ind).setCellEditor(tabCellEditor);
 		// Set min width of a column.
 		tabColumnModel.getColumn(ind).setMinWidth(minWidth);
+		tabColumnModel.getColumn(ind).setMaxWidth(maxWidth);
 	}
 }

@@ -33,7 +33,7 @@ public class SAFFileExportDialog extends CGHFileChooserDialog
 		if (objFile == null) return;		
 		String strPath = objFile.getAbsolutePath();
 		if (strPath == null) return;
-		if (!strPath.endsWith(".txt")) 
+		if (!strPath.toLowerCase().endsWith(".txt")) 
 		{
 			strPath += ".txt";
 		}
@@ -47,7 +47,7 @@ public class SAFFileExportDialog extends CGHFileChooserDialog
 					"Confirm Overwrite",
 					JOptionPane.YES_NO_OPTION);
 
-			if( nOption == JOptionPane.NO_OPTION )
+			if( nOption != JOptionPane.YES_OPTION )
 			{
 				return;
 			}

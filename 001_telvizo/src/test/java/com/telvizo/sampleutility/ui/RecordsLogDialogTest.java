@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telvizo.cgh.application.framework.CGHUIManager;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,10 +62,20 @@ public class RecordsLogDialogTest {
 			pause(100);
 		}
 		assertEquals("The Records log was exported. Do you want to open it?", answer("Export", "No"));
+		File written = new File(file.getPath() + ".txt");
 		assertEquals(List.of("Sample Information\tJob Name\tStatus\tUser\tDate\t",
 				"D1 hg19 Sample B\tJob Two\tDeleted\tbob\t2026-01-03 11:30:00\t",
 				"D1 hg19 Sample A\tJob One\tDeleted\talice\t2026-01-02 10:00:00\t"),
-				Files.readAllLines(new File(file.getPath() + ".txt").toPath(), StandardCharsets.UTF_8));
+				Files.readAllLines(written.toPath(), StandardCharsets.UTF_8));
+
+		// closing the overwrite question instead of answering it keeps the file
+		Files.write(written.toPath(), List.of("kept"));
+		click(dialog, "Export");
+		chooseFile("Export", written);
+		JDialog confirm = waitForDialog("Confirm Overwrite");
+		onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> {});
+		assertEquals(List.of("kept"), Files.readAllLines(written.toPath(), StandardCharsets.UTF_8));
 		click(dialog, "Close");
 	}
 }

@@ -521,6 +521,7 @@ public class RecordsLogDialog extends CGHDialog
         model.getColumn( index ).setCellRenderer(renderer);
         model.getColumn( index ).setCellEditor(editor);
         model.getColumn( index ).setMinWidth(minWidth);
+        model.getColumn( index ).setMaxWidth(maxWidth);
     }
     
     /**
@@ -539,7 +540,7 @@ public class RecordsLogDialog extends CGHDialog
 				if (null == selectedFileName)
 					return;
 
-				if (!selectedFileName.endsWith(".txt"))
+				if (!selectedFileName.toLowerCase().endsWith(".txt"))
 					selectedFileName += ".txt";
 
 				File screenShotFile = new File(selectedFileName);
@@ -549,12 +550,11 @@ public class RecordsLogDialog extends CGHDialog
 								, CGHMessages.getMessage(10029)
 								, "Confirm Overwrite"
 								, CGHJOptionPane.YES_NO_OPTION);
-					if (i == CGHJOptionPane.NO_OPTION)
+					if (i != CGHJOptionPane.YES_OPTION)
 						return;
 				}
-				try {
-					// Write the table contents to the file
-					BufferedWriter bw = new BufferedWriter(new FileWriterWithEncoding(selectedFileName, CGHUtil.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF", "UTF8")));
+				// Write the table contents to the file
+				try (BufferedWriter bw = new BufferedWriter(new FileWriterWithEncoding(selectedFileName, CGHUtil.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF", "UTF8")))) {
 					
 					int colNo = jTable.getColumnCount();
 					//write table headers

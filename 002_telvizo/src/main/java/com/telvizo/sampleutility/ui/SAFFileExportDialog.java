@@ -34,15 +34,15 @@ public class SAFFileExportDialog extends CGHFileChooserDialog {
 			if (filePath == null) {
 				return;
 			}
-			if (!filePath.endsWith(".txt")){
+			if (!filePath.toLowerCase().endsWith(".txt")){
 				filePath+=".txt";
 			}
 			if (new File(filePath).exists()) {
-				// 0 = yes/no option, 1 = "no" answer
+				// 0 = yes/no option, 0 = "yes" answer
 				int result = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(),
 						CGHMessages.getMessage(10029),
 						"Confirm Overwrite", 0);
-				if (result == 1) {
+				if (result != 0) {
 					return;
 				}
 

@@ -104,6 +104,14 @@ public class WSAFObjectExporter  extends Worker {
 					}
 				}
 				if(bOnlyArrayIdselected){
+					objWriter.write("Array ID");
+					objWriter.newLine();
+					if ( objSAFData != null ) {
+						for ( int nCount=0; nCount < objSAFData.size(); nCount++) {
+							objWriter.write(objSAFData.get(nCount).getArrayID());
+							objWriter.newLine();
+						}
+					}
 					File objFile = new File ( strFileName );
 					//Show a confirmation dialog when the application type is Content
 					String strApplicationType = (String)objWorkSpace.get(30246);
@@ -125,6 +133,9 @@ public class WSAFObjectExporter  extends Worker {
 				} 
 				catch (IOException objW) {
 					objW.printStackTrace();
+					errorType = 0;
+					errorCode = 1006;
+					bOutStatus = false;
 				}
 			}
 			return bOutStatus;

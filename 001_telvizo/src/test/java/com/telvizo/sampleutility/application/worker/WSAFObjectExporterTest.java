@@ -2,17 +2,25 @@ package com.telvizo.sampleutility.application.worker;
 
 import static com.telvizo.test.TestSupport.chooseFile;
 import static com.telvizo.test.TestSupport.menu;
+import static com.telvizo.test.TestSupport.onEdt;
 import static com.telvizo.test.TestSupport.startProgramWithSAF;
+import static com.telvizo.test.TestSupport.waitForDialog;
 import static com.telvizo.test.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import com.telvizo.cgh.application.framework.WorkSpace;
 
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JDialog;
 
 import org.junit.Test;
 
@@ -44,6 +52,21 @@ public class WSAFObjectExporterTest {
 				"A0\tPatient 0\tRef\t1\tSuccess\tPatient 0\tMale", "A1\tPatient 1\tRef\t1\tNot Extracted\tPatient 1\t",
 				"A2\tPatient 2\tRef\t1\tImported\tPatient 2\t");
 		waitUntil(() -> written.exists() && lines(written).equals(expected));
+	}
+
+	@Test
+	public void closingTheOverwriteQuestionKeepsTheExistingFile() throws Exception {
+		File utility = startProgramWithSAF("RDBMS");
+		File existing = new File(utility, "kept.txt");
+		Files.write(existing.toPath(), Arrays.asList("kept"));
+
+		menu("Sample Attributes", "Export SAF...");
+		chooseFile("Export Sample Attribute File", existing);
+		JDialog confirm = waitForDialog("Confirm Overwrite");
+		onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+		// the exporter has run once it has taken the export request
+		waitUntil(() -> Boolean.FALSE.equals(WorkSpace.getInstance().get(500031)));
+		assertEquals(Arrays.asList("kept"), lines(existing));
 	}
 
 	private static List<String> lines(File file) {
