@@ -52,8 +52,8 @@ public class CytoUtil {
 		MicroArrays microArrays = WorkSpace.getInstance().getMicroArrays();
 		MicroArray ma = microArrays.getMicroArrayByID(arrayId);
 		try {
-			CGHDBUtil.update("DELETE FROM microarray WHERE microarray_id = ?", arrayId);
-			CGHDBUtil.update("INSERT INTO sample_log (sample_info, status, user_name, time_stamp) VALUES (?, ?, ?, ?)",
+			CGHDBUtil.update("WITH deleted AS (DELETE FROM microarray WHERE microarray_id = ?) "
+					+ "INSERT INTO sample_log (sample_info, status, user_name, time_stamp) VALUES (?, ?, ?, ?)", arrayId,
 					ma.getDesignId() + " " + ma.getName(), CGHMessages.getMessage(81094), CGHUtil.getCurrentUser(),
 					new Timestamp(System.currentTimeMillis()));
 		} catch (SQLException e) {

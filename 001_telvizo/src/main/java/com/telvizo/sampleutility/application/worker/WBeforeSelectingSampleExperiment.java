@@ -92,7 +92,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 					else{
 						CytoUtil.deleteMicroArrayByID(key,null,true);
 					}
-					if(!fromDesignDelete && (selectedArrayIds.size()==count1)){
+					if(!fromDesignDelete && (selectedArrayIds.size()==count1) && toBeReturnedJobList.isEmpty()){
 						ws.set(CytoWorkspaceKeys.NO_RECORDS_PRESENT_FOR_DELETE, true);
 						return true;
 					}

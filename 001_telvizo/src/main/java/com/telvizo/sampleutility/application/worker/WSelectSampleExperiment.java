@@ -194,7 +194,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 			selectAllBtn.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					for ( int i = 0 ; i < checkButtons.length ; i++){
+					for ( int i = 0 ; checkButtons != null && i < checkButtons.length ; i++){
 		                   checkButtons[i].setSelected(true);
 		                }
 					((AbstractTableModel)table.getModel()).fireTableDataChanged();
@@ -208,7 +208,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 		selectNoneBtn.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				for ( int i = 0 ; i < checkButtons.length ; i++){
+				for ( int i = 0 ; checkButtons != null && i < checkButtons.length ; i++){
 	                   checkButtons[i].setSelected(false);
 	                }
 				((AbstractTableModel)table.getModel()).fireTableDataChanged();
@@ -361,10 +361,12 @@ public class WSelectSampleExperiment extends CGHDialog {
 					}
 					
 					List<Record> records = CGHUtil.getRecordsForJob(selectedJobId);
+					boolean isJobRecordCheckedOut = false;
 					if (!records.isEmpty()) {
-						isRecordCheckedOut = records.get(0).isCheckOut();
+						isJobRecordCheckedOut = records.get(0).isCheckOut();
+						isRecordCheckedOut = isRecordCheckedOut || isJobRecordCheckedOut;
 					}
-					if (!isRecordCheckedOut) {
+					if (!isJobRecordCheckedOut) {
 						recordLogIdList.add(selectedJobId);
 						if (records.size() <= 1) {
 							singleRecordList.add(true);
@@ -433,6 +435,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 						}
 						rcd.delete();
 					}
+					workflowJob = null;
 					try {
 						workflowJob = (WorkflowJob) PersistenceManager.getReference().getValue("WorkflowStatus", selectedJobId, "", null);
 					} catch (CGHException e2) {
@@ -468,6 +471,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 							String microarrayId = entry.getKey();
 							Integer deletedRecords = entry.getValue();
 							ArrayList<String> jobLists = microArrayPerJobMap.get(microarrayId);
+							workflowJob = null;
 							try {
 								workflowJob = (WorkflowJob) PersistenceManager.getReference().getValue("WorkflowStatus", microarrayId, "", null);
 							} catch (CGHException e2) {

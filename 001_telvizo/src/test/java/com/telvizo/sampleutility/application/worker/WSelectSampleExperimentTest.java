@@ -11,6 +11,7 @@ import static com.telvizo.test.TestSupport.pause;
 import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgram;
 import static com.telvizo.test.TestSupport.waitForDialog;
+import static com.telvizo.test.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,43 @@ public class WSelectSampleExperimentTest {
 	}
 
 	@Test
+	public void theJobsTickedAfterACheckedOutOneAreStillDeleted() throws Exception {
+		job("J1", "Job One", 2, "Not Reviewed");
+		job("J3", "Job Three", 2, "Checked Out");
+		startProgram();
+
+		click(navigatorPopup("Sample A"), "Delete Record");
+		JDialog dialog = waitForDialog("Delete Records");
+		assertEquals(List.of("Job Three", "Job One"), rows(dialog, 1));
+		tick(dialog, "Job Three");
+		tick(dialog, "Job One");
+		click(dialog, "Done");
+		assertEquals("Some selected records are checked out or signed out and will not be deleted. "
+				+ "Do you want to delete the other records?", answerPane("OK"));
+		assertEquals("The selected records were deleted.", answerPane("OK"));
+		waitUntil(() -> !dialog.isShowing());
+		assertEquals(List.of("RJ3"), column("SELECT record_id FROM record"));
+	}
+
+	@Test
+	public void microarraysSelectedTogetherOfferTheJobsOfEachThoughTheLastHasNone() throws Exception {
+		job("J1", "Job One", 2, "Not Reviewed");
+		startProgram();
+
+		click(navigatorPopup("Sample A", "Sample B"), "Delete Record");
+		JDialog dialog = waitForDialog("Delete Records");
+		assertEquals(List.of("Job One Sample A"), rows(dialog, 1, 6));
+		tick(dialog, "Job One");
+		click(dialog, "Done");
+		assertEquals("The records of the selected experiments will be deleted permanently. Do you want to continue?",
+				answerPane("OK"));
+		assertEquals("The selected records were deleted.", answerPane("OK"));
+		waitUntil(() -> !dialog.isShowing());
+		assertTrue(column("SELECT record_id FROM record").isEmpty());
+		assertTrue(column("SELECT microarray_id FROM microarray").isEmpty());
+	}
+
+	@Test
 	public void selectModeListsTheJobsAndHandsTheChosenOneToTheManualPeakDialog() throws Exception {
 		job("J1", "Job One", 2, "Not Reviewed");
 		job("J2", "Job Two", 3, null);
@@ -168,6 +206,10 @@ public class WSelectSampleExperimentTest {
 		assertEquals(List.of("Job Two Failed alice NA ADM-2", "Job One Not Reviewed alice Pass ADM-2"),
 				rows(dialog, 1, 2, 3, 4, 5));
 		find(dialog, JLabel.class, l -> "Select the experiment to use for manual fit.".equals(l.getText()));
+		for (String text : List.of("Select All", "Deselect All")) {
+			AbstractButton button = find(dialog, AbstractButton.class, b -> text.equals(b.getText()));
+			onEdt(() -> button.doClick());
+		}
 		tick(dialog, "Job Two");
 		click(dialog, "Done");
 

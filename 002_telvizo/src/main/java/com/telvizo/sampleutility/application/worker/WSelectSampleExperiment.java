@@ -214,7 +214,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 			selectAllButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					for (int cnt = 0; cnt < checkButtons.length; cnt++)
+					for (int cnt = 0; checkButtons != null && cnt < checkButtons.length; cnt++)
 						checkButtons[cnt].setSelected(true);
 					((AbstractTableModel) table.getModel()).fireTableDataChanged();
 				}
@@ -228,7 +228,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 		deselectAllButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				for (int cnt = 0; cnt < checkButtons.length; cnt++)
+				for (int cnt = 0; checkButtons != null && cnt < checkButtons.length; cnt++)
 					checkButtons[cnt].setSelected(false);
 				((AbstractTableModel) table.getModel()).fireTableDataChanged();
 			}
@@ -393,6 +393,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 						selId = jobMicroarrayMap.get(jobActionId);
 					}
 					List listOfRecords = CGHUtil.getRecordsForJob(jobActionId);
+					boolean isJobRecordKept = false;
 					if (!listOfRecords.isEmpty()) {
 						com.telvizo.cgh.dal.entity.Record record = (com.telvizo.cgh.dal.entity.Record) listOfRecords
 								.get(0);
@@ -400,15 +401,15 @@ public class WSelectSampleExperiment extends CGHDialog {
 								"ALLOW_REVIEWED_RECORD_DELETION",
 								false)) {
 							if (record.isSignOut()) {
-								isAllRecordProcessing = true;
+								isAllRecordProcessing = isJobRecordKept = true;
 							} else if (record.isCheckOut()) {
-								isCheckedOutRecord = true;
+								isCheckedOutRecord = isJobRecordKept = true;
 							}
 						} else if (record.isCheckOut()) {
-							isCheckedOutRecord = true;
+							isCheckedOutRecord = isJobRecordKept = true;
 						}
 					}
-					if (!isAllRecordProcessing && !isCheckedOutRecord) {
+					if (!isJobRecordKept) {
 						jobId.add(jobActionId);
 						if (listOfRecords.size() <= 1)
 							isJobHasOneRecordList.add(true);
@@ -533,6 +534,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 
 					}
 
+					wfjob = null;
 					try {
 						wfjob = (WorkflowJob) PersistenceManager.getReference()
 								.getValue("WorkflowStatus", jobActionId, "", null);
@@ -579,6 +581,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 							ArrayList jobActionIdList = (ArrayList) jobIdMap
 									.get(arrayId);
 							
+							wfjob = null;
 							try {
 								wfjob = (WorkflowJob) PersistenceManager.getReference()
 										.getValue("WorkflowStatus", arrayId, "", null);

@@ -44,6 +44,8 @@ public class DeleteRecordMenuItemSelector extends DefaultCGHNodeMenuItemSelector
 						MicroArrays ars = ws.getMicroArrays();
 						
 						MicroArray microArr = ars.getMicroArrayByName(node.getId());
+						if(microArr==null)
+							continue;
 						
 						//Form a key [Array ID]
 						String key = microArr.getId();
