@@ -503,7 +503,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 				for(int i =0;i<selectedRow.length;i++,count++)
 				{
 					panelMap.remove((String) tiffImageTable.getValueAt(selectedRow[i]-count, 1));
-					model.removeRow(selectedRow[i]-count);
+					model.removeRow(tiffImageTable.convertRowIndexToModel(selectedRow[i]-count));
 				}
 				
 				for(int i =0;i<tiffImageTable.getRowCount();i++)
@@ -1202,7 +1202,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 					+ File.separator);
 			if (tempDirectory.exists() && tempDirectory.isDirectory()
 					&& tempDirectory.canWrite()) {
-				tempDirectory.mkdir();
+				if (new File(tempDirectory, "temp").mkdir())
+					tempDirectory = new File(tempDirectory, "temp");
 			} else {
 				tempDirectory = new File(System.getProperty("user.home")
 						+ File.separator + "temp" + File.separator);
@@ -1605,7 +1606,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			String delimite = "\t";
 			ArrayList<String> lines = new ArrayList<String>();
 			int i = 0;
-			for (SingleCellConfigurationRightPanel panel : panelMap.values()) {
+			while (i < tiffImageTable.getRowCount()) {
+				SingleCellConfigurationRightPanel panel = panelMap.get((String) tiffImageTable.getValueAt(i, 1));
 				SortableTable table = (SortableTable) panel.arraysConfigurationTable;
 				String barcode = getBarcode(i);
 				for (int r = 0; r < table.getRowCount(); r++) {
@@ -2460,6 +2462,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			if(!imageOrbarcode.contains(".tif")){
 				SortedSet<String> arrayKeySet = new TreeSet<String>(imageBarcodePanel.arrayComboSampleMap.keySet());
 				List<SampleInfo> samplePos = sampleIInfo.get(barcode);
+				if (samplePos == null)
+					continue;
 				for(String key : arrayKeySet){
 					boolean isNoneSelected = false;
 					JPanel JPanelComp = imageBarcodePanel.arrayComboSampleMap.get(key);

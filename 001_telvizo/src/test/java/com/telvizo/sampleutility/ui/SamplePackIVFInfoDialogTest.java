@@ -26,6 +26,7 @@ import com.telvizo.cgh.util.CGHUtil;
 import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -201,6 +202,49 @@ public class SamplePackIVFInfoDialogTest {
 		String[] arrayIds = ((String) CGHDBUtil.query("SELECT value FROM app_workflow_parameter "
 				+ "WHERE name = 'ARRAYID_IMPORT_FE'").get(0)[0]).split("\\|");
 		assertEquals(Arrays.asList(16, B1 + "_1_1", B2 + "_2_4"), Arrays.asList(arrayIds.length, arrayIds[0], arrayIds[15]));
+	}
+
+	@Test
+	public void exportWritesTheNamesOfEachImageOnceWithItsBarcode() throws Exception {
+		JDialog window = configure(B1, B2);
+		File export = new File(folder.getRoot(), "names.txt");
+		click(window, "Export Sample Attributes");
+		chooseFile("Export Sample Attributes", export);
+		assertEquals("The sample attributes were exported.", answerPane("OK"));
+		waitUntil(() -> export.length() > 0);
+		List<String> lines = new ArrayList<String>(Files.readAllLines(export.toPath()));
+		lines.removeIf(String::isEmpty);
+		assertEquals(1 + 2 * 28, lines.size());
+		for (String line : lines.subList(1, lines.size())) {
+			String[] fields = line.split("\t");
+			assertTrue(line, fields[0].contains("_" + fields[1] + "_"));
+		}
+	}
+
+	@Test
+	public void removingAnImageOfTheSortedListRemovesThatImage() throws Exception {
+		JDialog window = configure(B1, B2);
+		JTable images = find(window, JTable.class, t -> t.getColumnCount() == 3);
+		onEdt(() -> {
+			images.getRowSorter().toggleSortOrder(1);
+			images.getRowSorter().toggleSortOrder(1);
+			images.setRowSelectionInterval(0, 0);
+		});
+		click(window, "Remove Image");
+		waitUntil(() -> onEdt(() -> images.getRowCount()) == 1);
+		assertEquals(B1 + "_S01.tif", onEdt(() -> images.getValueAt(0, 1)));
+		assertTrue(gdns(window).contains("Sample1_vs_Male_" + B1 + "_1_2"));
+	}
+
+	@Test
+	public void aNameTypedAfterApplyToAllImagesWasRefusedRenamesTheArray() throws Exception {
+		JDialog window = configure(B1, B2);
+		JTextField sample = samples(window, "1_2").get(0);
+		onEdt(() -> sample.setText(""));
+		click(window, "Apply to All Images");
+		assertEquals("Sample names cannot be empty or contain special characters.", answer("Error", "OK"));
+		onEdt(() -> sample.setText("Embryo"));
+		assertTrue(gdns(window).contains("Embryo_vs_Male_" + B1 + "_1_2"));
 	}
 
 	@Test

@@ -615,7 +615,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                 }
                 for (int i = 0; i < rowsDeleted.length; i++) {
                     panelMap.remove((String) tiffImageTable.getValueAt(rowsDeleted[i] - i, 1));
-                    tableModel.removeRow(rowsDeleted[i] - i);
+                    tableModel.removeRow(tiffImageTable.convertRowIndexToModel(rowsDeleted[i] - i));
                 }
                 // reset All the keys and values
                 for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
@@ -1275,9 +1275,12 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                             + " created in generateImportSampleFile() API? = " + isCreated);
                 }
             } else {
-                boolean isCreated = importTemplate.mkdir();
-                objLogger.debug("File " + importTemplate.getName()
+                boolean isCreated = sampleFile.mkdir();
+                objLogger.debug("File " + sampleFile.getName()
                         + " created in generateImportSampleFile() API? = " + isCreated);
+                if (isCreated) {
+                    importTemplate = sampleFile;
+                }
             }
             outputFile = new File(importTemplate + File.separator + SAMPLE_FILE_NAME);
         } else {
@@ -1691,6 +1694,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
             for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
                 Collection<SingleCellConfigurationRightPanel> tbPanel = panelMap.values();
                 for (SingleCellConfigurationRightPanel panel : tbPanel) {
+                    if (panel != panelMap.get((String) tiffImageTable.getValueAt(i, 1))) {
+                        continue;
+                    }
                     SortableTable configTable = panel.arraysConfigurationTable;
                     String barcode = getBarcode(i);
                     for (int rowNo = 0; rowNo < configTable.getRowCount(); rowNo++) {
@@ -2778,6 +2784,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
             if (!imageFileName.contains(".tif")) {
                 SortedSet<String> arraySet = new TreeSet<String>(panel.arrayComboSampleMap.keySet());
                 List<SampleInfo> sampleList = sampleInfoMap.get(barcode);
+                if (sampleList == null) {
+                    continue;
+                }
                 for (String arrayNo : arraySet) {
                     boolean isNoneSelected = false;
                     JPanel arrayPanel = panel.arrayComboSampleMap.get(arrayNo);

@@ -187,8 +187,10 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 					@Override
 					public void actionPerformed(ActionEvent arg0) {
 						ivf_instance.isApplyConfiguration = true;
-						if(ivf_instance.sampleNameCheck(ivf_instance.tiffImageTable.getSelectedRow()))
+						if(ivf_instance.sampleNameCheck(ivf_instance.tiffImageTable.getSelectedRow())){
+							ivf_instance.isApplyConfiguration = false;
 							return;
+						}
 						int row = ivf_instance.tiffImageTable.getSelectedRow();
 						List<Object[]> data = new ArrayList<Object[]>();
 						int count = arraysConfigurationTable.getRowCount();
@@ -793,7 +795,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 				gbc.gridx = 0;
 				break;
 			case 1:
-				gbc.gridx = 2;
+				gbc.gridx = 1;
 				gbc.gridy = 0;
 				break;
 			case 2:
@@ -930,9 +932,9 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			for (int r = 0; r < data2.size(); r++) {
 				actualTableModel.insertRow(r,new Object[5]);
 				for (int c = 0; c < data2.get(r).length; c++) {
-					if (c % 4 == 0 ) 
+					if (c == 0 && r % 4 == 0 ) 
 					{
-						actualTableModel.addCellSpan(new CellSpan(c, 0, 4, 1));
+						actualTableModel.addCellSpan(new CellSpan(r, 0, 4, 1));
 					}
 					if(c == 1){
 						String str = (String) data2.get(r)[c];
@@ -1769,8 +1771,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			}
 			for(int i =0;i <samplePackPaenls.getComponents().length;i++){
 				GridBagConstraints constraints = ((GridBagLayout)samplePackPaenls.getLayout()).getConstraints(samplePackPaenls.getComponent(i));
-				constraints.gridy = 0;
-				constraints.gridx = 0;
+				constraints.gridy = i / 4;
+				constraints.gridx = i % 4;
 				((GridBagLayout)samplePackPaenls.getLayout()).setConstraints(samplePackPaenls.getComponent(i), constraints);
 			}
 
