@@ -93,6 +93,7 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 					workflowNames[3], textOutput);
 		}
 		AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
+		terminated = false;
 		return passed;
 	}
 

@@ -104,6 +104,7 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
 						{
 							objLogger.error(new CGHException(1000, e).toString());
 							e.printStackTrace();
+							return false;
 						}
 
 					}
@@ -151,6 +152,7 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
 						UtilityUtil.writeSAFobjectFile(readOnlySAFDataForWhiteRows);
 					} catch (Exception e) {
 						objLogger.error(e);
+						return false;
 					}
 				}
 			} 

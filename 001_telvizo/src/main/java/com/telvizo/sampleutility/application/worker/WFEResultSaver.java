@@ -103,8 +103,7 @@ public class WFEResultSaver extends Worker {
 
 		List<FEData> objUpdatedResults = null;
 
-		try {
-			FileInputStream fis = new FileInputStream (objFile.getAbsolutePath ());
+		try (FileInputStream fis = new FileInputStream (objFile.getAbsolutePath ())) {
 			InputStreamReader isr = new InputStreamReader (fis);
 			doc = jdomBuilder.build(isr);
 			objTopNode = doc.getRootElement ();
@@ -158,7 +157,9 @@ public class WFEResultSaver extends Worker {
 					return objUpdatedResults;
 				}
 				
-				objUpdatedResults = new ArrayList<FEData>();
+				if ( objUpdatedResults == null ) {
+					objUpdatedResults = new ArrayList<FEData>();
+				}
 				
 				for ( int nArrayCount=0; nArrayCount < objArrays.size(); nArrayCount++ ) {
 					FEData objUpdateData = new FEData();
@@ -211,7 +212,8 @@ public class WFEResultSaver extends Worker {
 					Element objParamsTable = objArrays.get(nArrayCount).getChild("ParamsTable");
 					
 					if ( objParamsTable == null ) {
-						return objUpdatedResults;
+						objUpdatedResults.add(objUpdateData);
+						continue;
 					}
 					
 					List<Element> objData = objParamsTable.getChildren("Param");

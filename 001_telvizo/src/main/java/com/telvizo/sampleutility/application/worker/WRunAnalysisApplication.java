@@ -61,7 +61,11 @@ public class WRunAnalysisApplication extends Worker {
 			if(preCheck(strAnalysisParams)) {
 
 				String strClass2Exec = getClass2Exec(strAnalysisParams[0]);
+				if (strClass2Exec == null) {
+					return false;
+				}
 
+				bOutput = false;
 				try {
 					IRunUtility objAnalysisUtility = (IRunUtility) Class.forName(strClass2Exec).getConstructor(String.class).newInstance(strAnalysisParams[0]);
 					if (objAnalysisUtility.canRunAnalysis()) {
@@ -121,6 +125,14 @@ public class WRunAnalysisApplication extends Worker {
 			objLogger.fatal(new CGHException(1001, fnf).toString());
 		} catch (IOException ioe) {
 			objLogger.fatal(new CGHException(1001, ioe).toString());
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException ioe) {
+				objLogger.fatal(new CGHException(1001, ioe).toString());
+			}
 		}
 		return null;
 	}

@@ -281,4 +281,35 @@ public class ExtractionWorkflowTest {
 				column("SELECT a.name || ' ' || s.status FROM workflow_extraction_status s JOIN microarray a "
 						+ "ON a.microarray_id = s.microarray_id WHERE s.folder_name = 'Run 1' ORDER BY 1"));
 	}
+
+	@Test
+	public void anAnalysisPlugInThatCannotBeLoadedFailsTheChain() throws Exception {
+		File plugIn = folder.newFile("plugin.properties");
+		Files.writeString(plugIn.toPath(), "Class=com.telvizo.sampleutility.DNAPlugin.NoSuchPlugIn\n");
+		String configured = CGHUtil.getProperty("PROCRESS_CONFIG_WORKFLOW");
+		CGHUtil.setProperty("PROCRESS_CONFIG_WORKFLOW", plugIn.getPath());
+		try {
+			assertFalse(runWorkflow(slide("253174610001", false, 2)));
+			// no plug-in file at all
+			CGHUtil.setProperty("PROCRESS_CONFIG_WORKFLOW", new File(folder.getRoot(), "none.properties").getPath());
+			assertFalse(CGHUIManager.getInstance().callCommand(new String[] { "RUN_EXTRACTION_WORKFLOW" }));
+		} finally {
+			CGHUtil.setProperty("PROCRESS_CONFIG_WORKFLOW", configured);
+		}
+		assertEquals(List.of(), column("SELECT job_id FROM workflow_job"));
+	}
+
+	@Test
+	public void aTerminatedAnalysisPlugInRunsItsNextAnalysis() throws Exception {
+		assertTrue(runWorkflow(slide("253174610001", false, 2)));
+		Properties plugIn = EncryptDecryptConfigFile.decryptPropertiesFile(CGHUtil.getProperty("PROCRESS_CONFIG_WORKFLOW"));
+		IRunUtility analysis = (IRunUtility) Class.forName(plugIn.getProperty("Class")).getConstructor(String.class)
+				.newInstance("CytoGenomics");
+		String[] input = { "CytoGenomics", "CGH", "Default CGH Analysis", folder.getRoot().getPath() };
+		UtilityUtil.terminateUtilityWF(analysis);
+		assertFalse(analysis.doAnalysis(input));
+
+		assertTrue(analysis.doAnalysis(input));
+		assertEquals(4, column("SELECT record_id FROM record").size());
+	}
 }

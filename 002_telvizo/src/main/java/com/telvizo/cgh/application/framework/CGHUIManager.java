@@ -133,7 +133,7 @@ public class CGHUIManager {
 				logger.error("Unknown command " + name);
 				return false;
 			}
-			done = runCommand(name, classes.split(","));
+			done &= runCommand(name, classes.split(","));
 		}
 		return done;
 	}

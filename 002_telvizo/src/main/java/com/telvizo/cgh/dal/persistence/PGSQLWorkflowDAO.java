@@ -49,8 +49,8 @@ public class PGSQLWorkflowDAO extends PGSQLTableDAO {
 			try {
 				for (Workflow workflow : (Workflows) newParamObject) {
 					CGHDBUtil.update("INSERT INTO app_workflow VALUES (?, ?, ?) ON CONFLICT (workflow_id) "
-							+ "DO UPDATE SET name = EXCLUDED.name", workflow.getId(), workflow.getName(),
-							workflow.getParameterDialog());
+							+ "DO UPDATE SET name = EXCLUDED.name, parameter_dialog = EXCLUDED.parameter_dialog",
+							workflow.getId(), workflow.getName(), workflow.getParameterDialog());
 					CGHDBUtil.update("DELETE FROM app_workflow_parameter WHERE workflow_id = ?", workflow.getId());
 					for (Map.Entry<Integer, ParameterSet> set : workflow.getParameterSets().entrySet()) {
 						for (Map.Entry<String, ParameterSet.Parameter> parameter : set.getValue().getParameterList()

@@ -97,6 +97,7 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
                   } catch (CGHException e) {
                      objLogger.error(new CGHException(1000 , e).toString());
                      e.printStackTrace();
+                     return false;
                   }
                }
             } else {
@@ -128,6 +129,7 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
                   UtilityUtil.writeSAFobjectFile(saf);
                } catch (Exception e) {
                   objLogger.error(e);
+                  return false;
                }
             }
          }

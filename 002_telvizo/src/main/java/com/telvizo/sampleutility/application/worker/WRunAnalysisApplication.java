@@ -60,9 +60,13 @@ public class WRunAnalysisApplication extends Worker {
 			if (allUserInputs) {
 				//get class name
 		    	String className = getClass2Exec(inputValues[0]);
+		    	if (className == null) {
+		    		return false;
+		    	}
 		    	
 		    	IRunUtility analysisUtility;
 				
+				result = false;
 				try {
 					analysisUtility = (IRunUtility)Class.forName(className).getConstructor(String.class).newInstance(inputValues[0]);
 					
