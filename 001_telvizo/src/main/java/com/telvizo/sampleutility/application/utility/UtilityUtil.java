@@ -110,6 +110,7 @@ public class UtilityUtil
     	class MyThread extends Thread
     	{
     		public ArrayList<SAFRowData> safList=null;
+    		public CGHException error=null;
     		public void run()
     		{
     			try
@@ -118,6 +119,7 @@ public class UtilityUtil
     				safList = (ArrayList<SAFRowData>)dao.getValue(null, "getAllData",null );
     			} catch (CGHException e)
     			{
+    				error = e;
     				logger.error(e);
     				e.printStackTrace();
     				return;
@@ -128,6 +130,8 @@ public class UtilityUtil
     	MyThread thread = new MyThread();
     	thread.start();
     	thread.join();
+    	if (thread.error != null)
+    		throw thread.error;
     	return thread.safList;
 
 	}
@@ -231,6 +235,7 @@ public class UtilityUtil
 	 */
 	public static void writeSAFobjectRDBMS(final ArrayList<SAFRowData> data, final boolean cleanUP) throws Exception
 	{
+    	final Exception[] error = new Exception[1];
     	Thread thread = new Thread()
     	{
 			@Override
@@ -264,6 +269,7 @@ public class UtilityUtil
 				}
 				catch(Exception e)
 				{
+					error[0] = e;
 					logger.error(e);
 					e.printStackTrace();
 					return;
@@ -279,6 +285,8 @@ public class UtilityUtil
 		{
 			e.printStackTrace();
 		}
+		if (error[0] != null)
+			throw error[0];
 
 	}
 
@@ -291,6 +299,7 @@ public class UtilityUtil
 	 */
 	public static void saveSAFList(final ArrayList<SAFRowData> data) throws Exception
 	{
+    	final Exception[] error = new Exception[1];
     	Thread thread = new Thread()
     	{
 			@Override
@@ -314,6 +323,7 @@ public class UtilityUtil
 				}
 				catch(Exception e)
 				{
+					error[0] = e;
 					logger.error(e);
 					e.printStackTrace();
 					return;
@@ -329,6 +339,8 @@ public class UtilityUtil
 		{
 			e.printStackTrace();
 		}
+		if (error[0] != null)
+			throw error[0];
 
 	}
 
@@ -337,6 +349,7 @@ public class UtilityUtil
 	 */
 	public static void deleteSAFobjectsRDBMS(final ArrayList<SAFRowData> data) throws Exception
 	{
+    	final Exception[] error = new Exception[1];
     	Thread thread = new Thread()
     	{
 			@Override
@@ -360,6 +373,7 @@ public class UtilityUtil
 				}
 				catch(Exception e)
 				{
+					error[0] = e;
 					logger.error(e);
 					e.printStackTrace();
 					return;
@@ -375,6 +389,8 @@ public class UtilityUtil
 		{
 			e.printStackTrace();
 		}
+		if (error[0] != null)
+			throw error[0];
 	}
 	
 	
@@ -587,10 +603,11 @@ public class UtilityUtil
 	 * Function to load FE property file
 	 */
 	public static void loadFEProperties() throws IOException {
-		FEProp = new Properties();
+		Properties prop = new Properties();
 		FileInputStream inStream = new FileInputStream(configPropFileName);
-		FEProp.load(inStream);
+		prop.load(inStream);
 		inStream.close();
+		FEProp = prop;
 	}
 
 	/**
@@ -624,8 +641,11 @@ public class UtilityUtil
 				logger.error(new CGHException(1000, e));
 			}
 		}
-		FEProp.setProperty(key, value);
-		saveConfigPropertiesFile(FEProp);
+		if (FEProp != null)
+		{
+			FEProp.setProperty(key, value);
+			saveConfigPropertiesFile(FEProp);
+		}
 	}
 	
 	/**
@@ -642,7 +662,7 @@ public class UtilityUtil
 				logger.error(new CGHException(1000, e));
 			}
 		}
-		return FEProp.getProperty(key);
+		return (FEProp != null ? FEProp.getProperty(key) : "");
 	}
 
 	/**
@@ -790,6 +810,7 @@ public class UtilityUtil
 				logger.debug(strLine);
 			}
 		} catch (IOException e) {
+			isExecutedFine = false;
 			e.printStackTrace();
 			logger.error("IOException on running process", e);
 		} catch (OutOfMemoryError e) {
@@ -1226,7 +1247,7 @@ public class UtilityUtil
 				}
 			}
 		}
-		else
+		else if (strArrayId != null && strArrayId.length() > 12)
 		{
 			strArrayId = strArrayId.substring(0,12);
 		}

@@ -1,12 +1,20 @@
 package com.telvizo.sampleutility.application.utility;
 
+import static com.telvizo.test.TestSupport.sql;
+import static com.telvizo.test.TestSupport.startProgramWithSAF;
 import static com.telvizo.test.TestSupport.tiff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import com.telvizo.cgh.exception.CGHException;
+import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -64,6 +72,41 @@ public class UtilityUtilTest {
 			} else {
 				Files.write(store.toPath(), saved);
 			}
+		}
+	}
+
+	@Test
+	public void theFeatureExtractionCallsFailWhenTheProgramIsNotWhereTheSettingsSay() throws Exception {
+		String location = UtilityUtil.getFELocationPath();
+		UtilityUtil.getFEPropertyObject().setProperty("FENO_Location", folder.getRoot().getPath());
+		try {
+			assertFalse(UtilityUtil.addProtocol("CGH_Test_Protocol"));
+		} finally {
+			UtilityUtil.getFEPropertyObject().setProperty("FENO_Location", location);
+		}
+	}
+
+	@Test
+	public void anArrayIdIsTheBarcodeCutToTwelveCharactersAShorterOrNoBarcodeAsItIs() {
+		assertEquals("253173010001", UtilityUtil.getArrayIdFromParameters(false, "253173010001_1_1", null));
+		assertEquals("2531_1_1", UtilityUtil.getArrayIdFromParameters(false, "2531_1_1", null));
+		assertNull(UtilityUtil.getArrayIdFromParameters(false, null, null));
+	}
+
+	@Test
+	public void aFailedWriteOrReadOfTheSAFRowsInPostgreSQLReachesTheCaller() throws Exception {
+		startProgramWithSAF("RDBMS");
+		// a green sample name longer than its column
+		ArrayList<SAFRowData> rows = new ArrayList<SAFRowData>(Arrays.asList(
+				new SAFRowData("2531_1_1", "Patient A", "x".repeat(300))));
+		assertThrows(CGHException.class, () -> UtilityUtil.writeSAFobjectFile(rows));
+		assertThrows(CGHException.class, () -> UtilityUtil.saveSAFList(rows));
+		// the database cannot give the rows
+		sql("ALTER TABLE saf_value RENAME TO saf_value_kept");
+		try {
+			assertThrows(CGHException.class, () -> UtilityUtil.readSAFDataObject());
+		} finally {
+			sql("ALTER TABLE saf_value_kept RENAME TO saf_value");
 		}
 	}
 }

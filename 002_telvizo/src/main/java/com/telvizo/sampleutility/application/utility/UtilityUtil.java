@@ -90,11 +90,13 @@ public class UtilityUtil {
 		class MyThread extends Thread {
 
 			public  ArrayList<SAFRowData> safList = null; 
+			public CGHException error = null;
 			public void run() {
 				try{
 					CghDAO dao = new PGSQLSAFDAO();
 					safList = (ArrayList<SAFRowData>) dao.getValue(null, "getAllData", null);
 				} catch (CGHException e) {
+					error = e;
 					UtilityUtil.logger.error(e);
 					e.printStackTrace();
 				}
@@ -104,6 +106,9 @@ public class UtilityUtil {
 		MyThread t = new MyThread();
 		t.start();
 		t.join();
+		if (t.error != null) {
+			throw t.error;
+		}
 		ArrayList<SAFRowData> safList = t.safList;
 		return safList;
 	}
@@ -175,6 +180,7 @@ public class UtilityUtil {
 	}
 
 	public static void writeSAFobjectRDBMS(final ArrayList<SAFRowData> data, final boolean cleanUP) throws Exception {
+		final Exception[] error = new Exception[1];
 		Thread t = new Thread() {
 			public void run() {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -200,6 +206,7 @@ public class UtilityUtil {
 						}
 					}
 				}catch(Exception ex){
+					error[0] = ex;
 					UtilityUtil.logger.error(ex);
 					ex.printStackTrace();
 				}
@@ -211,11 +218,15 @@ public class UtilityUtil {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 
+		if (error[0] != null) {
+			throw error[0];
+		}
 
 	}
 
 	
 	public static void saveSAFList(final ArrayList<SAFRowData> data) throws Exception {
+		final Exception[] error = new Exception[1];
 		Thread t = new Thread() {
 			public void run() {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -234,6 +245,7 @@ public class UtilityUtil {
 						}
 					}
 				}catch(Exception ex){
+					error[0] = ex;
 					UtilityUtil.logger.error(ex);
 					ex.printStackTrace();
 				}
@@ -245,11 +257,15 @@ public class UtilityUtil {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 
+		if (error[0] != null) {
+			throw error[0];
+		}
 
 	}
 
 
 	public static void deleteSAFobjectsRDBMS(final ArrayList<SAFRowData> data) throws Exception {
+		final Exception[] error = new Exception[1];
 		Thread t = new Thread() {
 			public void run() {
 				@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -265,6 +281,7 @@ public class UtilityUtil {
 						dao.deleteList(aListIDs);
 					}
 				}catch(Exception ex){
+					error[0] = ex;
 					UtilityUtil.logger.error(ex);
 					ex.printStackTrace();
 				}
@@ -276,6 +293,9 @@ public class UtilityUtil {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 
+		if (error[0] != null) {
+			throw error[0];
+		}
 	}
 	
 	public static  void addSAFRow( SAFRowData row) {
@@ -388,10 +408,11 @@ public class UtilityUtil {
 
 	/** Property Related Functions**/
 	public static void  loadFEProperties() throws IOException {
-		FEProp = new Properties();
+		Properties prop = new Properties();
 		try(FileInputStream fis = new FileInputStream(configPropFileName);){
-			FEProp.load(fis);
+			prop.load(fis);
 		};
+		FEProp = prop;
 	}
 
 	/**
@@ -542,6 +563,7 @@ public class UtilityUtil {
 				UtilityUtil.logger.debug(str);  
 			}
 		} catch (IOException e) {
+			status = false;
 			e.printStackTrace();
 			UtilityUtil.logger.error("IOException on running process",e); 
 
@@ -576,7 +598,7 @@ public class UtilityUtil {
 
 	/**
 	 * Runs FeNoWindows.exe -c addmetricset [MetricSetName]
-	 * @return true if the first output line reports success or there is no output
+	 * @return true if the first output line reports success or the program ran fine without output
 	 */
 	public static boolean addMetricSet(String metricName){
 		UtilityUtil.logger.debug("addMetricSet() started");
@@ -587,7 +609,7 @@ public class UtilityUtil {
 		lst.add("-c");
 		lst.add("addmetricset");
 		lst.add(metricName);
-		startFEProcess(textList, lst);
+		boolean ran = startFEProcess(textList, lst);
 		UtilityUtil.logger.debug("addMetricSet() end");
 		if(textList != null && !textList.isEmpty())
 		{
@@ -597,7 +619,7 @@ public class UtilityUtil {
 			}
 		}else
 		{
-			successStatus = true;
+			successStatus = ran;
 		}
 
 		return  successStatus;	
@@ -605,7 +627,7 @@ public class UtilityUtil {
 
 	/**
 	 * Runs FeNoWindows.exe -c removemetricset [MetricSetName]
-	 * @return true if the first output line reports success or there is no output
+	 * @return true if the first output line reports success or the program ran fine without output
 	 */
 	public static boolean removeMetricSet(String metricName){
 		UtilityUtil.logger.debug("removeMetricSet() started");
@@ -615,7 +637,7 @@ public class UtilityUtil {
 		lst.add("-c");
 		lst.add("removemetricset");
 		lst.add(metricName);
-		startFEProcess(textList,lst);
+		boolean ran = startFEProcess(textList,lst);
 		UtilityUtil.logger.debug("removeMetricSet() end");
 		if(textList != null && !textList.isEmpty())
 		{
@@ -625,7 +647,7 @@ public class UtilityUtil {
 			}
 		}else
 		{
-			successStatus = true;
+			successStatus = ran;
 		}
 
 		return  successStatus;	
@@ -633,7 +655,7 @@ public class UtilityUtil {
 
 	/**
 	 * Runs FeNoWindows.exe -c addprotocol [protocolName]
-	 * @return true if the first output line reports success or there is no output
+	 * @return true if the first output line reports success or the program ran fine without output
 	 */
 	public static boolean addProtocol(String protocolName){
 		UtilityUtil.logger.debug("addProtocol() started");
@@ -645,7 +667,7 @@ public class UtilityUtil {
 		lst.add("addprotocol");
 		lst.add(protocolName);
 
-		startFEProcess(textList,lst);
+		boolean ran = startFEProcess(textList,lst);
 		UtilityUtil.logger.debug("addProtocol() end");
 		if(textList != null && !textList.isEmpty())
 		{
@@ -655,7 +677,7 @@ public class UtilityUtil {
 			}
 		}else
 		{
-			successStatus = true;
+			successStatus = ran;
 		}
 
 		return  successStatus;	
@@ -663,7 +685,7 @@ public class UtilityUtil {
 
 	/**
 	 * Runs FeNoWindows.exe -c removeprotocol [protocolName]
-	 * @return true if the first output line reports success or there is no output
+	 * @return true if the first output line reports success or the program ran fine without output
 	 */
 	public static boolean removeProtocol(String protocolName){
 		UtilityUtil.logger.debug("removeProtocol() started");
@@ -673,7 +695,7 @@ public class UtilityUtil {
 		lst.add("-c");
 		lst.add("removeprotocol");
 		lst.add(protocolName);
-		startFEProcess(textList,lst);
+		boolean ran = startFEProcess(textList,lst);
 		UtilityUtil.logger.debug("removeProtocol() end");
 		if(textList != null && !textList.isEmpty())
 		{
@@ -683,7 +705,7 @@ public class UtilityUtil {
 			}
 		}else
 		{
-			successStatus = true;
+			successStatus = ran;
 		}
 
 		return  successStatus;	
@@ -1010,7 +1032,7 @@ public class UtilityUtil {
 				} else {
 					ret = barcode;
 				}
-			} else {
+			} else if( barcode != null && barcode.length() > 12 ) {
 				ret = barcode.substring(0, 12);
 			}
 		}
