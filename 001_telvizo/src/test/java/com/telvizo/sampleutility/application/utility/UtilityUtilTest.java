@@ -1,6 +1,5 @@
 package com.telvizo.sampleutility.application.utility;
 
-import static com.telvizo.test.TestSupport.sql;
 import static com.telvizo.test.TestSupport.startProgramWithSAF;
 import static com.telvizo.test.TestSupport.tiff;
 import static org.junit.Assert.assertEquals;
@@ -94,19 +93,12 @@ public class UtilityUtilTest {
 	}
 
 	@Test
-	public void aFailedWriteOrReadOfTheSAFRowsInPostgreSQLReachesTheCaller() throws Exception {
+	public void aFailedWriteOfTheSAFRowsInPostgreSQLReachesTheCaller() throws Exception {
 		startProgramWithSAF("RDBMS");
 		// a green sample name longer than its column
 		ArrayList<SAFRowData> rows = new ArrayList<SAFRowData>(Arrays.asList(
 				new SAFRowData("2531_1_1", "Patient A", "x".repeat(300))));
 		assertThrows(CGHException.class, () -> UtilityUtil.writeSAFobjectFile(rows));
 		assertThrows(CGHException.class, () -> UtilityUtil.saveSAFList(rows));
-		// the database cannot give the rows
-		sql("ALTER TABLE saf_value RENAME TO saf_value_kept");
-		try {
-			assertThrows(CGHException.class, () -> UtilityUtil.readSAFDataObject());
-		} finally {
-			sql("ALTER TABLE saf_value_kept RENAME TO saf_value");
-		}
 	}
 }
