@@ -60,12 +60,12 @@ public class WRunFENOWindows extends Worker
 	 */
 	private String[] sampleID;
 
-	private String[] arraylistStrings;
+	private String[] arraylistStrings = {};
 
 	/**
 	 * Internal reference to ImageNames for Arrays
 	 */
-	private String[] imageNameStrings;
+	private String[] imageNameStrings = {};
 
 	Boolean workflowPassed;
 
@@ -236,7 +236,7 @@ public class WRunFENOWindows extends Worker
 						if (GTokens != null && GTokens.length > packNum)
 							gridTemplate = GTokens[packNum];
 						
-						String protocol = null;
+						String protocol = "";
 						
 						int numofarray = 1;
 						Object design_id = objWorkspace.get(30059);
@@ -310,7 +310,7 @@ public class WRunFENOWindows extends Worker
 
 						int foundCnt = 0;
 						int expectedCnt = 0;
-						String[] samplesArr = new String[numofarray];
+						String[] samplesArr = new String[Math.max(numofarray, packCnt)];
 						Arrays.fill(samplesArr, "");
 						for(int i =0;i < arraylistStrings.length;i++)
 						{
@@ -336,6 +336,7 @@ public class WRunFENOWindows extends Worker
 						{
 							// get the argument list for the file
 							ProcessBuilder procBuilder = new ProcessBuilder(getArgumentList(modifiedFilename, imageName));
+							procBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 							try
 							{

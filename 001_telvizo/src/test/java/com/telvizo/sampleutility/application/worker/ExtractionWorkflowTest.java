@@ -192,6 +192,41 @@ public class ExtractionWorkflowTest {
 	}
 
 	@Test
+	public void anExtractionProgramWritingMuchToItsOutputDoesNotHangTheWorkflow() throws Exception {
+		// the FE program writes 200000 progress lines to its output (for 10 s at most) before it extracts
+		Properties fe = UtilityUtil.getFEPropertyObject();
+		String location = fe.getProperty("FENO_Location");
+		File program = new File(folder.newFolder("fe"), "FeNoWindows.exe");
+		Files.writeString(program.toPath(), "#!/bin/sh\n[ \"$2\" != extract ] || timeout 10 seq 200000 || exit 1\nexec "
+				+ new File(location, "FeNoWindows.exe").getAbsolutePath() + " \"$@\"\n");
+		program.setExecutable(true);
+		fe.setProperty("FENO_Location", program.getParent());
+		try {
+			assertTrue(runWorkflow(slide("253174610001", false, 2)));
+		} finally {
+			fe.setProperty("FENO_Location", location);
+		}
+	}
+
+	@Test
+	public void aRunAfterOneWithAMissingResultStoresEachResultOnce() throws Exception {
+		assertFalse(runWorkflow(slide("253174610001", false, 2), slide("253174610002", false, 0)));
+		// the user removes the blank slide's rows, then runs the first slide again with another one
+		menu("Extraction", "Image Import Parameters");
+		JDialog dialog = waitForDialog("Import Images");
+		JTable table = find(dialog, JTable.class, t -> true);
+		onEdt(() -> table.setRowSelectionInterval(2, table.getRowCount() - 1));
+		click(dialog, "Remove");
+		click(dialog, "OK");
+		waitUntil(() -> !dialog.isShowing());
+
+		assertTrue(runWorkflow(slide("253174610003", false, 2)));
+
+		assertEquals(List.of("253174610001_1_1", "253174610001_1_2", "253174610003_1_1", "253174610003_1_2"),
+				column("SELECT array_id FROM fe_data ORDER BY 1"));
+	}
+
+	@Test
 	public void aOneArraySlideIsAnalysedUnderItsBarcode() throws Exception {
 		sql("UPDATE design SET num_arrays = 1");
 		startProgram();

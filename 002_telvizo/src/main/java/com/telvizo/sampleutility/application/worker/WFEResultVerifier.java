@@ -48,11 +48,12 @@ public class WFEResultVerifier extends Worker
      * the status of extraction. It populates a HashMap with key value pairs in the 
      * format ArrayID:Status and stores it back in the WorkSpace, together with the 
      * names of one color extractions and the paths of the result XMLs.
-     * @return false if a result XML is missing or no text output was generated, true otherwise
+     * @return false if a result XML is missing or cannot be read or no text output was generated, true otherwise
      */
     public boolean doJob()
     {
     	boolean isSuccess = true;
+    	ws.set(30704, null);
 		Object tempObj = ws.get(30440);
 		if(tempObj != null && (Boolean)tempObj)
 			isOPSameAsImage = true;
@@ -136,6 +137,7 @@ public class WFEResultVerifier extends Worker
 					{
 						CGHUtil.setProgressMessage("    - " + errList.get(i), 3);
 					}// for i
+					errList.clear();
 				}
 				
 				CGHUtil.setProgressMessage("FE Verifier Msg: ----------------------------------------------------------------------------------", 3);
@@ -144,6 +146,7 @@ public class WFEResultVerifier extends Worker
 			catch (Exception excp) 
 			{
 				objLogger.error(new CGHException(1000, excp));
+				isSuccess = false;
 			}// catch
 	    }//while more tokens
 	    
@@ -183,11 +186,11 @@ public class WFEResultVerifier extends Worker
      * @param resultFile
      * @param extractionResultMap
      * @param alSingle2Map 
-     * @return always true
+     * @return true if a text file was generated for an array
      */
 	private boolean parseFileAndAddArrayIDs(File resultFile, HashMap<String, Integer> extractionResultMap, ArrayList<String> alSingle2Map) 
 	{
-		boolean isTextOPGenerated = true;
+		boolean isTextOPGenerated = false;
 		
 		Element root = XMLHelper.getRootElement(resultFile.getAbsolutePath());
 		
@@ -251,7 +254,8 @@ public class WFEResultVerifier extends Worker
 						Element arrayFiles = (Element) listArray.get(k);
 						
 						add2map(arrayFiles, extractionResultMap, isSupplyStat2Map);
-						hasTxtFileBeenGenerated(arrayFiles);
+						if(hasTxtFileBeenGenerated(arrayFiles))
+							isTextOPGenerated = true;
 					}
 					
 					if(feFileNotGeneratedForPacks != null && feFileNotGeneratedForPacks.size() > 0)
@@ -264,6 +268,7 @@ public class WFEResultVerifier extends Worker
 						
 						CGHUtil.setProgressMessage("FE Verifier Msg: No Array text files were generated for packs : " + nonArrayPacks.substring(0, (nonArrayPacks.length() - 1)), 3);
 						CGHUtil.setProgressMessage("FE Verifier Msg: Analysis will be performed only on " + (listArray.size() - feFileNotGeneratedForPacks.size()) + " out of " + listArray.size() + " arrays.", 3);
+						feFileNotGeneratedForPacks.clear();
 					}
 					
 					Element extractionResult = extractionRoot.getChild("ExtractionResult");

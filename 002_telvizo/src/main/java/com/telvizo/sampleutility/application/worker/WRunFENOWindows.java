@@ -45,8 +45,8 @@ public class WRunFENOWindows extends Worker {
 	private String[] sampleID;
 	private String[] currentSamples = { "", "", "", "", "", "", "", "" };
 
-	private String[] imageNameStrings;
-	private String[] arraylistStrings;
+	private String[] imageNameStrings = {};
+	private String[] arraylistStrings = {};
 	Boolean workflowPassed;
 	private String[] GT;
 	private String[] greenSamples;
@@ -199,7 +199,7 @@ public class WRunFENOWindows extends Worker {
 				String image = st.nextToken();
 				objLogger.debug("packSum:" + count1);
 				String grid = "";
-				String protocol = null;
+				String protocol = "";
 
 				if (temp != null && temp.length > count1)
 					grid = temp[count1];
@@ -315,6 +315,7 @@ public class WRunFENOWindows extends Worker {
 
 					args = (ArrayList<String>) getArgumentList(imgOut, image);
 					ProcessBuilder pb = new ProcessBuilder(args);
+					pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 					try {
 						Process pr = pb.start();
