@@ -282,6 +282,8 @@ public class SAFMappingDialog extends CGHDialog {
 			col.setMinWidth(100);			
 		}
 		
+		if (workSpace.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS) == null)
+			CGHUtil.loadDeafultSettingsToWorkspace();
 		String autoImportTemplateObj = String.valueOf(((HashMap) workSpace
 				.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS))
 				.get(Integer.valueOf(CytoWorkspaceKeys.AUTO_SAF_IMPORT_FORMAT_TEMPLATE)));
@@ -348,19 +350,21 @@ public class SAFMappingDialog extends CGHDialog {
 			for (int i = 0; i < commonHeaders.length; i++) {
 				if (safHeadersList.contains(commonHeaders[i].trim())) {
 					CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), CGHMessages.getMessage(32135), CGHMessages.getMessage(30981), JOptionPane.INFORMATION_MESSAGE, null);
+					reader.close();
 					return false;
 				} else if (commonHeaders[i]!=null && commonHeaders[i].trim().equalsIgnoreCase("name")) {
 					CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), CGHMessages.getMessage(83883), CGHMessages.getMessage(30981), JOptionPane.INFORMATION_MESSAGE, null);
+					reader.close();
 					return false;
 				} else if (commonHeaders[i].equalsIgnoreCase(safAnalysisMethodColumnName)) {
 					analysisMethodColumnIndex = i;
 				} else {
 					safHeadersList.add(commonHeaders[i].trim());
-					if (commonHeaders[i].equalsIgnoreCase((String) safMappingTempletAttrMap.get("Global Display Name"))) {
-						globalDisplayNameColumnIndex = i;
+					if (safMappingTempletAttrMap != null && commonHeaders[i].equalsIgnoreCase((String) safMappingTempletAttrMap.get("Global Display Name"))) {
+						globalDisplayNameColumnIndex = safHeadersList.size() - 1;
 					}
-					else if (commonHeaders[i].equalsIgnoreCase(((String) safMappingTempletAttrMap.get("Array ID")))) {
-						arrayIdColumnIndex=i;
+					else if (safMappingTempletAttrMap != null && commonHeaders[i].equalsIgnoreCase(((String) safMappingTempletAttrMap.get("Array ID")))) {
+						arrayIdColumnIndex = safHeadersList.size() - 1;
 					}
 				}
 			}
@@ -405,6 +409,12 @@ public class SAFMappingDialog extends CGHDialog {
 					line += " ";
 
 				tempColumns = line.split(tab);
+				/* The analysis method column is left out of the headers, so out of the data too */
+				if (analysisMethodColumnIndex != null && analysisMethodColumnIndex < tempColumns.length) {
+					List<String> values = new ArrayList<String>(Arrays.asList(tempColumns));
+					values.remove(analysisMethodColumnIndex.intValue());
+					tempColumns = values.toArray(new String[0]);
+				}
 				
 				if(tempColumns.length != columnTotal){
 					logger.debug("skipping line :"+line);
@@ -447,7 +457,7 @@ public class SAFMappingDialog extends CGHDialog {
 								}
 								isUpdated = true;
 							} else if (tempColumns[globalDisplayNameColumnIndex].trim().equalsIgnoreCase(globalDisplayName2.trim()) && sampleNamesList.contains(globalDisplayName2.trim())) {							
-								int indexOfSampleName = sampleNamesList.indexOf(tempColumns[globalDisplayNameColumnIndex]);
+								int indexOfSampleName = sampleNamesList.indexOf(globalDisplayName2.trim());
 								for (int k = 0; k < tempColumns.length; k++) {
 									String element = tempColumns[k];
 									((ArrayList) columns.get(k)).set(indexOfSampleName, element);
@@ -471,20 +481,20 @@ public class SAFMappingDialog extends CGHDialog {
 									if(analysisMethodColumnIndex == null) {
 										String element = tempColumns[k];
 										((ArrayList) columns.get(k)).add(element);
-									}else if(analysisMethodColumnIndex != k) {
+									}else {
 										String element = tempColumns[k];
 										((ArrayList) columns.get(k)).add(element);
 									}									
 								}
 							} else if (tempColumns[arrayIdColumnIndex].equalsIgnoreCase(arrayId2) && arrayIdList.contains(arrayId2)) {
-								int indexOfArrayId = arrayIdList.indexOf(tempColumns[arrayIdColumnIndex]);
+								int indexOfArrayId = arrayIdList.indexOf(arrayId2);
 								for (int k = 0; k < tempColumns.length; k++) {									
 									if(analysisMethodColumnIndex == null) {
 										String element = tempColumns[k];
-										((ArrayList) columns.get(k)).add(element);
-									}else if(analysisMethodColumnIndex != k) {
+										((ArrayList) columns.get(k)).set(indexOfArrayId, element);
+									}else {
 										String element = tempColumns[k];
-										((ArrayList) columns.get(k)).add(element);
+										((ArrayList) columns.get(k)).set(indexOfArrayId, element);
 									}
 									
 								}
@@ -770,7 +780,8 @@ public class SAFMappingDialog extends CGHDialog {
 					String column = (String)userSetMapping.get(i);
 					if(colMap.isEmpty() || !colMap.containsKey(column)){
 						count++;
-						colMap.put(column, count);
+						// the importer reads the file's columns, the analysis method column among them
+						colMap.put(column, analysisMethodColumnIndex != null && count >= analysisMethodColumnIndex ? count + 1 : count);
 					}
 				}
 				

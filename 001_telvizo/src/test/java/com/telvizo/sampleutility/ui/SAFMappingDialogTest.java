@@ -116,6 +116,36 @@ public class SAFMappingDialogTest {
 	}
 
 	@Test
+	public void aBlankFirstLineIsSkippedAndAnAnalysisMethodColumnIsLeftOutOfPreviewAndImport() throws Exception {
+		startProgramWithSAF("RDBMS");
+		File saf = File.createTempFile("saf", ".txt");
+		Files.write(saf.toPath(), Arrays.asList("", "Array ID\tAnalysis Method\tPolarity\tGlobal Display Name\tGender",
+				"2531_1_1\tCGH\t1\tPatient A\tMale"));
+
+		menu("Sample Attributes", "Import SAF...");
+		chooseFile(CHOOSER, saf);
+		JDialog dialog = waitForDialog(MAPPING);
+		JTable table = find(dialog, JTable.class, t -> true);
+		assertEquals(Arrays.asList("2531_1_1", "1", "Patient A", "Male"), onEdt(() -> Arrays.asList(
+				table.getValueAt(1, 0), table.getValueAt(1, 1), table.getValueAt(1, 2), table.getValueAt(1, 3))));
+		click(dialog, "Import");
+		waitUntil(() -> !dialog.isShowing());
+
+		assertEquals(Arrays.asList("2531_1_1|Gender=Male,Global Display Name=Patient A,Polarity=1"),
+				CGHDBUtil.column("SELECT array_id || '|' || string_agg(name || '=' || value, ',' ORDER BY name) "
+						+ "FROM saf_value GROUP BY array_id"));
+
+		// a template column that the file lacks makes the dialog read the file a second time
+		sql("INSERT INTO saf_mapping_template VALUES (1, 'Sample ID', 'Patient No', '1'), (1, 'Gender', 'Gender', '1')");
+		menu("Sample Attributes", "Import SAF...");
+		chooseFile(CHOOSER, saf);
+		JDialog warning = waitForDialog("Warning");
+		assertEquals("Patient No\n", find(warning, JTextArea.class, t -> true).getText());
+		click(warning, "OK");
+		waitUntil(() -> !warning.isShowing());
+	}
+
+	@Test
 	public void aDuplicateHeaderAnUnmappedMandatoryColumnAndAColumnMissingFromTheTemplateAreRefused() throws Exception {
 		startProgramWithSAF("RDBMS");
 		File duplicate = File.createTempFile("saf", ".txt");

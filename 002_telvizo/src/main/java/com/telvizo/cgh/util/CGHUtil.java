@@ -332,7 +332,7 @@ public class CGHUtil {
 		}
 		String inner = mappedSample.substring(open + 1, close);
 		int slash = inner.lastIndexOf('/');
-		return id ? inner.substring(0, slash) : inner.substring(slash + 1);
+		return id ? (slash == -1 ? null : inner.substring(0, slash)) : inner.substring(slash + 1);
 	}
 
 	/** @return the FE protocol of slides with the number of arrays (setting FE_PROTOCOL_FOR_PACK_n) */

@@ -292,6 +292,8 @@ public class SAFMappingDialog extends CGHDialog {
 			column.setHeaderRenderer(new CGHHeaderRenderer(true));
 			column.setMinWidth(100);
 		}
+		if (workspace.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS) == null)
+			CGHUtil.loadDeafultSettingsToWorkspace();
 		String o = String
 				.valueOf(((HashMap) workspace
 						.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS))
@@ -350,7 +352,11 @@ public class SAFMappingDialog extends CGHDialog {
 			str = fileReader.readLine();
 		}
 		
+		// counted from the user's number again when the file is read a second time
+		iNumLinesSkipped = ((Number) numLinesSkipped.getValue()).intValue();
 		for (int i = 0; i <= getLines2Skip(); i++) {
+			if (i > 0)
+				str = fileReader.readLine();
 			if (str != null && str.trim().length() == 0)
 				iNumLinesSkipped++;
 		}
@@ -374,6 +380,7 @@ public class SAFMappingDialog extends CGHDialog {
 									CGHMessages.getMessage(32135), CGHMessages
 											.getMessage(30981),
 									JOptionPane.INFORMATION_MESSAGE, null);
+					fileReader.close();
 					CGHUtil.clearProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF");
 					return false;
 				}
@@ -386,6 +393,7 @@ public class SAFMappingDialog extends CGHDialog {
 							CGHMessages.getMessage(83883), CGHMessages
 									.getMessage(30981),
 							JOptionPane.INFORMATION_MESSAGE, null);
+					fileReader.close();
 					CGHUtil.clearProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF");
 					return false;
 			
@@ -421,9 +429,9 @@ public class SAFMappingDialog extends CGHDialog {
 					safHeadersList.add(temp.trim());
 					if(defaultAttr!=null){
 					if(arr[i].equalsIgnoreCase(defaultAttr.get("Global Display Name"))){
-						globalDisplayNameColumnIndex = i;
+						globalDisplayNameColumnIndex = safHeadersList.size() - 1;
 						}else if(arr[i].equalsIgnoreCase(defaultAttr.get("Array ID"))){
-							arrayIdColumnIndex = i;
+							arrayIdColumnIndex = safHeadersList.size() - 1;
 					}
 					
 					}
@@ -491,6 +499,12 @@ public class SAFMappingDialog extends CGHDialog {
 				if (str.endsWith("\t"))
 					str = str + " ";
 				arr = str.split(delimiter);
+				// the analysis method column is left out of the headers, so out of the data too
+				if (analysisMethodColumnIndex != null && analysisMethodColumnIndex < arr.length) {
+					List<String> values = new ArrayList<String>(Arrays.asList(arr));
+					values.remove(analysisMethodColumnIndex.intValue());
+					arr = values.toArray(new String[0]);
+				}
 				if (arr.length != colSize) {
 					logger.debug("skipping line :" + str);
 					// a blank line in the preview data is ignored
@@ -581,7 +595,7 @@ public class SAFMappingDialog extends CGHDialog {
 									.equalsIgnoreCase(globalDpl.trim())
 									&& globaldplName.contains(globalDpl.trim())) {
 								int clmvalue = globaldplName
-										.indexOf(arr[globalDisplayNameColumnIndex]);
+										.indexOf(globalDpl.trim());
 								for (int k = 0; k < arr.length; k++) {
 
 									String value = arr[k];
@@ -613,20 +627,20 @@ public class SAFMappingDialog extends CGHDialog {
 						if(analysisMethodColumnIndex == null){
 						String value = arr[k];
                         ((ArrayList) columns.get(k)).add(value);
-						}else if(analysisMethodColumnIndex != k){
+						}else{
 						  String value = arr[k];
 	                      ((ArrayList) columns.get(k)).add(value);
 						}
                         }
 					}else if(arr[arrayIdColumnIndex].equalsIgnoreCase(arrayId) && arrayIds.contains(arrayId)){
-					int clmvalue = arrayIds.indexOf(arr[arrayIdColumnIndex]);
+					int clmvalue = arrayIds.indexOf(arrayId);
 					for (int k = 0; k < arr.length; k++) {
 						if(analysisMethodColumnIndex == null){
 							 String value = arr[k];
-	                         ((ArrayList) columns.get(k)).add(value);
-						}else if(analysisMethodColumnIndex != k){
+	                         ((ArrayList) columns.get(k)).set(clmvalue, value);
+						}else{
 							 String value = arr[k];
-		                     ((ArrayList) columns.get(k)).add(value);
+		                     ((ArrayList) columns.get(k)).set(clmvalue, value);
 						}
 						}  
 					}
@@ -949,7 +963,8 @@ public class SAFMappingDialog extends CGHDialog {
 					String colName = (String) myColList.get(i);
 					if (colMap.isEmpty() || !colMap.containsKey(colName)) {
 						col++;
-						colMap.put(colName, col);
+						// the importer reads the file's columns, the analysis method column among them
+						colMap.put(colName, analysisMethodColumnIndex != null && col >= analysisMethodColumnIndex ? col + 1 : col);
 					}
 				}
 				if (validate()) {

@@ -6,6 +6,7 @@ import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -27,8 +28,9 @@ public class WSAFFileImporter extends Worker {
 		String fileName = (String) ws.get(500011);
 		HashMap<String, Integer> colMap = (HashMap<String, Integer>) ws.get(500008);
 		boolean twoColors = ((Integer) ws.get(500010)) == 2;
+		SAFFileReader reader = null;
 		try {
-			SAFFileReader reader = new SAFFileReader(fileName);
+			reader = new SAFFileReader(fileName);
 			String line = reader.readLine();
 			if (line != null && line.contains("\ufffd")) {
 				reader.close();
@@ -70,6 +72,12 @@ public class WSAFFileImporter extends Worker {
 		} catch (Exception e) {
 			logger.error("Cannot import " + fileName, e);
 			errorCode = 31001;
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException c) {
+				logger.error("Cannot close " + fileName, c);
+			}
 			return false;
 		}
 	}
