@@ -39,6 +39,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -928,7 +929,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	{
 		ArrayList<SAFRowData> rows = CGHUtil.getSAFRowData();
 		if (associatedSamples != null && associatedSamples.length > 0 && index < associatedSamples.length
-				&& associatedSamples[index] != null)
+				&& associatedSamples[index] != null && !associatedSamples[index].equalsIgnoreCase("null"))
 		{
 			if (associatedSamples[index] != null && !associatedSamples[index].equalsIgnoreCase("null")
 					&& !associatedSamples[index].equalsIgnoreCase("<Set Empty>"))
@@ -1729,9 +1730,11 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 			}catch(CGHException ex)
 			{
 				ex.printStackTrace();
+				gemlList = new ArrayList<String>();
 			}catch(IncompleteImportException ex)
 			{
 				ex.printStackTrace();
+				gemlList = new ArrayList<String>();
 			}
 			protocolList = CGHDBUtil.getAllProtocolNames();
 		}catch(RuntimeException ex)
@@ -2130,6 +2133,8 @@ private class ComboCellEditorProtocol extends DefaultCellEditor implements Table
 		{
 			value = "";
 		}
+		combo.removeActionListener(listener);
+		((JTextField)combo.getEditor().getEditorComponent()).removeKeyListener(keyLstner);
 		combo.setSelectedItem(value);
 		listener = new ActionListener()
 		{
@@ -2550,7 +2555,7 @@ class MyTableModel extends AbstractTableModel
 
 			String assAmadeNo = null;
 			reasonSetForChangedAssociation = new HashSet<Integer>();
-			associatedSamples = new String[headers.length];
+			associatedSamples = associatedSamples == null ? new String[headers.length] : Arrays.copyOf(associatedSamples, headers.length);
 			for (int i = 0; i < headers.length ; i ++)
 			{
 				

@@ -917,6 +917,7 @@ public class SamplePackInfoDialog extends CGHDialog
 				Object value, boolean isSelected, final int row, final int column) {
 
 			// preparing JCombo editor by selecting the values under it
+			combo.removeActionListener(listener);
 			combo.setSelectedItem(value);
 
 			/*

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 
@@ -88,6 +89,40 @@ public class ImportImageFilesParamPanelTest {
 		assertEquals("[img2, img2_1_2, 253173010002_1_2, 253173010002, D1, hg19, <Auto Determine>]", row(reloaded, 3));
 		click(reopened, "Cancel");
 		command.join(20000);
+
+		// the SAF row changed since: reopened, its saved association is mapped to it, the user is told and OK keeps it
+		saf = new SAFRowData("253173010001_1_1", "Patient X", "Ref2");
+		saf.getOtherValues().put("Global Display Name", "Patient X");
+		UtilityUtil.writeSAFobjectFile(new ArrayList<SAFRowData>(List.of(saf)));
+		WorkSpace.getInstance().setWorkflows(null);
+		command = new Thread(() -> CGHUIManager.getInstance()
+				.callCommand(new String[] { "SHOW_EXTRACTION_WORKFLOW_PARAMETERS" }));
+		command.start();
+		assertEquals("Some sample associations were updated because their sample attribute rows have changed.",
+				answer("Sample Associations Updated", "OK"));
+		click(waitForDialog("Import Images"), "OK");
+		command.join(20000);
+		assertEquals("Patient X / Ref2 (253173010001_1_1/Patient X)|null|null|null|", stored("SAMPLE_ID_ASSOCIATION_FE"));
+	}
+
+	@Test
+	public void aProtocolCellLeftWithoutAChoiceKeepsItsProtocolWhenAnotherImageIsEdited() throws Exception {
+		sql("INSERT INTO fe_protocol (name) VALUES ('GE2_107_Sep09')");
+		JDialog dialog = openParameterDialog();
+		addImages(dialog, image("img1.tif", "253173010001"), image("img2.tif", "253173010002"));
+		click(waitForDialog("Image Pack Information"), "Proceed");
+		JTable table = find(dialog, JTable.class, t -> true);
+		waitForRows(table, 4);
+
+		// the second image's protocol is chosen; the first image's cell is clicked, then the second image's again
+		onEdt(() -> table.editCellAt(2, 6));
+		onEdt(() -> ((JComboBox<?>) table.getEditorComponent()).setSelectedItem("GE2_107_Sep09"));
+		onEdt(() -> table.editCellAt(0, 6));
+		onEdt(() -> table.editCellAt(2, 6));
+		String protocols = CGHUtil.getParameterValueofCurrentWorkflow("PROTOCOL_ASSOCIATION_FE");
+		click(dialog, "Cancel");
+		command.join(20000);
+		assertEquals("<Automatically Determine>|<Automatically Determine>|GE2_107_Sep09|GE2_107_Sep09", protocols);
 	}
 
 	@Test
