@@ -9,7 +9,6 @@ import static com.telvizo.test.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.telvizo.cgh.application.framework.WorkSpace;
-
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
