@@ -635,13 +635,12 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	private  String validateGridTemplate()
 	{
 		String amededNo = null;
-		final int GEM_LTEMPLATE_COLUM_INDEX = 4;
 		int rowCount = experimentTable.getRowCount();
 		if (rowCount > 0)
 		{
 			for (int row = 0  ; row < rowCount; row ++)
 			{
-			Object  valObject = experimentTable.getValueAt(row, GEM_LTEMPLATE_COLUM_INDEX);
+			Object  valObject = experimentTable.getValueAt(row, GRID_TEMP_COL_INDEX);
 				if (((String)valObject).equals(needToImportDesign))
 				{
 					amededNo = (String)experimentTable.getValueAt(row, BRCODE_COL_INDEX);
@@ -686,7 +685,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 					{
 						
 					
-						ArrayList<MicroArray> maList = (ArrayList<MicroArray>) (ArrayList) ws.getMicroArrays().getMicroArraysByName(globalDispNameArray[i].trim());						
+						ArrayList<MicroArray> maList = ws.getMicroArrays().getMicroArraysByName(globalDispNameArray[i].trim());						
 						Iterator<MicroArray> iter = maList.iterator();
 						while(iter.hasNext())
 						{
@@ -754,19 +753,18 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	// all rows must use designs of the same genome build as the first row
 	private boolean validateGemoneBuild()
 	{
-			final int GENOME_BUILD_COLUM_INDEX = 4;
 
 				int rowCount = experimentTable.getRowCount();
 				if (rowCount > 0)
 				{
-					String firstDesignID = (String)experimentTable.getValueAt(0, GENOME_BUILD_COLUM_INDEX);
+					String firstDesignID = (String)experimentTable.getValueAt(0, GRID_TEMP_COL_INDEX);
 					Designs designs = WorkSpace.getInstance().getDesigns();
 
 					String tempgenome = designs.getDesignById(firstDesignID).getGenomeBuild();
 
 					for (int row = 1; row < rowCount; row ++)
 					{
-						String designID = (String)experimentTable.getValueAt(row, GENOME_BUILD_COLUM_INDEX);
+						String designID = (String)experimentTable.getValueAt(row, GRID_TEMP_COL_INDEX);
 						String genomebuild =designs.getDesignById(designID).getGenomeBuild();
 
 						if(tempgenome !=null && tempgenome.length() > 0 && tempgenome.equalsIgnoreCase(genomebuild)) {
@@ -794,7 +792,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 				ArrayList<SAFRowData> matchingRows = new ArrayList<SAFRowData>();
 				for (int i = 0; i < rows.size(); i++)
 				{
-					if (!((Object)rows.get(i) instanceof MicroArray.MicroArraySAFRowData)
+					if (!(rows.get(i) instanceof MicroArray.MicroArraySAFRowData)
 							&& rows.get(i).getArrayID().equalsIgnoreCase(arrayID))
 					{
 						matchingRows.add(rows.get(i));
@@ -887,7 +885,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 				for (int i = 0; i < rows.size(); i++)
 				{
 					SAFRowData row = rows.get(i);
-					if (!((Object)row instanceof MicroArray.MicroArraySAFRowData)
+					if (!(row instanceof MicroArray.MicroArraySAFRowData)
 							&& row.getArrayID().equalsIgnoreCase(arrayID))
 					{
 						matchingRows.add(row);
@@ -1041,7 +1039,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 			return;
 		}
 		ParameterSet parameterSet = ws.getWorkflows().getParameterSet(ws.getSelectedWorkflow().getId(), 1);
-		ParameterSet.Parameter parameter = (ParameterSet.Parameter) parameterSet.getParameterList().get("ARRAYID_IMPORT_FE");
+		ParameterSet.Parameter parameter = parameterSet.getParameterList().get("ARRAYID_IMPORT_FE");
 		String savedHeaderValue = null;
 		if (parameter != null)
 		{
@@ -1459,7 +1457,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 				try
 				{
 					String designIdentifier = CGHUtil.getDesignIdentifier(barcode);
-					Design[] designs = (Design[]) ws.getDesigns().getAllDesignsByName(designIdentifier);
+					Design[] designs = ws.getDesigns().getAllDesignsByName(designIdentifier);
 					if (designs == null || designs.length <= 0)
 					{
 						if (missingDesignFiles.trim().length() == 0)
@@ -1892,7 +1890,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 			if (newValue != null && newValue.trim().length() > 0)
 			{
 				newValue = newValue.trim();
-				if(column == 1)
+				if(column == GLOBAL_DISP_NAME_COL_INDEX)
 				{
 					if(isNameChanged != null)
 					{
@@ -2143,14 +2141,14 @@ private class ComboCellEditorProtocol extends DefaultCellEditor implements Table
 			{
 				perform(row, column, (String)combo.getSelectedItem());
 				// apply the protocol to the other sub arrays of the same barcode
-				String amadeNo = (String)experimentTable.getValueAt(row, 3);
+				String amadeNo = (String)experimentTable.getValueAt(row, BRCODE_COL_INDEX);
 				for(int i=0;i<experimentTable.getRowCount();i++) {
-					Object subArrID = experimentTable.getValueAt(i, 2);
-					if(subArrID.equals((Object)(amadeNo + "_1_2")) || subArrID.equals((Object)(amadeNo + "_1_3")) || subArrID.equals((Object)(amadeNo + "_1_4")) ||
-							subArrID.equals((Object)(amadeNo + "_2_1")) || subArrID.equals((Object)(amadeNo + "_2_2")) || subArrID.equals((Object)(amadeNo + "_2_3")) ||
-							subArrID.equals((Object)(amadeNo + "_2_4"))) {
-						experimentTable.setValueAt(combo.getSelectedItem(), i, 6);
-						perform(i, 6, (String)combo.getSelectedItem());
+					Object subArrID = experimentTable.getValueAt(i, ARRAY_ID_COL_INDEX);
+					if(subArrID.equals(amadeNo + "_1_2") || subArrID.equals(amadeNo + "_1_3") || subArrID.equals(amadeNo + "_1_4") ||
+							subArrID.equals(amadeNo + "_2_1") || subArrID.equals(amadeNo + "_2_2") || subArrID.equals(amadeNo + "_2_3") ||
+							subArrID.equals(amadeNo + "_2_4")) {
+						experimentTable.setValueAt(combo.getSelectedItem(), i, PROTOCOL_COL_INDEX);
+						perform(i, PROTOCOL_COL_INDEX, (String)combo.getSelectedItem());
 					}
 				}
 				experimentTable.repaint();
