@@ -740,7 +740,6 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 				return true;
 			}else
 			{
-				String outputString = "";
 				String messageText = CGHMessages.getPattern(80360, new String[]{amadedNo});
 				CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), messageText, "Error", JOptionPane.ERROR_MESSAGE);                     
 				errorString = "do not show Dialog.";//just to avoid the dialog to appear
@@ -2000,8 +1999,7 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 		{
 			if (combo != null)
 			{
-				Object obj = combo.getSelectedItem();
-				return obj;
+				return combo.getSelectedItem();
 			}
 			return "";
 		}
@@ -2059,8 +2057,7 @@ class MyGEMLCellEditor extends AbstractCellEditor implements TableCellEditor
 	@Override
 	public Object getCellEditorValue() 
 	{
-		Object obj = experimentTable.getValueAt(row, 4);
-		return obj;
+		return experimentTable.getValueAt(row, GRID_TEMP_COL_INDEX);
 	}
 			
 	}
@@ -2141,12 +2138,12 @@ private class ComboCellEditorProtocol extends DefaultCellEditor implements Table
 			{
 				perform(row, column, (String)combo.getSelectedItem());
 				// apply the protocol to the other sub arrays of the same barcode
-				String amadeNo = (String)experimentTable.getValueAt(row, BRCODE_COL_INDEX);
+				String barcode = (String)experimentTable.getValueAt(row, BRCODE_COL_INDEX);
 				for(int i=0;i<experimentTable.getRowCount();i++) {
 					Object subArrID = experimentTable.getValueAt(i, ARRAY_ID_COL_INDEX);
-					if(subArrID.equals(amadeNo + "_1_2") || subArrID.equals(amadeNo + "_1_3") || subArrID.equals(amadeNo + "_1_4") ||
-							subArrID.equals(amadeNo + "_2_1") || subArrID.equals(amadeNo + "_2_2") || subArrID.equals(amadeNo + "_2_3") ||
-							subArrID.equals(amadeNo + "_2_4")) {
+					if(subArrID.equals(barcode + "_1_2") || subArrID.equals(barcode + "_1_3") || subArrID.equals(barcode + "_1_4") ||
+							subArrID.equals(barcode + "_2_1") || subArrID.equals(barcode + "_2_2") || subArrID.equals(barcode + "_2_3") ||
+							subArrID.equals(barcode + "_2_4")) {
 						experimentTable.setValueAt(combo.getSelectedItem(), i, PROTOCOL_COL_INDEX);
 						perform(i, PROTOCOL_COL_INDEX, (String)combo.getSelectedItem());
 					}
@@ -2242,8 +2239,7 @@ private class ComboCellEditorProtocol extends DefaultCellEditor implements Table
 	{
 		if (combo != null)
 		{
-			Object obj = combo.getSelectedItem();
-			return obj;
+			return combo.getSelectedItem();
 		}
 		return "";
 	}
@@ -2551,7 +2547,7 @@ class MyTableModel extends AbstractTableModel
 			 
 			data = new Object[headers.length][columnNames.length];
 
-			String assAmadeNo = null;
+			String associatedSample = null;
 			reasonSetForChangedAssociation = new HashSet<Integer>();
 			associatedSamples = associatedSamples == null ? new String[headers.length] : Arrays.copyOf(associatedSamples, headers.length);
 			for (int i = 0; i < headers.length ; i ++)
@@ -2577,11 +2573,11 @@ class MyTableModel extends AbstractTableModel
 				data[i][ARRAY_ID_COL_INDEX] = headerValue;
 				data[i][BRCODE_COL_INDEX] = getNameWithoutArrayID(headerValue);
 
-				assAmadeNo = getAssocicatedSample(i, headerValue);
+				associatedSample = getAssocicatedSample(i, headerValue);
 				
-				if (assAmadeNo != null && !assAmadeNo.equals(""))
+				if (associatedSample != null && !associatedSample.equals(""))
 				{
-					associatedSamples[i] = assAmadeNo;
+					associatedSamples[i] = associatedSample;
 				}else
 				{
 					associatedSamples[i]="null";
@@ -2648,8 +2644,8 @@ class MyTableModel extends AbstractTableModel
 		{
 			if((col == PROTOCOL_COL_INDEX)){
 				// the protocol is only editable on the first sub array of a slide
-				String checkIfimageName = (String)experimentTable.getValueAt(row, ARRAY_ID_COL_INDEX);
-				if(checkIfimageName.contains("_1_2") || checkIfimageName.contains("_1_3") || checkIfimageName.contains("_1_4") || checkIfimageName.contains("_2_1") || checkIfimageName.contains("_2_2") || checkIfimageName.contains("_2_3") || checkIfimageName.contains("_2_4"))
+				String arrayID = (String)experimentTable.getValueAt(row, ARRAY_ID_COL_INDEX);
+				if(arrayID.contains("_1_2") || arrayID.contains("_1_3") || arrayID.contains("_1_4") || arrayID.contains("_2_1") || arrayID.contains("_2_2") || arrayID.contains("_2_3") || arrayID.contains("_2_4"))
 					return false;
 				else
 					return true;
