@@ -376,7 +376,7 @@ public class SamplePackInfoDialog extends CGHDialog
 			
 			String designIdWithImageName = "";
 		
-			boolean isAllTiffImageNonSingleCell = false;
+			boolean hasNonSingleCellTiffImage = false;
 			int countOfNonSingleCellTiffImages = 0;
 					
 			for (int index = 0; index < table.getRowCount(); index++)
@@ -394,7 +394,7 @@ public class SamplePackInfoDialog extends CGHDialog
 					//if tif is of non_singleCell
 					if(!CytoUtil.isSingleCellAmadid(designId))
 					{
-						isAllTiffImageNonSingleCell = true;
+						hasNonSingleCellTiffImage = true;
 						designIdWithImageName += "\n"+designId + " ("
 								+ imageName.substring(
 										imageName.lastIndexOf(File.separator) + 1,
@@ -409,7 +409,7 @@ public class SamplePackInfoDialog extends CGHDialog
 				}
 				
 			}
-			if ((isAllTiffImageNonSingleCell)&&(designIdWithImageName.length() > 0))
+			if ((hasNonSingleCellTiffImage)&&(designIdWithImageName.length() > 0))
 			{
 				CGHJOptionPane.showMessageDialog(dlg,
 						CGHMessages.getMessage(81781) + designIdWithImageName,
@@ -437,8 +437,8 @@ public class SamplePackInfoDialog extends CGHDialog
 	{
 		try
 		{
-			boolean isAllTiffImageSingleCell = false;
-			boolean isAllTiffImageNonSingleCell = false;
+			boolean hasSingleCellTiffImage = false;
+			boolean hasNonSingleCellTiffImage = false;
 			List<String> nonSupportIdAmadIds = null;
 			
 			Object object = ws
@@ -461,11 +461,11 @@ public class SamplePackInfoDialog extends CGHDialog
 					
 					if(CytoUtil.isSingleCellAmadid(designId))
 					{
-						isAllTiffImageSingleCell = true;						
+						hasSingleCellTiffImage = true;						
 					}
 					else//if tif is of non singleCell
 					{
-							isAllTiffImageNonSingleCell = true;
+							hasNonSingleCellTiffImage = true;
 							designIdWithImageName += "\n"+designId + " ("
 									+ imageName.substring(
 											imageName.lastIndexOf(File.separator) + 1,
@@ -480,8 +480,8 @@ public class SamplePackInfoDialog extends CGHDialog
 				}
 				
 			}
-			if ((isAllTiffImageSingleCell
-					&& isAllTiffImageNonSingleCell))
+			if ((hasSingleCellTiffImage
+					&& hasNonSingleCellTiffImage))
 			{
 				if(designIdWithImageName.length() > 0)
 				{
@@ -1087,11 +1087,11 @@ public class SamplePackInfoDialog extends CGHDialog
 					}
         			rowData[2] = count;
 
-        			rowData[3] = (Boolean) isExists;
+        			rowData[3] = isExists;
 
         		} else if (CytoUtil.isTextFile(fileNames[index])) {
 					rowData[2] = count;
-					rowData[3] = (Boolean) true;
+					rowData[3] = true;
 				}
 				data.add(rowData);
 				
@@ -1141,7 +1141,7 @@ public class SamplePackInfoDialog extends CGHDialog
 		}
 		public boolean isCellEditable(int row, int column)
 		{
-			Object[] values = (Object[]) data.get(row);
+			Object[] values = data.get(row);
 			
 			if(column == 2 && !(Boolean)values[3])
 			{
