@@ -68,44 +68,43 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 		//Check if the microArrayId or Array ids is empty.
 		if(selectedArrayIds!=null && selectedArrayIds.size()>0){
 			
-			ArrayList<String> involvedRecords;
+			ArrayList<String> jobIds;
 			Map<String,String> microArrayJobMap = new LinkedHashMap<String,String>();
 			Map<String,ArrayList<String>> microArrayIdUserPerJobsMap = new HashMap<String,ArrayList<String>>(); 
 			//Populate the Map Relation between job ids and microArrayIds.
-			Iterator j = selectedArrayIds.iterator();
-			int count1=0,count2=0;
-			while(j.hasNext()){
+			Iterator<String> arrayIdIterator = selectedArrayIds.iterator();
+			int arrayCount=0,deletedArrayCount=0;
+			while(arrayIdIterator.hasNext()){
 				
-				count1++;
+				arrayCount++;
 				//Set this is the current job analyzed/deleted boolean check to true
 				ws.set(CytoWorkspaceKeys.IS_CURRENT_JOB_ANALYZED,true);
 				
-				Object obj=j.next();
-				String key = (String)obj;				
-				Object value;
+				String key = arrayIdIterator.next();				
+				String jobId;
 				//Get the job ids of the microArray.
-				involvedRecords = getData(key);
-				if(involvedRecords.size()==0){
-					if(count2!=0){
+				jobIds = getData(key);
+				if(jobIds.size()==0){
+					if(deletedArrayCount!=0){
 						CytoUtil.deleteMicroArrayByID(key,null,false);
 					}
 					else{
 						CytoUtil.deleteMicroArrayByID(key,null,true);
 					}
-					if(!fromDesignDelete && (selectedArrayIds.size()==count1) && toBeReturnedJobList.isEmpty()){
+					if(!fromDesignDelete && (selectedArrayIds.size()==arrayCount) && toBeReturnedJobList.isEmpty()){
 						ws.set(CytoWorkspaceKeys.NO_RECORDS_PRESENT_FOR_DELETE, true);
 						return true;
 					}
-					count2++;
+					deletedArrayCount++;
 				}
-				for(Iterator<String> i1= involvedRecords.iterator(); i1.hasNext(); ) {
-					value = i1.next();
-					microArrayJobMap.put((String)value, key);
+				for(Iterator<String> i1= jobIds.iterator(); i1.hasNext(); ) {
+					jobId = i1.next();
+					microArrayJobMap.put(jobId, key);
 				}
 				
-				toBeReturnedJobList.addAll(involvedRecords);
+				toBeReturnedJobList.addAll(jobIds);
 				
-				microArrayIdUserPerJobsMap.put(key, involvedRecords);
+				microArrayIdUserPerJobsMap.put(key, jobIds);
 			}
 			//Put the Map MicroArrayIDs-Jobs Relation
 			ws.set(CytoWorkspaceKeys.SAMPLE_UTILITY_MICROARRAY_PER_JOBS_MAP, microArrayIdUserPerJobsMap);
@@ -180,7 +179,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 		int nSize = records.size();
 		ArrayList<String> jobidArr=new ArrayList<String>();
 		for (int i = 0; i < nSize; i++) {
-			Record record = (Record) records.get(i);
+			Record record = records.get(i);
 			if(!CGHUtil.isRecordValid(record))
 				continue;
 			Map<String,String> properties = record.getProperties();
@@ -234,7 +233,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 			objLogger.error("Error occured:" + e);
 			e.printStackTrace();
 		}
-		List<Record> recordList = (List<Record>) records;
+		List<Record> recordList = records;
 		if(recordList != null){
 			for(Record  record : recordList){
 				if(record.getArrayID().equalsIgnoreCase(microArrayId)){
