@@ -33,19 +33,19 @@ public class WFEResultSaver extends Worker {
 		WorkSpace objWorkSpace = WorkSpace.getInstance();
 		
 		/* Get the inpt file paths */
-		Object objImportStatus = objWorkSpace.get(30704);
+		Object objImportFiles = objWorkSpace.get(30704);
 		objWorkSpace.set(30704,null);
 		
-		if ( objImportStatus == null ) {
+		if ( objImportFiles == null ) {
 			objLogger.error ( "FE Import file path is null");
 		}
 		else {
-			String strNames = objImportStatus.toString();
+			String strNames = objImportFiles.toString();
 			if ( strNames != null ) {
-				String objArrayNameParts[] = strNames.split(",");
+				String objFilePaths[] = strNames.split(",");
 				
-				if ( objArrayNameParts != null ) {
-					for ( String strName : objArrayNameParts ) {
+				if ( objFilePaths != null ) {
+					for ( String strName : objFilePaths ) {
 						if ( strName != null ) {
 							File objFile = new File(strName);
 							if ( objFile.exists() ) {
@@ -191,7 +191,7 @@ public class WFEResultSaver extends Worker {
 						int nTokenCount = objTokenizer.countTokens();
 						int nCounter = 0;
 						while(objTokenizer.hasMoreTokens()){
-	    				    String strToken=(String)objTokenizer.nextToken();
+	    				    String strToken=objTokenizer.nextToken();
 	    				    nCounter+=1;
 	    				    if(nCounter == nTokenCount){
 	    				    	strFileName=strToken;
@@ -223,9 +223,9 @@ public class WFEResultSaver extends Worker {
 					}
 					//Extract the information
 					for ( int nDataCount=0; nDataCount < objData.size(); nDataCount++ ) {
-						Element objStatus = objData.get(nDataCount);
-						String name = objStatus.getAttributeValue("name");
-						String value = objStatus.getAttributeValue("value");
+						Element objParam = objData.get(nDataCount);
+						String name = objParam.getAttributeValue("name");
+						String value = objParam.getAttributeValue("value");
 						if ( name.equalsIgnoreCase("FeatureExtractor_Barcode") ) {
 							objUpdateData.setBarcode(value);
 						} 
