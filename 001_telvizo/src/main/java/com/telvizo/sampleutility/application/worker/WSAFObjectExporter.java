@@ -143,7 +143,7 @@ public class WSAFObjectExporter  extends Worker {
 		return true;
 	}
 
-	private void writenewLineForSAFRowData(SAFRowData objData, ArrayList<String> objMaster,ArrayList objColumns, BufferedWriter objWriter) throws IOException {
+	private void writenewLineForSAFRowData(SAFRowData objData, ArrayList<String> objMaster,ArrayList<String> objColumns, BufferedWriter objWriter) throws IOException {
 
 		String strLine = objData.getArrayID() + "\t";
 		
@@ -152,11 +152,11 @@ public class WSAFObjectExporter  extends Worker {
 
 			if (objMaster.contains(objColumns.get(nCount)))
 			{
-				String strInfo = objData.getOtherValues((String)objColumns.get(nCount));
+				String strInfo = objData.getOtherValues(objColumns.get(nCount));
 
 				if (strInfo != null ) {
 
-					if(((String)objColumns.get(nCount)).equalsIgnoreCase("Status")){
+					if(objColumns.get(nCount).equalsIgnoreCase("Status")){
 						switch(objData.getFERunStatus()){
 						case 4:
 							strLine += "Imported";
@@ -178,11 +178,11 @@ public class WSAFObjectExporter  extends Worker {
 							break;
 						}
 					}
-					else if (((String)objColumns.get(nCount)).equalsIgnoreCase("Green Sample")){
+					else if (objColumns.get(nCount).equalsIgnoreCase("Green Sample")){
 
 						strLine += CGHUtil.getGenotypesReferenceNameForId(strInfo);
 					}
-					else if(((String)objColumns.get(nCount)).equalsIgnoreCase("Red Sample")){
+					else if(objColumns.get(nCount).equalsIgnoreCase("Red Sample")){
 
 						strLine += CGHUtil.getGenotypesReferenceNameForId(strInfo);
 					}
