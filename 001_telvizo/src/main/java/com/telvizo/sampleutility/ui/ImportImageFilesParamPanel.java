@@ -429,24 +429,24 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 	private String[] initSampleInfo()
 	{		
         ArrayList<SAFRowData> rows = CGHUtil.readOnlySAFDataForWhiteRows();
-        int l = 0;
+        int rowCount = 0;
         
         if (rows != null)
         {
-        	l = rows.size();
+        	rowCount = rows.size();
         }else
         {
         	rows = new ArrayList<SAFRowData>();
         }
       
-        String[] samples = new String[l + 1];//0 is "<Set Empty>"
+        String[] samples = new String[rowCount + 1];//0 is "<Set Empty>"
         samples[0] = "<Set Empty>";
-        if (l == 0)
+        if (rowCount == 0)
 		{
         	
         	return samples;
         }
-        for (int i = 0; i < l ; i ++)
+        for (int i = 0; i < rowCount ; i ++)
         {
         	samples[i+1] = CGHUtil.getSAFAssociationName(rows.get(i));
         }
@@ -759,14 +759,14 @@ public class ImportImageFilesParamPanel implements IParameterDialog
 					String firstDesignID = (String)experimentTable.getValueAt(0, GRID_TEMP_COL_INDEX);
 					Designs designs = WorkSpace.getInstance().getDesigns();
 
-					String tempgenome = designs.getDesignById(firstDesignID).getGenomeBuild();
+					String firstGenomeBuild = designs.getDesignById(firstDesignID).getGenomeBuild();
 
 					for (int row = 1; row < rowCount; row ++)
 					{
 						String designID = (String)experimentTable.getValueAt(row, GRID_TEMP_COL_INDEX);
 						String genomebuild =designs.getDesignById(designID).getGenomeBuild();
 
-						if(tempgenome !=null && tempgenome.length() > 0 && tempgenome.equalsIgnoreCase(genomebuild)) {
+						if(firstGenomeBuild !=null && firstGenomeBuild.length() > 0 && firstGenomeBuild.equalsIgnoreCase(genomebuild)) {
 						}else {
 							return false;
 						}
