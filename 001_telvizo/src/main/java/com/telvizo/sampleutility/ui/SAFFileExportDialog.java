@@ -38,8 +38,8 @@ public class SAFFileExportDialog extends CGHFileChooserDialog
 			strPath += ".txt";
 		}
 		
-		File objFile1 = new File(strPath);
-		if  (objFile1.exists())
+		File exportFile = new File(strPath);
+		if  (exportFile.exists())
 		{
 			int nOption = CGHJOptionPane.showConfirmDialog(
 					CGHUIManager.getParentComponent(),
@@ -75,10 +75,10 @@ public class SAFFileExportDialog extends CGHFileChooserDialog
 			public boolean accept(File f) {
 	
 				// Get the file name
-				String ext = f.getName().toLowerCase();
+				String fileName = f.getName().toLowerCase();
 	
 				// return true if directory or name ends with 'txt'
-				if (f.isDirectory() || ext.endsWith("txt")) {
+				if (f.isDirectory() || fileName.endsWith("txt")) {
 					return true;
 				} else {
 					return false;
