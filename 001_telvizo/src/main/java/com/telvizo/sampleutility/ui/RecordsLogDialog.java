@@ -379,13 +379,13 @@ public class RecordsLogDialog extends CGHDialog
 	    switchPane.setPreferredSize(new Dimension(970,285));
 	    designSwitchPane = switchPane;
 	    
-	    JLabel designsLabel = new JLabel(CGHMessages.getMessage(81485));
+	    JLabel noDesignsLabel = new JLabel(CGHMessages.getMessage(81485));
 	    // Change the font to bold.
-	    Font tempFont = designsLabel.getFont();
-	    designsLabel.setFont(new Font(tempFont.getName(), Font.BOLD, 12));
-	    JPanel noSamplesPanel = new JPanel(new GridBagLayout());
-	    noSamplesPanel.add(designsLabel);
-	    noSamplesPanel.setBackground(Color.white);
+	    Font tempFont = noDesignsLabel.getFont();
+	    noDesignsLabel.setFont(new Font(tempFont.getName(), Font.BOLD, 12));
+	    JPanel noDesignsPanel = new JPanel(new GridBagLayout());
+	    noDesignsPanel.add(noDesignsLabel);
+	    noDesignsPanel.setBackground(Color.white);
 	    
 	    designLogsTable=new JTable();
 	    designLogsTable.setAutoCreateRowSorter(true);
@@ -413,11 +413,11 @@ public class RecordsLogDialog extends CGHDialog
 	    JPanel designLogPanel = new JPanel(new GridBagLayout());
 	    designLogPanel.add(scrollPane, gbc);
 	    switchPane.add(designLogPanel, TABLE_PANEL);
-	    switchPane.add(noSamplesPanel, NO_SAMPLES_PANEL);
-	    JPanel samplesLogPanel = new JPanel(new GridBagLayout());
-	    samplesLogPanel.add(switchPane);
+	    switchPane.add(noDesignsPanel, NO_SAMPLES_PANEL);
+	    JPanel designsLogPanel = new JPanel(new GridBagLayout());
+	    designsLogPanel.add(switchPane);
 
-	    return samplesLogPanel;
+	    return designsLogPanel;
 	}
 
 	/**
@@ -511,8 +511,7 @@ public class RecordsLogDialog extends CGHDialog
 			exp.printStackTrace();
 		}
 		
-		List designLogs = designList;
-		Iterator designLogsIter = designLogs == null ? null : designLogs.iterator();
+		Iterator designLogsIter = designList == null ? null : designList.iterator();
 		
 		//remove all rows before adding new rows into the table.
 		if(designLogsTableModel.getRowCount()!=0)
