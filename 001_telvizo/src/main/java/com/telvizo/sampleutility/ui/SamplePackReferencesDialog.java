@@ -73,7 +73,7 @@ public class SamplePackReferencesDialog extends CGHDialog {
 			} else {
 				String imageFeBarcode = (String) ivf_instance.tiffImageTable
 						.getValueAt(ivf_instance.tiffImageTable.getSelectedRow(), 1);
-				barcode = (String)imageFeBarcode;
+				barcode = imageFeBarcode;
 			}
 			amadid = CGHUtil.getDesignIdentifier(barcode);
 
@@ -81,7 +81,7 @@ public class SamplePackReferencesDialog extends CGHDialog {
 					.getDefaultDesignForAmaded(amadid).getId();
 
 			this.alreadyPresentReferences = alreadyPresentReferences;						
-			externalReferences = (List) AbstractPersistenceType.getInstance()
+			externalReferences = AbstractPersistenceType.getInstance()
 					.getSingleCellReferences(amadid, designId);
 
 		} catch (CGHException e) {
@@ -280,21 +280,21 @@ public class SamplePackReferencesDialog extends CGHDialog {
 	}
 
 	private JPanel getFooterPanel() {
-		JPanel tablepanel = new JPanel();
-		tablepanel.setLayout(new GridBagLayout());
-		JLabel errorLabel = new JLabel(
+		JPanel footerPanel = new JPanel();
+		footerPanel.setLayout(new GridBagLayout());
+		JLabel hintLabel = new JLabel(
 				CGHMessages
 						.getMessage(83764));
 		JPanel okCancelPanel = new JPanel();
 		okCancelPanel.add(attributeTableOkButton);
 		okCancelPanel.add(attributeTableCancelButton);
-		tablepanel.add(errorLabel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
+		footerPanel.add(hintLabel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
 				GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH,
 				new java.awt.Insets(1, 15, 1, 1), 0, 0));
-		tablepanel.add(okCancelPanel, new GridBagConstraints(1, 1, 1, 1, 1.0,
+		footerPanel.add(okCancelPanel, new GridBagConstraints(1, 1, 1, 1, 1.0,
 				1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE,
 				new java.awt.Insets(1, 1, 1, 1), 0, 0));
-		return tablepanel;
+		return footerPanel;
 	}
 
 	private void populateIsFavoriteMap(List<PGSQLSingleCellExternalReferenceMaster> externalReferences) {
@@ -378,16 +378,16 @@ public class SamplePackReferencesDialog extends CGHDialog {
 				Set<String> unSelectedReferences = new HashSet<String>();
 				Set<String> alreadyPresentReferenceNames = new HashSet<String>();
 				if (data != null) {
-					for (Data exReference : data) {
-						if (exReference.isSelected) {
-							String[] channelName = exReference.exReference
+					for (Data rowData : data) {
+						if (rowData.isSelected) {
+							String[] channelName = rowData.exReference
 									.getChannelName().split("/");
 							selectedReferances
 									.add(new SingleCellExternalReference(
-											exReference.exReference.getReferenceId(),exReference.exReference.getName(),
+											rowData.exReference.getReferenceId(),rowData.exReference.getName(),
 											channelName[0], channelName[1]));
 						} else
-							unSelectedReferences.add(exReference.exReference.getName());
+							unSelectedReferences.add(rowData.exReference.getName());
 					}
 				}
 
@@ -529,7 +529,7 @@ public class SamplePackReferencesDialog extends CGHDialog {
 				public void actionPerformed(ActionEvent e) {
 					ReferencTableModel model = (ReferencTableModel) table
 							.getModel();
-					String referenceName = (String) model.data.get(row).exReference
+					String referenceName = model.data.get(row).exReference
 							.getName();
 
 					// checking already present in all tab for deletion
