@@ -16,6 +16,7 @@ import com.telvizo.cgh.ui.components.graphicComponents.CGHHeaderRenderer;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.application.worker.SAFFileReader;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -176,7 +177,7 @@ public class SAFMappingDialog extends CGHDialog {
 	 * Open the Mapping dialog and initialize all the fields in the background...
 	 */
 	public void showDataInDialog(WorkSpace workSpace) {
-		fileName = (String)workSpace.get(500011);
+		fileName = (String)workSpace.get(FEWorkspaceKeys.FILES_SAF_IMPORT);
 		if(fileName == null) 			
 			logger.debug(CGHUtil.getDebugMsg(1131, "doJob"));
 		
@@ -213,34 +214,34 @@ public class SAFMappingDialog extends CGHDialog {
 		}
 		
 		//prepare headers
-		ArrayList<String>tempList = new ArrayList<String>();
+		ArrayList<String>mappingChoices = new ArrayList<String>();
 		
 		//first add mandatory columns
 		String[] mandatoryColumns = getMandatoryColumnsForSAF2Color();
 		for(int i=0; i<mandatoryColumns.length; i++){
-			if(!tempList.contains(mandatoryColumns[i]))
-				tempList.add(mandatoryColumns[i]);
+			if(!mappingChoices.contains(mandatoryColumns[i]))
+				mappingChoices.add(mandatoryColumns[i]);
 		}
 		MicroArrayAttribute[] microArrayAttributes = CGHUtil.getMicroArrayAttributes();		
 		for(int i=0;i<microArrayAttributes.length; i++){
-			if(!tempList.contains(microArrayAttributes[i].toString()))
-				tempList.add(microArrayAttributes[i].toString());
+			if(!mappingChoices.contains(microArrayAttributes[i].toString()))
+				mappingChoices.add(microArrayAttributes[i].toString());
 		}
 		
 		//Add SAF headers as more columns
 		for (int i = 0; i < safHeadersList.size(); i++)
 		{
-			if (!tempList.contains(safHeadersList.get(i)))
-				tempList.add(safHeadersList.get(i));
+			if (!mappingChoices.contains(safHeadersList.get(i)))
+				mappingChoices.add(safHeadersList.get(i));
 		}
 		
-		mappingColSAF = (String[])tempList.toArray(new String[0]);
+		mappingColSAF = mappingChoices.toArray(new String[0]);
 			
 		MappingTableModel model = null;
 		if (columns != null)
-			model = new MappingTableModel(columns.get(0).size(), safHeadersList, columns, tempList);
+			model = new MappingTableModel(columns.get(0).size(), safHeadersList, columns, mappingChoices);
 		else
-			model = new MappingTableModel(0, safHeadersList, new ArrayList(), tempList);
+			model = new MappingTableModel(0, safHeadersList, new ArrayList(), mappingChoices);
 		
 		if (skippedAttributes.size() > 0){
 			JPanel panelToShow = new JPanel(new BorderLayout(2, 2));
@@ -449,15 +450,15 @@ public class SAFMappingDialog extends CGHDialog {
 						}
 						ArrayList<String> globalDisplayNameList = (ArrayList<String>) SampleParameters.getInstance().getGlobalDisplayName();
 						boolean isUpdated = false;						
-						for (String globalDisplayName2 : globalDisplayNameList) {
-							if (tempColumns[globalDisplayNameColumnIndex].trim().equalsIgnoreCase(globalDisplayName2.trim()) && !(sampleNamesList.contains(globalDisplayName2.trim()))) {
+						for (String globalDisplayName : globalDisplayNameList) {
+							if (tempColumns[globalDisplayNameColumnIndex].trim().equalsIgnoreCase(globalDisplayName.trim()) && !(sampleNamesList.contains(globalDisplayName.trim()))) {
 								for (int k = 0; k < tempColumns.length; k++) {
 									String element = tempColumns[k];
 									((ArrayList) columns.get(k)).add(element);
 								}
 								isUpdated = true;
-							} else if (tempColumns[globalDisplayNameColumnIndex].trim().equalsIgnoreCase(globalDisplayName2.trim()) && sampleNamesList.contains(globalDisplayName2.trim())) {							
-								int indexOfSampleName = sampleNamesList.indexOf(globalDisplayName2.trim());
+							} else if (tempColumns[globalDisplayNameColumnIndex].trim().equalsIgnoreCase(globalDisplayName.trim()) && sampleNamesList.contains(globalDisplayName.trim())) {							
+								int indexOfSampleName = sampleNamesList.indexOf(globalDisplayName.trim());
 								for (int k = 0; k < tempColumns.length; k++) {
 									String element = tempColumns[k];
 									((ArrayList) columns.get(k)).set(indexOfSampleName, element);
@@ -474,9 +475,9 @@ public class SAFMappingDialog extends CGHDialog {
 						if (columns.get(arrayIdColumnIndex) != null && columns.get(arrayIdColumnIndex).size() > 0) {
 							arrayIdList.addAll((ArrayList<String>) columns.get(arrayIdColumnIndex));
 						}
-						ArrayList<String> arrayIdList2 = (ArrayList<String>) SampleParameters.getInstance().getArrayId();
-						for (String arrayId2 : arrayIdList2) {
-							if (tempColumns[arrayIdColumnIndex].equalsIgnoreCase(arrayId2) && !(arrayIdList.contains(arrayId2))) {
+						ArrayList<String> sampleArrayIds = (ArrayList<String>) SampleParameters.getInstance().getArrayId();
+						for (String arrayId : sampleArrayIds) {
+							if (tempColumns[arrayIdColumnIndex].equalsIgnoreCase(arrayId) && !(arrayIdList.contains(arrayId))) {
 								for (int k = 0; k < tempColumns.length; k++) {									
 									if(analysisMethodColumnIndex == null) {
 										String element = tempColumns[k];
@@ -486,8 +487,8 @@ public class SAFMappingDialog extends CGHDialog {
 										((ArrayList) columns.get(k)).add(element);
 									}									
 								}
-							} else if (tempColumns[arrayIdColumnIndex].equalsIgnoreCase(arrayId2) && arrayIdList.contains(arrayId2)) {
-								int indexOfArrayId = arrayIdList.indexOf(arrayId2);
+							} else if (tempColumns[arrayIdColumnIndex].equalsIgnoreCase(arrayId) && arrayIdList.contains(arrayId)) {
+								int indexOfArrayId = arrayIdList.indexOf(arrayId);
 								for (int k = 0; k < tempColumns.length; k++) {									
 									if(analysisMethodColumnIndex == null) {
 										String element = tempColumns[k];
@@ -536,7 +537,7 @@ public class SAFMappingDialog extends CGHDialog {
 		mainPanel.add(jsp, gbc);
 		
 		try{
-			fileName = (String)WorkSpace.getInstance().get(500011);
+			fileName = (String)WorkSpace.getInstance().get(FEWorkspaceKeys.FILES_SAF_IMPORT);
 			if(fileName != null){
 				// If SAF file contains more than ROW_COUNT_SAF_FILE rows we show info about it.
 				if(new SAFFileReader(fileName).getRowsCountOfSAFFile() > ROW_COUNT_SAF_FILE){
@@ -757,7 +758,7 @@ public class SAFMappingDialog extends CGHDialog {
 		resetBtn.addActionListener(new ActionListener() { // Restore all the modifications to the default status.
 			public void actionPerformed(ActionEvent ae) {
 				int toReset = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(),getLiteral(21208),getLiteral(2004),JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-				if (toReset == 0)
+				if (toReset == JOptionPane.YES_OPTION)
 				{
 					numLinesSkipped.setValue(1);
 					twoColorRadio.setSelected(true);
@@ -790,14 +791,14 @@ public class SAFMappingDialog extends CGHDialog {
 					WorkSpace workSpace = WorkSpace.getInstance();
 					if (warningLogs != null){
 						int toReset = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(),CGHMessages.getMessage(31029)+warningLogs+"\n",getLiteral(2004),JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-						if(toReset != 0)
+						if(toReset != JOptionPane.YES_OPTION)
 							return;
 					}
-					workSpace.set(500008, colMap);
+					workSpace.set(FEWorkspaceKeys.SAF_MAPPING_OBJECT, colMap);
 					// set number of color
-					workSpace.set(500010, Integer.valueOf(iNumChannels));
+					workSpace.set(FEWorkspaceKeys.SAF_CHANNELS, Integer.valueOf(iNumChannels));
 					// set number of lines in the file to be skipped...
-					workSpace.set(500009, Integer.valueOf(getLines2Skip()));
+					workSpace.set(FEWorkspaceKeys.SAF_SKIPPED_LINES, Integer.valueOf(getLines2Skip()));
 					
 					//We make a new list to get ordered display for attributes
 					ArrayList orderedUserSetMapping = new ArrayList();
@@ -872,9 +873,9 @@ public class SAFMappingDialog extends CGHDialog {
 						
 						 ArrayList<SAFMappingsTemplateLog> attributesAddedLogList= new  ArrayList<SAFMappingsTemplateLog>();
 						 
-						 for(int count2=0;count2<addedAttrList.size();count2++){
+						 for(int i=0;i<addedAttrList.size();i++){
 							 String settingid="SAF Import";
-							 String attributeValue =addedAttrList.get(count2);
+							 String attributeValue =addedAttrList.get(i);
 							 Date date = new Date();
 							 attributesAddedLogList.add(getAttributesLogObject(settingid, attributeValue, date));
 						 }
@@ -920,22 +921,22 @@ public class SAFMappingDialog extends CGHDialog {
 						CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),CGHMessages.getMessage(31029)+errorLogs+"\n",getLiteral(2005),JOptionPane.OK_OPTION);
 						return;
 					}	
-					Map<String,String> m = new HashMap<String,String>();
+					Map<String,String> columnMapping = new HashMap<String,String>();
 					for(int i=0;i<userSetMapping2.size();i++){
-						m.put(safHeadersList.get(i), (String) userSetMapping2.get(i));
+						columnMapping.put(safHeadersList.get(i), (String) userSetMapping2.get(i));
 					}					
-					boolean mapSaved = AbstractPersistenceType.getInstance().saveSafAttributeColumnMap(1, m, AbstractPersistenceType.getInstance().getOwnerId());					
+					boolean mapSaved = AbstractPersistenceType.getInstance().saveSafAttributeColumnMap(1, columnMapping, AbstractPersistenceType.getInstance().getOwnerId());					
 					// if saf attribute column map saved successfully then update default settings for auto-import of saf format templates.					
 					if(mapSaved){	
 						HashMap<Object,Object> defSet = new HashMap<Object, Object>();
 						defSet.put(CytoWorkspaceKeys.AUTO_SAF_IMPORT_FORMAT_TEMPLATE, isAutoImportFormatTemplate.isSelected());						
-						HashMap tempMap =(HashMap)WorkSpace.getInstance().get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS);
-						if(tempMap == null){							
-							tempMap = new HashMap();
-							WorkSpace.getInstance().set(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS, tempMap);
+						HashMap commonDefaultSettings =(HashMap)WorkSpace.getInstance().get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS);
+						if(commonDefaultSettings == null){							
+							commonDefaultSettings = new HashMap();
+							WorkSpace.getInstance().set(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS, commonDefaultSettings);
 						}
-						tempMap.putAll(defSet);
-						CGHUtil.saveDeafultSettingsToDatabase(tempMap);				
+						commonDefaultSettings.putAll(defSet);
+						CGHUtil.saveDeafultSettingsToDatabase(commonDefaultSettings);				
 						CGHUtil.loadDeafultSettingsToWorkspace();	
 						CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),CGHMessages.getMessage(31834)+"\n",getLiteral(5022),JOptionPane.INFORMATION_MESSAGE);
 					}
@@ -959,14 +960,14 @@ public class SAFMappingDialog extends CGHDialog {
 	}
 	
 	public SAFMappingsTemplateLog getAttributesLogObject(String settingid, String attributeValue, Date date) {
-		SAFMappingsTemplateLog attribute = new SAFMappingsTemplateLog();
+		SAFMappingsTemplateLog logEntry = new SAFMappingsTemplateLog();
 		
-		attribute.setSettingid(settingid);
-		attribute.setAttributeValue(attributeValue);
-		attribute.setDate(date);
-		attribute.setUserid(AbstractPersistenceType.getInstance().getOwnerId());
+		logEntry.setSettingid(settingid);
+		logEntry.setAttributeValue(attributeValue);
+		logEntry.setDate(date);
+		logEntry.setUserid(AbstractPersistenceType.getInstance().getOwnerId());
 		
-		return attribute;
+		return logEntry;
 	}
 
 	
@@ -986,9 +987,9 @@ public class SAFMappingDialog extends CGHDialog {
 		ArrayList<String> arr = new ArrayList<String>();
 		
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-		SimpleDateFormat sdf = new SimpleDateFormat("H.mm.ss",Locale.ENGLISH);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MMM/yyyy",Locale.ENGLISH);
-		String[] strDateWithDotID2 = sdf2.format(new Date()).split("/") ; 
+		SimpleDateFormat timeFormat = new SimpleDateFormat("H.mm.ss",Locale.ENGLISH);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MMM/yyyy",Locale.ENGLISH);
+		String[] dateParts = dateFormat.format(new Date()).split("/") ; 
 		
 		WorkSpace workSpace = WorkSpace.getInstance();
 		ArrayList rows = (ArrayList) workSpace.get(CytoWorkspaceKeys.SELECTED_ARRAY_SAF_DATA);
@@ -999,7 +1000,7 @@ public class SAFMappingDialog extends CGHDialog {
 		if (!dir.exists())
 			dir.mkdir();
 		
-		String newFilePath=currentDirectory+"\\SAF_"+strDateWithDotID2[0]+strDateWithDotID2[1]+strDateWithDotID2[2]+"_"+sdf.format(cal.getTime())+".txt" ;
+		String newFilePath=currentDirectory+"\\SAF_"+dateParts[0]+dateParts[1]+dateParts[2]+"_"+timeFormat.format(cal.getTime())+".txt" ;
 		File file =new File(newFilePath);
 		if(!file.exists()){	
 			
@@ -1035,18 +1036,18 @@ public class SAFMappingDialog extends CGHDialog {
 
 		private ArrayList<String> mappingColList; // Instance scoped one, for table to show
 		private ArrayList<String> colNamesInSAFFile;
-		private ArrayList<String> myMappingColList;
+		private ArrayList<String> mappingChoices;
 
 		@SuppressWarnings({ "unchecked" })
 		public MappingTableModel(int rowCount, ArrayList<String> columnNames, ArrayList<?> data,
-				ArrayList<String> myMappingColList2) {
+				ArrayList<String> choices) {
 			rowCnt = rowCount + 1;
 			colCnt = data.size();
 			colNamesInSAFFile = columnNames;
 			this.data = data;
 			mappingColList = new ArrayList<>(colCnt);
 
-			myMappingColList = myMappingColList2;
+			mappingChoices = choices;
 			Map safMappingTempletAttrMap = null;
 			try {
 				safMappingTempletAttrMap = ((Map) PersistenceManager.getReference()
@@ -1103,12 +1104,12 @@ public class SAFMappingDialog extends CGHDialog {
 								mappingColList.add((String) value);
 								
 						} else if (values.contains(key)) {
-							safMappingTempletAttrMap.forEach((name, key2) -> {
-								if (key.equals(key2)) {
+							safMappingTempletAttrMap.forEach((name, columnName) -> {
+								if (key.equals(columnName)) {
 									mappingColList.add((String)name);
 								}
 							});
-						} else if (myMappingColList.contains(this.colNamesInSAFFile.get(i))) {
+						} else if (mappingChoices.contains(this.colNamesInSAFFile.get(i))) {
 							mappingColList.add(this.colNamesInSAFFile.get(i).trim());
 						}
 					}
@@ -1116,7 +1117,7 @@ public class SAFMappingDialog extends CGHDialog {
 			}
 			else{
 				for (int i = 0; i < this.colCnt; i++) {
-					if (i < columnNames.size() && myMappingColList.contains(this.colNamesInSAFFile.get(i))) {
+					if (i < columnNames.size() && mappingChoices.contains(this.colNamesInSAFFile.get(i))) {
 						mappingColList.add(this.colNamesInSAFFile.get(i).trim());
 					}
 				}
@@ -1163,7 +1164,7 @@ public class SAFMappingDialog extends CGHDialog {
 				int toReset = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(),
 						CGHMessages.getPattern(21201, new Object[] { selectValue }),
 						CGHMessages.getMessage(2004), JOptionPane.OK_CANCEL_OPTION, JOptionPane.OK_CANCEL_OPTION);
-				if (toReset == 0) {
+				if (toReset == JOptionPane.OK_OPTION) {
 					mappingColList.set(index, "Select"); // set old key object to
 														// "Select"...
 					mappingColList.set(col, selectValue.trim()); // set new key
