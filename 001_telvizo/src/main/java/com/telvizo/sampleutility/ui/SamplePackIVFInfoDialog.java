@@ -218,7 +218,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 				samplInfoDlg.setVisible(true);
 			}
 		});
-		KeyStroke closeKS = KeyStroke.getKeyStroke(27, 0, false);
+		KeyStroke closeKS = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
 		(dlg.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)).put(
 				closeKS, "CloseAction");
 		(dlg.getRootPane().getActionMap()).put("CloseAction",
@@ -297,7 +297,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 							for(Map.Entry<String, HashMap<String, String>> entry:arraysMap.entrySet()){
 								String barcode = entry.getKey();
 								if((feFileName.equalsIgnoreCase(barcode))){
-									HashMap<String, String> slotMap = (HashMap<String, String>) entry.getValue();
+									HashMap<String, String> slotMap = entry.getValue();
 									for(String feFilePath : slotMap.values()){
 										String[] arr  =  feFilePath.split(Pattern.quote(System.getProperty("file.separator")));
 										tooltipValues.add(arr[arr.length -1]) ;	
@@ -306,7 +306,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 							}
 						}
 					}
-					SamplePackIVFInfoDialog.this.getFEFileNameToolTip(e.getPoint() ,tooltipValues);
+					SamplePackIVFInfoDialog.this.showFEFileNameToolTip(e.getPoint() ,tooltipValues);
 					}
 				}
 			super.mouseClicked(e);
@@ -344,7 +344,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		int i = 1;
 		for(String []data:sampleData) 
 		{
-			if (!CytoUtil.isFEImage((String) data[1]))
+			if (!CytoUtil.isFEImage(data[1]))
 				continue;
 			if(SINGLE_PACK.equals(data[2])){
 				singlePacktiffImage.add(data[1]);
@@ -393,12 +393,12 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		deleteRerunPanel.add(deleteButton);
 		deleteRerunPanel.add(useImportTemplate);
 
-		JPanel rightMainPanel = new JPanel(new GridBagLayout());
+		JPanel imageListPanel = new JPanel(new GridBagLayout());
 
-		rightMainPanel.add(new JScrollPane(tiffImageTable),
+		imageListPanel.add(new JScrollPane(tiffImageTable),
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.BOTH,
 				new Insets(1, 1, 1, 1), 0, 0));
-		rightMainPanel.add(deleteRerunPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0, GridBagConstraints.CENTER,
+		imageListPanel.add(deleteRerunPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0, GridBagConstraints.CENTER,
 				GridBagConstraints.NONE, new Insets(1, 1, 1, 1), 0, 0));
 		
 		final JPanel rightTopPanel = new JPanel(new BorderLayout());
@@ -419,7 +419,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 								CGHUtil.getAmadedFromBarcode(barcode));
 				if (designs != null && designs.size() > 0)
 				{
-					Design design = (Design) designs.get(0);
+					Design design = designs.get(0);
 					HashMap infoData = design.getGeneralInfo();
 					if (infoData != null)
 					{
@@ -441,11 +441,11 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		mainRightPanel.add(panelMap.get((String) tiffImageTable.getValueAt(0, 1)).mainPanel, BorderLayout.CENTER);
 		rightTopPanel.add(mainRightPanel, BorderLayout.CENTER);
 		
-		JPanel paneLeft = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		paneLeft.add(prevButton);
-		paneLeft.add(nextButton);
-		paneLeft.add(finishButton);
-		paneLeft.add(cancelButton);
+		JPanel navigationPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+		navigationPanel.add(prevButton);
+		navigationPanel.add(nextButton);
+		navigationPanel.add(finishButton);
+		navigationPanel.add(cancelButton);
 		
 		JPanel rightBottomPanelFirst = new JPanel(new FlowLayout(FlowLayout.TRAILING));  
 		rightBottomPanelFirst.add(exportButton);
@@ -457,10 +457,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 				GridBagConstraints.BOTH, new Insets(1, 1, 1, 1), 0, 0));
 		rightBottomPanel.add(rightBottomPanelFirst, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 6, 1, 1), 0, 0));
-		rightBottomPanel.add(paneLeft, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
+		rightBottomPanel.add(navigationPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 						GridBagConstraints.NONE, new Insets(1, 1, 1, 1), 0, 0));
 
-		splitPane.setLeftComponent(rightMainPanel);
+		splitPane.setLeftComponent(imageListPanel);
 		splitPane.setRightComponent(rightBottomPanel);
 		splitPane.setDividerLocation(360);
 
@@ -874,7 +874,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		for (int tableIndex = 0; tableIndex < tiffImageTable.getRowCount(); tableIndex++) {
 			SingleCellConfigurationRightPanel panel = panelMap
 					.get((String) tiffImageTable.getValueAt(tableIndex, 1));
-			String barcode = (String) getBarcode(tableIndex);
+			String barcode = getBarcode(tableIndex);
 			SortedSet<String> arrayKeySet = new TreeSet<String>(
 					panel.arrayComboSampleMap.keySet());
 			for (String key : arrayKeySet) {
@@ -885,12 +885,12 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 					continue;
 				}
 				JLabel arrayNoLabel = (JLabel) JPanelComp.getComponent(0);
-				JTextField jField1 = ((JTextField) ((JPanel) JPanelComp
+				JTextField cy5Field = ((JTextField) ((JPanel) JPanelComp
 						.getComponent(2)).getComponent(0));
-				JTextField jField2 = ((JTextField) ((JPanel) JPanelComp
+				JTextField cy3Field = ((JTextField) ((JPanel) JPanelComp
 						.getComponent(2)).getComponent(1));
-				String cy5 = jField1.getText();
-				String cy3 = jField2.getText();
+				String cy5 = cy5Field.getText();
+				String cy3 = cy3Field.getText();
 				if (cy5.equals("Male-XRef1") || cy5.equals("Female-XRef1")
 						|| cy3.equals("Male-XRef1")
 						|| cy3.equals("Female-XRef1")) {
@@ -904,8 +904,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 				String slidePos = arrayNoLabel.getText().replace("Array ", "");
 
 				fileContent.append(barcode).append("\t").append(slidePos)
-						.append("\t").append(jField1.getText()).append("\t")
-						.append(jField2.getText());
+						.append("\t").append(cy5Field.getText()).append("\t")
+						.append(cy3Field.getText());
 
 				fileContent.append(System.lineSeparator());
 			}
@@ -1262,7 +1262,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 
 	
 	}
-	private JPanel getGeneNameToolTipPanel(List<String> values ) { 
+	private JPanel getFEFileNameToolTipPanel(List<String> values ) { 
 	      feFileNameToolTipPanel = new JPanel(); 
 	      feFileNameToolTipPanel.setLayout(new GridBagLayout()); 
 		int size = values.size();
@@ -1291,14 +1291,14 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 	      return feFileNameToolTipPanel; 
 	 }
 	
-	private void getFEFileNameToolTip(Point p , List<String> values){
+	private void showFEFileNameToolTip(Point p , List<String> values){
 		if(feFileNameToolTip !=null){
 			feFileNameToolTip.hide();
 		}
 		if (values == null || values.size()==0) {			
 			return;
 		}
-		feFileNameToolTip = new BalloonTip(getGeneNameToolTipPanel( values)) {
+		feFileNameToolTip = new BalloonTip(getFEFileNameToolTipPanel( values)) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -1440,10 +1440,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 					redChannelColor = tempColor;
 					for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
 
-						SingleCellConfigurationRightPanel _i_panel = panelMap
+						SingleCellConfigurationRightPanel rowPanel = panelMap
 								.get((String) tiffImageTable
 										.getValueAt(i, 1));
-						for (JComboBox<String> jc : _i_panel.comboBoxList) {
+						for (JComboBox<String> jc : rowPanel.comboBoxList) {
 							((JTextField) (((JPanel) (((JPanel) jc
 									.getParent()).getComponent(2)))
 									.getComponent(0)))
@@ -1451,7 +1451,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 						}
 						try
 						{
-							Component component = _i_panel.mainPanel.getComponent(0);
+							Component component = rowPanel.mainPanel.getComponent(0);
 							if(component!=null && component instanceof JPanel && ((JPanel)component).getComponentCount()>1){
 								((JTextField) ((JPanel) ((JPanel)((JPanel)component).getComponent(1)).getComponent(0)).getComponent(0)).setBackground(tempColor); 
 							}
@@ -1459,7 +1459,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 						{
 							e.printStackTrace();
 						}
-						_i_panel.arraysConfigurationTable.repaint();
+						rowPanel.arraysConfigurationTable.repaint();
 					}
 				}
 
@@ -1473,10 +1473,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 					greenChannelColor = tempColor;
 					for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
 
-						SingleCellConfigurationRightPanel _i_panel = panelMap
+						SingleCellConfigurationRightPanel rowPanel = panelMap
 								.get((String) tiffImageTable
 										.getValueAt(i, 1));
-						for (JComboBox<String> jc : _i_panel.comboBoxList) {
+						for (JComboBox<String> jc : rowPanel.comboBoxList) {
 
 							((JTextField) (((JPanel) (((JPanel) jc
 									.getParent()).getComponent(2)))
@@ -1485,7 +1485,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 						}
 						try
 						{
-							Component component = _i_panel.mainPanel.getComponent(0);
+							Component component = rowPanel.mainPanel.getComponent(0);
 							if(component!=null && component instanceof JPanel && ((JPanel)component).getComponentCount()>1){
 								((JTextField) ((JPanel) ((JPanel)((JPanel)component).getComponent(1)).getComponent(0)).getComponent(2)).setBackground(tempColor);
 							}
@@ -1493,7 +1493,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 						{
 							e.printStackTrace();
 						}
-						_i_panel.arraysConfigurationTable.repaint();
+						rowPanel.arraysConfigurationTable.repaint();
 					}
 				}
 
@@ -1593,7 +1593,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 	/**
 	 * Write configured GDN to file
 	 */
-	private void writeGDNtoFile(File Name) {
+	private void writeGDNtoFile(File file) {
 		try {
 			List<String> colName = new ArrayList<String>();
 			StringBuilder sb = new StringBuilder();
@@ -1608,7 +1608,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			int i = 0;
 			while (i < tiffImageTable.getRowCount()) {
 				SingleCellConfigurationRightPanel panel = panelMap.get((String) tiffImageTable.getValueAt(i, 1));
-				SortableTable table = (SortableTable) panel.arraysConfigurationTable;
+				SortableTable table = panel.arraysConfigurationTable;
 				String barcode = getBarcode(i);
 				for (int r = 0; r < table.getRowCount(); r++) {
 					sb.append((String) table.getValueAt(r, 1) + delimite
@@ -1617,8 +1617,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 				}
 				i++;
 			}
-			if (!Name.exists()) {
-				if (!Name.createNewFile()) {
+			if (!file.exists()) {
+				if (!file.createNewFile()) {
 					CGHJOptionPane.showMessageDialog(CGHUIManager
 							.getParentComponent(), CGHMessages
 							.getMessage(83245), CGHMessages
@@ -1628,9 +1628,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 
 			}
 
-			if (!CytoUtil.isFileOpened(Name, true))
+			if (!CytoUtil.isFileOpened(file, true))
 			{
-				FileWriterWithEncoding fstream = new FileWriterWithEncoding(Name
+				FileWriterWithEncoding fstream = new FileWriterWithEncoding(file
 						.getAbsoluteFile(),CGHUtil
 						.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF","UTF8"));
 				BufferedWriter output = new BufferedWriter(fstream);
@@ -1663,9 +1663,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 
 	private void generateConfigImage(Map<String, List<SingleCellDataStructure>> sampleInformation) {
 		if (panelMap != null) {
-			Set<Entry<String, SingleCellConfigurationRightPanel>> entry = panelMap.entrySet();
+			Set<Entry<String, SingleCellConfigurationRightPanel>> entries = panelMap.entrySet();
 			CytoAberrationImageFactory imageFactroy = new CytoAberrationImageFactory();
-			String component;
+			String imageName;
 			BufferedImage bufferedImage;
 			String outputPath = System.getProperty("java.io.tmpdir") + File.separator +"SingleCellConfigImage";
 			File f = new File(outputPath);
@@ -1675,36 +1675,36 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 					return;
 				}
 			}
-			for (Entry<String, SingleCellConfigurationRightPanel> rightPanelMap : entry) {
-				component = rightPanelMap.getKey();
+			for (Entry<String, SingleCellConfigurationRightPanel> panelEntry : entries) {
+				imageName = panelEntry.getKey();
 				String barcode = (String) tiffImageTable.getValueAt(tiffImageTable.getSelectedRow(), 1);
-				if (!component.contains(".tif")) {
-					List<SingleCellDataStructure> value = sampleInformation.get(component);
+				if (!imageName.contains(".tif")) {
+					List<SingleCellDataStructure> value = sampleInformation.get(imageName);
 					if (value != null) {
-						component = value.get(0).getUniqueKey();
+						imageName = value.get(0).getUniqueKey();
 					}
 				} else {
-					barcode = UtilityUtil.getBarcodeFromImage(getImageFile(component));
+					barcode = UtilityUtil.getBarcodeFromImage(getImageFile(imageName));
 				}
 
-				SingleCellConfigurationRightPanel value = rightPanelMap.getValue();
+				SingleCellConfigurationRightPanel rightPanel = panelEntry.getValue();
 
 				try {
 					JPanel panel = new JPanel(new GridBagLayout());
 					JLabel label = new JLabel(CGHMessages.getMessage(83710) + "\t:\t" + barcode);
-					JPanel panel2 = (JPanel) ((JPanel) value.mainPanel.getComponent(0)).getComponent(0);
+					JPanel panel2 = (JPanel) ((JPanel) rightPanel.mainPanel.getComponent(0)).getComponent(0);
 					label.setFont(label.getFont().deriveFont(Font.BOLD, 14.0f));
 					panel.add(label, new GridBagConstraints(0, 0, 0, 0, 0.0, 0.0, GridBagConstraints.NORTH,
 							GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
 					panel.add(panel2, new GridBagConstraints(0, 1, 0, 0, 0.0, 0.0, GridBagConstraints.WEST,
 							GridBagConstraints.NONE, new Insets(30, 0, 0, 0), 0, 0));
-					if (value.noOfPacks == 8 && value.mainPanel.getWidth() != 0) {
+					if (rightPanel.noOfPacks == 8 && rightPanel.mainPanel.getWidth() != 0) {
 						bufferedImage = imageFactroy.getImageFromComponent(panel,
-								new Dimension(value.mainPanel.getWidth(), 300), false);
+								new Dimension(rightPanel.mainPanel.getWidth(), 300), false);
 					} else {
 						bufferedImage = imageFactroy.getImageFromComponent(panel, new Dimension(700, 300), false);
 					}
-					OutputStream outputStream = new FileOutputStream(outputPath + File.separator + component + ".png");
+					OutputStream outputStream = new FileOutputStream(outputPath + File.separator + imageName + ".png");
 					ImageIO.write(bufferedImage, "png", outputStream);
 					outputStream.close();
 				} catch (Exception ex) {
@@ -1728,7 +1728,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		}
 		boolean isExtractionChecked = false;
 		for (SingleCellConfigurationRightPanel singleCellConfigurationRightPanel : panelMap.values()) {
-			SortableTable sortableTable = (SortableTable) singleCellConfigurationRightPanel.arraysConfigurationTable;
+			SortableTable sortableTable = singleCellConfigurationRightPanel.arraysConfigurationTable;
 			for (int index = 0; index < sortableTable.getRowCount(); index++) {
 
 				Boolean currentValue = (Boolean) sortableTable.getValueAt(index, 4);
@@ -1761,7 +1761,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 
 			final SingleCellConfigurationRightPanel panel = panelMap
 					.get(tiffImageTable.getValueAt(row, 1));
-			SortableTable table = (SortableTable) panel.arraysConfigurationTable;
+			SortableTable table = panel.arraysConfigurationTable;
 			String bNo = "";
 			long key1 = System.nanoTime();
 			
@@ -1778,7 +1778,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			String sampleBarcode = null;
 			String GDN = null;
 			String newArrayID = null;
-			String array2 = null;
+			String arrayName = null;
 			String polarity = null;
 			String imgFilePath = null;
 			String channelColor = null;
@@ -1811,7 +1811,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 								case 2:
 								{
 									String arrayNo = bNo.replace(" ", "").replace(CGHMessages.getMessage(1100), "");
-									array2 = CGHMessages.getMessage(1100) + getActualArrayNo(arrayNo);
+									arrayName = CGHMessages.getMessage(1100) + getActualArrayNo(arrayNo);
 									if (((JLabel) panel.arrayComboSampleMap.get(bNo).getComponent(0)).getText().equals(bNo)) {
 										if (((JTextField) ((JPanel) panel.arrayComboSampleMap.get(bNo).getComponent(2)).getComponent(0)).getText().equals((String) table.getValueAt(i, dye[j]))) {
 											channelColor = "Red";
@@ -1851,12 +1851,12 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 						if(fileImge && panel.isExternalReference && panel.refString!=null){
 							String filePath = AbstractPersistenceType.getInstance().getSingleCellReferenceLocation(panel.refString);
 							if(filePath!=null && filePath.length()>0){
-								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 										channelColor, sampleName, key1+"", true,filePath);
 								if(!gdns.contains(GDN))
 									gdns.add(GDN);
 							}else{
-								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 										channelColor, sampleName, key1+"", true);
 								if(!gdns.contains(GDN))
 									gdns.add(GDN);
@@ -1867,15 +1867,15 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 								String greenCy3 = null;
 								HashMap<String, String> slotMap = arraysMap.get(sampleBarcode);
 								if(slotMap!=null){
-									Set<Entry<String, String>> entry1 = slotMap.entrySet();
-									for(Entry<String, String> entry2 : entry1){
-										String slotPos = getActualArrayNo(entry2.getKey());
+									Set<Entry<String, String>> slotEntries = slotMap.entrySet();
+									for(Entry<String, String> slotEntry : slotEntries){
+										String slotPos = getActualArrayNo(slotEntry.getKey());
 										if(newArrayID.contains(slotPos)){
-											redCy5=entry2.getValue();	
+											redCy5=slotEntry.getValue();	
 										}
 										
-										if(array2.contains(slotPos)){
-											greenCy3=entry2.getValue();
+										if(arrayName.contains(slotPos)){
+											greenCy3=slotEntry.getValue();
 										}
 										
 										if(greenCy3 !=null && redCy5 !=null){
@@ -1889,14 +1889,14 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 									String externalRefId = externalRefIdAndName[0];
 									String externalRefName = externalRefIdAndName[1];
 									
-									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 											channelColor, sampleName, key1+"", true,greenCy3,redCy5,true,externalRefId);
 									singleCellDataStructure.setExternalReferenceName(externalRefName);
 									if(!gdns.contains(GDN))
 										gdns.add(GDN);
 									
 								}else{
-									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 											channelColor, sampleName, key1+"", true,greenCy3,redCy5,true,null);
 									if(!gdns.contains(GDN))
 										gdns.add(GDN);
@@ -1909,13 +1909,13 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 									String externalRefIdAndName[] = this.getExternalReferenceIdAndNameByChannelName(referenceSampleName,row);
 									String externalRefId = externalRefIdAndName[0];
 									String externalRefName = externalRefIdAndName[1];
-									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+									singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 											channelColor, sampleName, key1+"", true,externalRefId);
 									if(!gdns.contains(GDN))
 										gdns.add(GDN);
 									singleCellDataStructure.setExternalReferenceName(externalRefName);
 							}else{
-								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, array2, polarity, imgFilePath,
+								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, GDN , newArrayID, arrayName, polarity, imgFilePath,
 										channelColor, sampleName, key1+"", true);
 								if(!gdns.contains(GDN))
 									gdns.add(GDN);
@@ -1934,9 +1934,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 									lastSavedVersion++;
 									do{
 										autoRename = barcode+"_"+referenceNumber+"_AUTO"+lastSavedVersion;
-										ArrayList arrayList =  WorkSpace.getInstance().getMicroArrays().getMicroArraysByName(autoRename);
+										ArrayList microArraysWithName =  WorkSpace.getInstance().getMicroArrays().getMicroArraysByName(autoRename);
 										lastSavedVersion++;
-										if(arrayList.isEmpty()){
+										if(microArraysWithName.isEmpty()){
 											break ;
 										}
 									}while(true);		
@@ -1953,7 +1953,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 								referenceJobMap.put(autoRename, referenceJobNumberSelectedItem);
 								WorkSpace.getInstance().set(CytoWorkspaceKeys.IVF_REFERENCE_CHANNEL,referenceJobMap);
 								ArrayList<String> autorenamgdnList = new ArrayList<String>();
-								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, autoRename , newArrayID, array2, polarity, imgFilePath,
+								singleCellDataStructure = new SingleCellDataStructure(sampleBarcode, autoRename , newArrayID, arrayName, polarity, imgFilePath,
 										channelColor, sampleName, key1+"", true);
 								if(WorkSpace.getInstance().get(CytoWorkspaceKeys.IVF_REFERENCE_GDN)!=null){
 									autorenamgdnList = (ArrayList<String>) WorkSpace.getInstance().get(CytoWorkspaceKeys.IVF_REFERENCE_GDN);
@@ -2081,8 +2081,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		
 	}
 	
-	private boolean isExternalReferenceUsed(String newArrayID){
-		if(newArrayID.equals("Male-XRef1") || newArrayID.equals("Male-XRef2") || newArrayID.equals("Female-XRef1") || newArrayID.equals("Female-XRef2"))
+	private boolean isExternalReferenceUsed(String referenceSampleName){
+		if(referenceSampleName.equals("Male-XRef1") || referenceSampleName.equals("Male-XRef2") || referenceSampleName.equals("Female-XRef1") || referenceSampleName.equals("Female-XRef2"))
 			return true;
 		
 		return false;
@@ -2368,10 +2368,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 		if(panelRightBottom!=null && mainJPanel!=null){
 			int size = panelRightBottom.getComponents().length;
 			for (int i = 0; i < size; i++) {
-				String jpanelComp = ((JTextField)(((JPanel)(((JPanel)panelRightBottom.getComponent(i)).getComponent(2))).getComponent(0))).getText();
-				String redChannel = ((JTextField)(((JPanel)(((JPanel)panelRightBottom.getComponent(i)).getComponent(2))).getComponent(1))).getText();
-				if(jpanelComp.equals(channelName) || redChannel.equals(channelName)){
-					channelName = jpanelComp;
+				String redChannel = ((JTextField)(((JPanel)(((JPanel)panelRightBottom.getComponent(i)).getComponent(2))).getComponent(0))).getText();
+				String greenChannel = ((JTextField)(((JPanel)(((JPanel)panelRightBottom.getComponent(i)).getComponent(2))).getComponent(1))).getText();
+				if(redChannel.equals(channelName) || greenChannel.equals(channelName)){
+					channelName = redChannel;
 					return channelName;
 				}
 			}
@@ -2419,19 +2419,19 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 	}
 	
 	private void showHideApplyConfigToAllSamePacksForFE(){
-		Set<String> rightantPanelKeySet = panelMap.keySet();
+		Set<String> panelKeys = panelMap.keySet();
 		boolean isApplyConfigToAllSamePacks = false;
-		if(rightantPanelKeySet.size()<=1){
+		if(panelKeys.size()<=1){
 			isApplyConfigToAllSamePacks = true;
 		}
 		String firstKey = null;
 		Set<String> availbleSlotPosSet = null;
-		for(Iterator<String> itr = rightantPanelKeySet.iterator() ; itr.hasNext();){
+		for(Iterator<String> itr = panelKeys.iterator() ; itr.hasNext();){
 			firstKey = itr.next();
 			availbleSlotPosSet =  panelMap.get(firstKey).getValidArrayNames();
 			break;
 		}
-		for(String key : rightantPanelKeySet){
+		for(String key : panelKeys){
 			SingleCellConfigurationRightPanel singleCellConfigurationRightPanel = panelMap.get(key);
 			 Set<String> validArrayNames = singleCellConfigurationRightPanel.getValidArrayNames();
 			if(!key.equals(firstKey)){
@@ -2446,7 +2446,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			}
 		}
 		if(!isApplyConfigToAllSamePacks){
-			for(String key : rightantPanelKeySet){
+			for(String key : panelKeys){
 				SingleCellConfigurationRightPanel singleCellConfigurationRightPanel = panelMap.get(key);
 				singleCellConfigurationRightPanel.applyConfigButton.setEnabled(true);
 			}
@@ -2509,7 +2509,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			
 			if(productID == null) return 0;
 
-			final Design parentDesign = (Design) ws.getDesigns()
+			final Design parentDesign = ws.getDesigns()
 					.getAllDesignsByName(productID)[0];
 
 			if(parentDesign == null) return 0;
@@ -2565,12 +2565,12 @@ public class SamplePackIVFInfoDialog extends CGHDialog
 			return textField;
 		}
 
-		public Boolean isRowSelected(JTable rightTopPaneltable, int param) {
+		public Boolean isRowSelected(JTable table, int row) {
 			Boolean lReturn = false;
-			int selectedRows[] = rightTopPaneltable.getSelectedRows();
+			int selectedRows[] = table.getSelectedRows();
 			if (selectedRows != null && selectedRows.length > 0) {
 				for (int k = 0; k < selectedRows.length; k++) {
-					if (param == selectedRows[k]) {
+					if (row == selectedRows[k]) {
 						lReturn = true;
 						break;
 					}
