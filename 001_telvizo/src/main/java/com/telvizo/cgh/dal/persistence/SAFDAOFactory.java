@@ -8,9 +8,7 @@ public abstract class SAFDAOFactory extends CghDAOFactory {
 		CghDAOFactory daof = null;
 		String pt = null;
 
-		String dataPersistence1 = "SAF";
-
-		pt = (String) PersistenceManager.entityPersistenceSourceProps.get(dataPersistence1);
+		pt = (String) PersistenceManager.entityPersistenceSourceProps.get("SAF");
 		try {
 			Class daofactoryClass;
 			if (pt.equalsIgnoreCase("SERIALIZED")) {
