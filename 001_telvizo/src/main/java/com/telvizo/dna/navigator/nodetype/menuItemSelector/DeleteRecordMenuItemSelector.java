@@ -39,11 +39,11 @@ public class DeleteRecordMenuItemSelector extends DefaultCGHNodeMenuItemSelector
 					for(TreePath selPath:selectedPaths){
 										
 						//Get the selected node of the path.				
-						CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode)selPath.getLastPathComponent();
+						CGHDefaultMutableTreeNode selectedNode = (CGHDefaultMutableTreeNode)selPath.getLastPathComponent();
 						
 						MicroArrays ars = ws.getMicroArrays();
 						
-						MicroArray microArr = ars.getMicroArrayByName(node.getId());
+						MicroArray microArr = ars.getMicroArrayByName(selectedNode.getId());
 						if(microArr==null)
 							continue;
 						
@@ -51,7 +51,7 @@ public class DeleteRecordMenuItemSelector extends DefaultCGHNodeMenuItemSelector
 						String key = microArr.getId();
 						arrayIds.add(key);
 						
-						String value = node.getId();
+						String value = selectedNode.getId();
 						
 						//Populate the Map.
 						relationMap.put(key, value);
