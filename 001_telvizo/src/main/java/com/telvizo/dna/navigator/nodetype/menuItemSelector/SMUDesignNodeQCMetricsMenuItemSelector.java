@@ -48,8 +48,8 @@ public class SMUDesignNodeQCMetricsMenuItemSelector extends DefaultCGHNodeMenuIt
 		if(design == null) return false;
 
 		MicroArrays microarrays = ws.getMicroArrays();		
-		ArrayList markedMicroArray = microarrays.getMaIDNamesByDesign(design.getId());
-		if((markedMicroArray != null) && (markedMicroArray.isEmpty()))
+		ArrayList designMicroArrays = microarrays.getMaIDNamesByDesign(design.getId());
+		if((designMicroArrays != null) && (designMicroArrays.isEmpty()))
             menuItem.setEnabled(false);
 		return true;
 	}
