@@ -11,6 +11,7 @@ import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.CytoUtil;
 import com.telvizo.cgh.util.SoftHashMap;
 import com.telvizo.sampleutility.DNAPlugin.ExecuteDNAUtilityWF;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.BufferedReader;
@@ -57,9 +58,9 @@ public class UtilityUtil
         File util = new File(utilityPath);
 
         if (!util.exists()) {
-            boolean boo = util.mkdirs();
+            boolean created = util.mkdirs();
 
-            if (!boo) {
+            if (!created) {
                 UtilityUtil.logger.error(util.getAbsolutePath() + " mkdir returned false.");
             }
         }
@@ -84,8 +85,8 @@ public class UtilityUtil
 												// management
 		if (!pluginFile.exists())
 		{
-			boolean boo = pluginFile.mkdirs();
-			if (!boo)
+			boolean created = pluginFile.mkdirs();
+			if (!created)
 			{
 				UtilityUtil.logger.error(pluginFile.getAbsoluteFile() + " mkdirs returned false.");
 			}
@@ -162,7 +163,7 @@ public class UtilityUtil
         if(isSAFrdbms())
         {
         	safList = readSAFobjectRDBMS();
-        	WorkSpace.getInstance().set(500012, safList);
+        	WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS, safList);
         	return safList;        	
         }
         
@@ -226,7 +227,7 @@ public class UtilityUtil
             UtilityUtil.logger.warn("Utility:: File not found:" + fileName);
         }
         
-        WorkSpace.getInstance().set(500012, validObjects);
+        WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS, validObjects);
         return validObjects;
     }
 
@@ -419,7 +420,7 @@ public class UtilityUtil
 	 */
     public static void writeSAFobjectFile(ArrayList<SAFRowData> list) throws Exception
     {
-        WorkSpace.getInstance().set(500012,list);
+        WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS,list);
         if(isSAFrdbms())
         {
         	writeSAFobjectRDBMS(list, false);
@@ -442,7 +443,7 @@ public class UtilityUtil
 
             for (int i = 0; i < list.size(); i++)
             {
-                SAFRowData rd = (SAFRowData) list.get(i);
+                SAFRowData rd = list.get(i);
 
                 if (rd.getGreenSample() != null)
                 {
@@ -567,7 +568,7 @@ public class UtilityUtil
 
             for (int i = 0; i < list.size(); i++)
             {
-                String str = ((String) list.get(i)).trim();
+                String str = list.get(i).trim();
                 bWriter.write(str);
                 bWriter.newLine();
             }
@@ -726,7 +727,7 @@ public class UtilityUtil
 
 		List<String> argList = getArgumentList(imagePath);
 		
-		if (startFEProcess((Object) result, argList)) {
+		if (startFEProcess(result, argList)) {
 			if (result.size() > 0)
 				strBarcode = result.get(result.size() - 1);
 		}
@@ -747,7 +748,7 @@ public class UtilityUtil
 
 		List<String> argList = getArgumentListXDR(imagePath);
 		
-		if (startFEProcess((Object) result, argList))
+		if (startFEProcess(result, argList))
 		{
 			if (result.size() > 0)
 				scanId = result.get(0);
@@ -763,7 +764,7 @@ public class UtilityUtil
 		logger.debug("getGridTemplateList() started");
 		ArrayList<String> templateList = new ArrayList<String>();
 		List<String> argList = getArgumentListGT();
-		startFEProcess((Object) templateList, argList);
+		startFEProcess(templateList, argList);
 		logger.debug("getGridTemplateList() end");
 		return templateList;
 	}
@@ -838,7 +839,7 @@ public class UtilityUtil
 		logger.debug("getProtocolList() started");
 		ArrayList<String> protocolList = new ArrayList<String>();
 		List<String> argList = getArgumentListProtocol();
-		startFEProcess((Object) protocolList, argList);
+		startFEProcess(protocolList, argList);
 		logger.debug("getProtocolList() end");
 		return protocolList;
 	}
@@ -1035,12 +1036,11 @@ public class UtilityUtil
  
 				if (fixOrLiveMV.equalsIgnoreCase("FIX_MULTI_VALUED") && values != null && values.size() > 0) 
 				{
-					int k=0;
 					int j;
 					for (j = 0; j < values.size(); j++)
 					{
-						String value1 = (String) values.get(j);
-						if (value.trim().equalsIgnoreCase(value1.trim()))
+						String allowedValue = (String) values.get(j);
+						if (value.trim().equalsIgnoreCase(allowedValue.trim()))
 						{
 							return true;
 						}
@@ -1092,14 +1092,14 @@ public class UtilityUtil
 	 */
     public static void writeSAFDataObject(ArrayList safData) throws Exception 
     {
-    	ArrayList mSAFarraySafData = new ArrayList();    	
+    	ArrayList microArraySafData = new ArrayList();    	
     	ArrayList fileSafData = new ArrayList();
     	
     	for(int i=0;i<safData.size();i++)
     	{
     		if(safData.get(i) instanceof MicroArray.MicroArraySAFRowData)
     		{
-    			mSAFarraySafData.add(safData.get(i));
+    			microArraySafData.add(safData.get(i));
     			MicroArray.MicroArraySAFRowData row = (MicroArray.MicroArraySAFRowData)safData.get(i);
     			row.saveChanges();    			
     		}
@@ -1172,7 +1172,7 @@ public class UtilityUtil
 		argList.add(getLocation() + "FeNoWindows.exe");
 		argList.add("-" + operation);
 		argList.add(imagePath);
-		boolean isExecutedFine = startFEProcess((Object) result, argList);
+		boolean isExecutedFine = startFEProcess(result, argList);
 
 		String croppedImageSign = "";
 		if (isExecutedFine)
@@ -1204,7 +1204,7 @@ public class UtilityUtil
 		argList.add("-c");
 		argList.add(operation);
 		argList.add(metricSet);
-		boolean isExecutedFine = startFEProcess((Object) result, argList);
+		boolean isExecutedFine = startFEProcess(result, argList);
 
 		String addMetricResult = "";
 		if (isExecutedFine)
@@ -1267,7 +1267,7 @@ public class UtilityUtil
 		argList.add(getLocation() + "FeNoWindows.exe");
 		argList.add("-" + operation);
 		argList.add(imagePath);
-		boolean isExecutedFine = startFEProcess((Object) result, argList);
+		boolean isExecutedFine = startFEProcess(result, argList);
 
 		String thirdPartyImageSign = "";
 		if (isExecutedFine)
