@@ -6,6 +6,7 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.analysisplugin.IRunUtility;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,15 +37,11 @@ public class WRunAnalysisApplication extends Worker {
 
 		WorkSpace objWorkSpace = WorkSpace.getInstance();
 
-		Object objTemp = null;
-
 		if(objWorkSpace != null) {
 
-			Object objTemporary = objWorkSpace.get (500027);
+			ArrayList oneColorExtractions = (ArrayList)objWorkSpace.get (500027);
 
-			ArrayList objAnalyticsPlot = (ArrayList)objTemporary;
-
-			if ( objAnalyticsPlot != null && objAnalyticsPlot.size() > 0 ) {
+			if ( oneColorExtractions != null && oneColorExtractions.size() > 0 ) {
 				CGHUtil.setProgressMessage(CGHMessages.getMessage(31083), 3);
 				
 				CGHUtil.setProgressMessage("");
@@ -55,7 +52,7 @@ public class WRunAnalysisApplication extends Worker {
 
 			String[] strAnalysisParams = { 	CGHMessages.getMessage(32233) 	,
 					CGHMessages.getMessage(32234) 			,
-					(String)objWorkSpace.get(500003)		,
+					(String)objWorkSpace.get(FEWorkspaceKeys.FE_ANALYSIS_WORKFLOW_SELECTED)		,
 					(String)objWorkSpace.get(30274)};
 
 			if(preCheck(strAnalysisParams)) {
@@ -94,7 +91,7 @@ public class WRunAnalysisApplication extends Worker {
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
-				objWorkSpace.set(30273, objTemp);
+				objWorkSpace.set(30273, null);
 				objLogger.debug(CGHUtil.getDebugMsg(1131, "doJob"));
 				return bOutput;
 			}
