@@ -10,6 +10,7 @@ import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,7 +61,7 @@ public class WRunFENOWindows extends Worker
 	 */
 	private String[] sampleID;
 
-	private String[] arraylistStrings = {};
+	private String[] arrayIDs = {};
 
 	/**
 	 * Internal reference to ImageNames for Arrays
@@ -106,19 +107,19 @@ public class WRunFENOWindows extends Worker
 
 			workflowPassed = true;
 			// Get internal reference to the array names
-			Object obj = objWorkspace.get(500017);
+			Object obj = objWorkspace.get(FEWorkspaceKeys.ARRAYID_IMPORT_FE);
 			if (obj != null && ((String)obj).length() >= 1)
-				arraylistStrings = CGHUtil.convertPipeSeperatedStringToStringArray((String)obj);
+				arrayIDs = CGHUtil.convertPipeSeperatedStringToStringArray((String)obj);
 			// Get internal reference to ImageNames for Arrays
-			obj = objWorkspace.get(500024);
+			obj = objWorkspace.get(FEWorkspaceKeys.IMAGE_LIST_FE);
 			if (obj != null && ((String)obj).length() >= 1)
 				imageNameStrings = CGHUtil.convertPipeSeperatedStringToStringArray((String)obj);
 			// Get internal reference to the sample IDs for Arrays
-			obj = objWorkspace.get(500018);
+			obj = objWorkspace.get(FEWorkspaceKeys.SAMPLE_ID_ASSOCIATION_FE);
 			if (obj != null && ((String)obj).length() >= 1)
 				sampleID = CGHUtil.convertPipeSeperatedStringToStringArray((String)obj);
 			// Get internal reference to the Grid Template for Arrays
-			Object gridTemplateObj = objWorkspace.get(500033);
+			Object gridTemplateObj = objWorkspace.get(FEWorkspaceKeys.GT_ASSOCIATION_FE);
 			if (gridTemplateObj != null && ((String)gridTemplateObj).length() >= 1)
 				GT = CGHUtil.convertPipeSeperatedStringToStringArray((String)gridTemplateObj);
 			// Get internal reference to Green Side Samples for Arrays
@@ -144,7 +145,7 @@ public class WRunFENOWindows extends Worker
 
 			// Get the images to be extracted and grid templates to be used
 			ArrayList<String> messagesList = new ArrayList<String>();
-			String imagesToBeExtracted = (String)objWorkspace.get(500013);
+			String imagesToBeExtracted = (String)objWorkspace.get(FEWorkspaceKeys.WS_IMAGE_FILES_FE_IMPORT);
 			String allExtractionParams = (String)objWorkspace.get(30055);
 			String[] imageFilePath = CGHUtil.convertPipeSeperatedStringToStringArray((String)objWorkspace
 					.get(30157));
@@ -170,7 +171,7 @@ public class WRunFENOWindows extends Worker
 						GTokens = CGHUtil.convertPipeSeperatedStringToStringArray(strGridTemplates);
 					}
 
-					String strProtocols = (String)objWorkspace.get(500034);
+					String strProtocols = (String)objWorkspace.get(FEWorkspaceKeys.PROTOCOL_ASSOCIATION_FE);
 					objLogger.debug("Protocols:" + strProtocols); //$NON-NLS-1$
 
 					// If protocols are specified, create a token array of
@@ -185,7 +186,7 @@ public class WRunFENOWindows extends Worker
 
 					// Get pack info for the images, will be used to increment
 					// the loop index
-					String strPackInfo = (String)objWorkspace.get(500015);
+					String strPackInfo = (String)objWorkspace.get(FEWorkspaceKeys.IMAGE_PACK_INFO);
 					String[] packInfoStr = null;
 					if (strPackInfo != null && strPackInfo.length() > 0)
 					{
@@ -263,7 +264,7 @@ public class WRunFENOWindows extends Worker
 								e.printStackTrace();
 							}
 							protocol = CGHUtil.getProtocolFromPackInfo(""+numofarray);
-							int flag = 0;
+							int mappedProtocolFound = 0;
 							if(protocolMap != null && protocolMap.size() > 0 && designiD != null && designiD.length > 0)
 							{
 								String[] designKey = designiD[0].split("_");
@@ -274,11 +275,11 @@ public class WRunFENOWindows extends Worker
 									if(object != null)
 									{
 										protocol = (String) object;
-										flag = 1;
+										mappedProtocolFound = 1;
 									}
 								}
 							}
-							if(flag==0){
+							if(mappedProtocolFound==0){
 							Object objIS_IVF = objWorkspace.get(CytoWorkspaceKeys.IS_IVF_AMADID);
 							if(objIS_IVF != null && Boolean.valueOf(objIS_IVF.toString())){
 								protocol = "CytoCGH_0500_SingleCell_Nov17";								
@@ -312,7 +313,7 @@ public class WRunFENOWindows extends Worker
 						int expectedCnt = 0;
 						String[] samplesArr = new String[Math.max(numofarray, packCnt)];
 						Arrays.fill(samplesArr, "");
-						for(int i =0;i < arraylistStrings.length;i++)
+						for(int i =0;i < arrayIDs.length;i++)
 						{
 							if(imageNameStrings.length > i && (modifiedFilenameOrg.contains(imageNameStrings[i])))
 							{
@@ -327,7 +328,7 @@ public class WRunFENOWindows extends Worker
 									if(sample.equalsIgnoreCase("/"))
 										sample = "";
 								}
-								samplesArr[getArrayID(arraylistStrings[i], numofarray) -1] = sample;								
+								samplesArr[getArrayID(arrayIDs[i], numofarray) -1] = sample;								
 								foundCnt++;
 							}
 						}
@@ -489,8 +490,6 @@ public class WRunFENOWindows extends Worker
 	 */
 	private String getImageNameOut(String imageName)
 	{
-		int imageIndex = -1;
-
 		String modifiedFilename = imageName.substring(0, imageName.lastIndexOf("."));
 
 		modifiedFilename = modifiedFilename.substring(modifiedFilename.lastIndexOf('\\') + 1, modifiedFilename
@@ -511,8 +510,6 @@ public class WRunFENOWindows extends Worker
 	
 	private String getOrgImageNameOut(String imageName)
 	{
-		int imageIndex = -1;
-
 		String modifiedFilename = imageName.substring(0, imageName.lastIndexOf("."));
 
 		modifiedFilename = modifiedFilename.substring(modifiedFilename.lastIndexOf('\\') + 1, modifiedFilename
@@ -685,7 +682,7 @@ public class WRunFENOWindows extends Worker
 		
 		String gridTemplate1 = gridTemplate;
 
-		int bGrdFl = 0;
+		int isGridFile = 0;
 
 		if (gridTemplate.equals("<Automatically Determine>"))
 		{
@@ -699,7 +696,7 @@ public class WRunFENOWindows extends Worker
 		
 		if (gridTemplate.contains("_grid.csv"))
 		{
-			bGrdFl = 1;
+			isGridFile = 1;
 		}
 
 		if (propMap.getProperty("UseGridFileIfAvailable", "False").trim().equalsIgnoreCase(
@@ -712,7 +709,7 @@ public class WRunFENOWindows extends Worker
 				gridTemplate1 = ""; //$NON-NLS-1$
 			}
 			else
-				bGrdFl = 1;
+				isGridFile = 1;
 		}
 
 		// Pair the _H and _L scans of the same slide when both exist
@@ -722,15 +719,15 @@ public class WRunFENOWindows extends Worker
 		{
 			if(!imagePath.contains("_H.tif"))
 			{
-				String lLoc = imagePath.replace("_L.tif", "_H.tif");
-				boolean blLoc = (new File(lLoc)).exists();
-				if(!blLoc || (imagePath.equalsIgnoreCase(lLoc)))
+				String pairedScanPath = imagePath.replace("_L.tif", "_H.tif");
+				boolean pairedScanExists = (new File(pairedScanPath)).exists();
+				if(!pairedScanExists || (imagePath.equalsIgnoreCase(pairedScanPath)))
 				{
 					Image.setAttribute("Name", imagePath);				
 				}
 				else
 				{
-					Image.setAttribute("Name", lLoc);
+					Image.setAttribute("Name", pairedScanPath);
 					ImageXDR2.setAttribute("Name", imagePath);
 					XDRScanID.setAttribute("Name", barcode);
 				}
@@ -738,11 +735,11 @@ public class WRunFENOWindows extends Worker
 			}
 			else
 			{						
-				String lLoc = imagePath.replace("_H.tif", "_L.tif");
-				boolean blLoc = (new File(lLoc)).exists();
-				if(blLoc)
+				String pairedScanPath = imagePath.replace("_H.tif", "_L.tif");
+				boolean pairedScanExists = (new File(pairedScanPath)).exists();
+				if(pairedScanExists)
 				{
-					ImageXDR2.setAttribute("Name", lLoc);
+					ImageXDR2.setAttribute("Name", pairedScanPath);
 					XDRScanID.setAttribute("Name", barcode);	
 				}
 			}
@@ -771,7 +768,7 @@ public class WRunFENOWindows extends Worker
 
 		Extraction.setAttribute("Name", modifiedFilename);
 
-		if (bGrdFl == 0)
+		if (isGridFile == 0)
 			Grid.setAttribute("IsGridFile", "False");
 		else
 			Grid.setAttribute("IsGridFile", "True");
@@ -945,9 +942,9 @@ public class WRunFENOWindows extends Worker
 	 * Computes the 1-based position of an array on the slide from the
 	 * trailing "_row_column" digits of its name.
 	 */
-	private int getArrayID(String arrayId, int packInfo) {
+	private int getArrayID(String arrayId, int arraysOnSlide) {
 		int numberOfArraysPerBlock = 4;
-		if(packInfo >= 16)
+		if(arraysOnSlide >= 16)
 			numberOfArraysPerBlock = 8; // 16 or more arrays per slide
 		
 		int index = arrayId.lastIndexOf("_");
