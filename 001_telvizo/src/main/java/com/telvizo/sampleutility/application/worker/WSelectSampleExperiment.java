@@ -334,12 +334,12 @@ public class WSelectSampleExperiment extends CGHDialog {
 				e.printStackTrace();
 			}
 		} else {
-			int tempSelectedIndex = 0;
+			int deletableJobCount = 0;
 			Map<String,Integer> jobNoOfRecordMap = new HashMap<String,Integer>();
 			boolean isRecordCheckedOut = false;
 			ArrayList<String> recordLogIdList = new ArrayList<>();
 			ArrayList<Boolean> singleRecordList = new ArrayList<>();
-			int jOptionType = -1;
+			int chosenOption = -1;
 			
 			boolean isOpenedInMSV = validateForCheckedRecordsOpenedInMSV();
 			if (isOpenedInMSV) {
@@ -373,7 +373,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 						} else {
 							singleRecordList.add(false);
 						}
-						tempSelectedIndex++;	
+						deletableJobCount++;	
 						Integer rows = jobNoOfRecordMap.get(microarrayId);							
 						rows = (rows == null || rows == 0) ? 1 : rows + 1;
 						jobNoOfRecordMap.put(microarrayId, rows);
@@ -381,18 +381,18 @@ public class WSelectSampleExperiment extends CGHDialog {
 				}
 			}
 			
-			if (!isRecordCheckedOut && tempSelectedIndex == 0) {
+			if (!isRecordCheckedOut && deletableJobCount == 0) {
 				CGHJOptionPane.showMessageDialog(dlg, CGHMessages.getMessage(80799), 
 						CGHMessages.getMessage(80797), JOptionPane.ERROR_MESSAGE);
 				getPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				return;
-			}else if (!isRecordCheckedOut &&  tempSelectedIndex > 0) {
-				jOptionType = CGHJOptionPane.showOptionDialog(dlg, CGHMessages.getMessage(80800), 
+			}else if (!isRecordCheckedOut &&  deletableJobCount > 0) {
+				chosenOption = CGHJOptionPane.showOptionDialog(dlg, CGHMessages.getMessage(80800), 
 						CGHMessages.getMessage(80797), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,null, null, null);
 				getPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
-			else if (isRecordCheckedOut &&  tempSelectedIndex > 0) {
-			 jOptionType = CGHJOptionPane.showOptionDialog(dlg, CGHMessages.getMessage(80795), 
+			else if (isRecordCheckedOut &&  deletableJobCount > 0) {
+			 chosenOption = CGHJOptionPane.showOptionDialog(dlg, CGHMessages.getMessage(80795), 
 					CGHMessages.getMessage(80797), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,null, null, null);
             getPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			
@@ -400,12 +400,12 @@ public class WSelectSampleExperiment extends CGHDialog {
 					CGHJOptionPane.showMessageDialog(dlg, CGHMessages.getMessage(80798), 
 							CGHMessages.getMessage(80797), JOptionPane.ERROR_MESSAGE);
 					getPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					jOptionType = JOptionPane.NO_OPTION;
+					chosenOption = JOptionPane.NO_OPTION;
 					
 				
 			}
 				
-			if (jOptionType == JOptionPane.YES_OPTION) {
+			if (chosenOption == JOptionPane.YES_OPTION) {
 				for (int i = 0; i < recordLogIdList.size(); i++) {
 					String selectedJobId = recordLogIdList.get(i);
 					
@@ -495,7 +495,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 							CGHMessages.getMessage(80937),
 							CGHMessages.getMessage(6131), JOptionPane.INFORMATION_MESSAGE);
 				} else {
-					if (tempSelectedIndex == jobIdList.size()) {
+					if (deletableJobCount == jobIdList.size()) {
 						//delete entire microarray for all the selected experiments
 						ArrayList<String> recordIdList = new ArrayList<String>(recordLogIdList);
 						WorkflowJob microArraworkflowJob = null;
