@@ -1014,7 +1014,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			
 				String maleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(0)).getText().trim();
 				String femaleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(1)).getText().trim();
-				String refStr1 = (String)ms.getSelectedItem().toString();
+				String refStr1 = ms.getSelectedItem().toString();
 					if(isMaleFemaleReference(refStr1))
 					{
 						refStr = maleStr+"/"+femaleStr;
@@ -1087,7 +1087,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			
 				String maleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(0)).getText().trim();
 				String femaleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(1)).getText().trim();
-				String refStr1 = (String)ms.getSelectedItem().toString();
+				String refStr1 = ms.getSelectedItem().toString();
 					if(isMaleFemaleReference(refStr1))
 					{
 						refStr = maleStr+"/"+femaleStr;
@@ -1613,11 +1613,11 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 								if(sameGDNsWithinConfigurationDlg((String)value, ivf_instance.tiffImageTable.getSelectedRow()))
 								{
 									cmp.addStyleRange(new StyleRange(0,Color.BLACK, 4,Color.RED));
-									cmp.setToolTipText((String) CGHMessages.getPattern(32211, new String[]{(String) value}));
+									cmp.setToolTipText(CGHMessages.getPattern(32211, new String[]{(String) value}));
 								}
 								else if(checkduplicteGDNForSelectedRow!=null && checkduplicteGDNForSelectedRow.contains(value)){
 									cmp.addStyleRange(new StyleRange(0,Color.BLACK, 4,Color.RED));
-									cmp.setToolTipText((String) CGHMessages.getPattern(10007, new String[]{(String) value}));
+									cmp.setToolTipText(CGHMessages.getPattern(10007, new String[]{(String) value}));
 								}else if(invalidGDNs!=null && invalidGDNs.contains(value)){
 									cmp.addStyleRange(new StyleRange(0,Color.BLACK, 4,Color.RED));
 									cmp.setToolTipText(CGHMessages.getMessage(80932));
