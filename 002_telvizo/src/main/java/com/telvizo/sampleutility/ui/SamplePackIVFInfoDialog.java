@@ -1851,7 +1851,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
         for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
             String refernceString = null;
             List<SingleCellDataStructure> configSavedSamples = new ArrayList<>();
-            boolean isFEImage = CytoUtil.isFEImage(String.valueOf((Object) tiffImageTable.getValueAt(i, 1)));
+            boolean isFEImage = CytoUtil.isFEImage(String.valueOf(tiffImageTable.getValueAt(i, 1)));
             SingleCellConfigurationRightPanel panel = panelMap
                     .get((String) tiffImageTable.getValueAt(i, 1));
             SortableTable configTable = panel.arraysConfigurationTable;
@@ -2311,7 +2311,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
         exRefParameters.setGlobalDisplayName(globalDisplayName);
         exRefParameters.setTiffImageName(tiffImageName);
         try {
-            CghDAO dao = (CghDAO) new PGSQLSingleCellExternalReferenceDAO();
+            CghDAO dao = new PGSQLSingleCellExternalReferenceDAO();
             dao.setValue(
                     null,
                     "SAVE_EXTERNAL_REF_DETAILS",
