@@ -12,6 +12,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,10 +28,10 @@ public class SingleCellSamplePrefixDialog extends CGHDialog {
     private Collection<JPanel> panelList;
 
     @Override
-    public void createUI(JPanel paramJPanel) {
+    public void createUI(JPanel cghDialogPanel) {
         final JTextField prefixTF = new JTextField(currentPrefix == null ? CGHMessages.getMessage(81420) : currentPrefix);
         JButton okButton = new JButton(CGHMessages.getMessage(80123));
-        okButton.setMnemonic(79);
+        okButton.setMnemonic(KeyEvent.VK_O);
         ActionListener okAction = new ActionListener() {
 
             @Override
@@ -57,11 +58,11 @@ public class SingleCellSamplePrefixDialog extends CGHDialog {
         editPanel.add(prefixTF, new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 15, 0, 5), 0, 0));
         editPanel.add(okButton, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 
-        paramJPanel.add(editPanel);
+        cghDialogPanel.add(editPanel);
     }
 
     @Override
-    public void showDataInDialog(WorkSpace paramWorkSpace) {
+    public void showDataInDialog(WorkSpace space) {
     }
 
     @Override
@@ -70,7 +71,7 @@ public class SingleCellSamplePrefixDialog extends CGHDialog {
     }
 
     @Override
-    public void setDataInWorkSpace(WorkSpace paramWorkSpace) {
+    public void setDataInWorkSpace(WorkSpace space) {
     }
 
     @Override
@@ -107,9 +108,9 @@ public class SingleCellSamplePrefixDialog extends CGHDialog {
 
             if (!pair.equals("Male/Female") && !pair.equals("Female/Male")) {
                 
-                JPanel panel1 = (JPanel) panel.getComponent(2);
-                ((JTextField)panel1.getComponent(0)).setText(prefix + i++);
-                ((JTextField)panel1.getComponent(1)).setText(prefix + i++);
+                JPanel samplePairPanel = (JPanel) panel.getComponent(2);
+                ((JTextField)samplePairPanel.getComponent(0)).setText(prefix + i++);
+                ((JTextField)samplePairPanel.getComponent(1)).setText(prefix + i++);
             }
         }
     }
