@@ -206,15 +206,15 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 						List<JComboBox<String>> combo = new ArrayList <JComboBox<String>>(comboBoxList);
 						// To Remove external References
 						if (addedExternalRefences != null)
-							for (JComboBox<String> JComboBox : comboBoxList) {
-								String arrayName = arrayComboMap.get(JComboBox);
+							for (JComboBox<String> arrayCombo : comboBoxList) {
+								String arrayName = arrayComboMap.get(arrayCombo);
 								if (addedExternalRefences.size() > 0) {
 									Iterator<SingleCellExternalReference> itr = addedExternalRefences
 											.iterator();
 									while (itr.hasNext()) {
 										SingleCellExternalReference sample = itr.next();
 										if (sample.getName().equals(arrayName)) {
-											combo.remove(JComboBox);
+											combo.remove(arrayCombo);
 										}
 									}
 								}
@@ -241,7 +241,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 					int startIndex = 0;
 					JPanel packPanel = new JPanel();
 					packPanel.setLayout(new BoxLayout(packPanel, BoxLayout.Y_AXIS));
-					final JComboBox<String> JComboBox = new JComboBox<String>(items);
+					final JComboBox<String> arrayCombo = new JComboBox<String>(items);
 					if(!refName.equalsIgnoreCase("Primary Reference") && externalReferenceNum!=null ){
 						String actualArrayNo;
 						if(externalReferenceNum!= null){
@@ -250,16 +250,16 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 								if(actualArrayNo.length()>0){
 									int refNo = Integer.valueOf(actualArrayNo);
 									if(i+1 == refNo)
-										JComboBox.setSelectedItem(items[startIndex]);
+										arrayCombo.setSelectedItem(items[startIndex]);
 									else
-										JComboBox.setSelectedItem(items[startIndex+2]);
+										arrayCombo.setSelectedItem(items[startIndex+2]);
 								}
 							} catch (Exception e1) {
 								e1.printStackTrace();
 								if(i > 0)
-									JComboBox.setSelectedItem(items[startIndex+2]);
+									arrayCombo.setSelectedItem(items[startIndex+2]);
 								else
-									JComboBox.setSelectedItem(items[startIndex]);
+									arrayCombo.setSelectedItem(items[startIndex]);
 							}
 						}
 					}
@@ -267,19 +267,19 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 						if(packIncSlideList!=null){
 							int startSlidePos = Integer.valueOf(Collections.min(packIncSlideList));
 							if(i == startSlidePos -1){
-								JComboBox.setSelectedItem(items[startIndex]);
+								arrayCombo.setSelectedItem(items[startIndex]);
 							}else if(packIncSlideList.contains(new StringBuilder().append(i+1).toString())){
-								JComboBox.setSelectedItem(items[startIndex+2]);
+								arrayCombo.setSelectedItem(items[startIndex+2]);
 							}else{
-								JComboBox.setSelectedItem(items[startIndex+3]);
+								arrayCombo.setSelectedItem(items[startIndex+3]);
 							}
 						}else if(i > 0)
-							JComboBox.setSelectedItem(items[startIndex+2]);
+							arrayCombo.setSelectedItem(items[startIndex+2]);
 						else
-							JComboBox.setSelectedItem(items[startIndex]);
+							arrayCombo.setSelectedItem(items[startIndex]);
 					}
 
-					JComboBox.addActionListener(new ActionListener() {
+					arrayCombo.addActionListener(new ActionListener() {
 
 						@Override
 						public void actionPerformed(final ActionEvent e) {
@@ -371,8 +371,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 					if(i==4){
 						arrayNo =1;
 					}
-					JLabel patPackLabel1 = new JLabel(CGHMessages.getMessage(1100)+" "+(i < 4 ? "1_":"2_")+(arrayNo++));
-					patPackLabel1.setAlignmentX(Component.CENTER_ALIGNMENT);
+					JLabel arrayLabel = new JLabel(CGHMessages.getMessage(1100)+" "+(i < 4 ? "1_":"2_")+(arrayNo++));
+					arrayLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 					JPanel samplePairPanel= new JPanel();
 					samplePairPanel.setLayout(new GridBagLayout());
 
@@ -382,17 +382,17 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 					JTextField greenText = new JTextField(5);
 					greenText.setForeground(ivf_instance.greenChannelColor);
 					samplePairPanel.add(greenText, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.HORIZONTAL, new Insets(1, 1, 1, 1), 0, 0));
-					if(!refString.equalsIgnoreCase("Primary Reference") && externalReferenceNum!=null && externalReferenceNum.length() > 0 && ((String) JComboBox.getSelectedItem()).equalsIgnoreCase(items[0])){
+					if(!refString.equalsIgnoreCase("Primary Reference") && externalReferenceNum!=null && externalReferenceNum.length() > 0 && ((String) arrayCombo.getSelectedItem()).equalsIgnoreCase(items[0])){
 						refernceString = CGHMessages.getMessage(1100)+" "+externalReferenceNum;
 					}
-					else if(((String) JComboBox.getSelectedItem()).equalsIgnoreCase(items[0])){
+					else if(((String) arrayCombo.getSelectedItem()).equalsIgnoreCase(items[0])){
 						refernceString = CGHMessages.getMessage(1100)+" 1_1";
 					}
-					if(packIncSlideList!=null && ((String) JComboBox.getSelectedItem()).equalsIgnoreCase(items[0])){
+					if(packIncSlideList!=null && ((String) arrayCombo.getSelectedItem()).equalsIgnoreCase(items[0])){
 						String arrayIndex = new StringBuilder().append(i < 4 ? "1_":"2_").append(arrayNo-1).toString();
 						refernceString = CGHMessages.getMessage(1100)+" "+arrayIndex;
 					}
-					if(patPackLabel1.getText().equals(refernceString)){
+					if(arrayLabel.getText().equals(refernceString)){
 						redText.setText(CGHMessages.getMessage(81719));
 						greenText.setText(CGHMessages.getMessage(81718));
 						redText.setEnabled(true);
@@ -407,17 +407,17 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 						redText.setEditable(true);
 						greenText.setEditable(true);
 					}
-					if(packIncSlideList!=null && ((String) JComboBox.getSelectedItem()).equalsIgnoreCase(items[3])){
+					if(packIncSlideList!=null && ((String) arrayCombo.getSelectedItem()).equalsIgnoreCase(items[3])){
 						redText.setText(CGHMessages.getMessage(81420)+channelNo++);
 						greenText.setText(CGHMessages.getMessage(81420)+channelNo++);
 						redText.setEnabled(false);
 						greenText.setEnabled(false);
 						redText.setEditable(false);
 						greenText.setEditable(false);
-						JComboBox.setEnabled(false);
+						arrayCombo.setEnabled(false);
 					}
-					if(!((String) JComboBox.getSelectedItem()).equalsIgnoreCase(items[3]))
-						validArrayNames.add(patPackLabel1.getText());
+					if(!((String) arrayCombo.getSelectedItem()).equalsIgnoreCase(items[3]))
+						validArrayNames.add(arrayLabel.getText());
 					SampleNameVerifier verifier = new SampleNameVerifier();
 					redText.setInputVerifier(verifier);
 					greenText.setInputVerifier(verifier);
@@ -438,28 +438,28 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 						}
 					});
 
-					arrayComboMap.put(JComboBox, patPackLabel1.getText());
+					arrayComboMap.put(arrayCombo, arrayLabel.getText());
 					HashMap<String,Object> refChannels = new HashMap<String,Object>();
-					refChannels.put("combobox", JComboBox);
+					refChannels.put("combobox", arrayCombo);
 					refChannels.put("red", redText.getText());
 					refChannels.put("green", greenText.getText());
-					arrayComboSampleMap.put(patPackLabel1.getText(), packPanel);
+					arrayComboSampleMap.put(arrayLabel.getText(), packPanel);
 
-					if(!refString.equalsIgnoreCase("Primary Reference") && externalReferenceNum!=null && patPackLabel1.getText().endsWith(externalReferenceNum) ){
-						JComboBox.removeItem(CGHMessages.getMessage(81707));
-						JComboBox.removeItem(CGHMessages.getMessage(81708));
-						patPackLabel1.setForeground(Color.RED);
+					if(!refString.equalsIgnoreCase("Primary Reference") && externalReferenceNum!=null && arrayLabel.getText().endsWith(externalReferenceNum) ){
+						arrayCombo.removeItem(CGHMessages.getMessage(81707));
+						arrayCombo.removeItem(CGHMessages.getMessage(81708));
+						arrayLabel.setForeground(Color.RED);
 					}
 					else if (!refString.equalsIgnoreCase("Primary Reference")){
-						JComboBox.removeItem(CGHMessages.getMessage(81705));
-						JComboBox.removeItem(CGHMessages.getMessage(81706));
+						arrayCombo.removeItem(CGHMessages.getMessage(81705));
+						arrayCombo.removeItem(CGHMessages.getMessage(81706));
 					}
 
-					packPanel.add(patPackLabel1);
-					packPanel.add(JComboBox);
+					packPanel.add(arrayLabel);
+					packPanel.add(arrayCombo);
 					packPanel.add(samplePairPanel);
-					comboMap.put(JComboBox, (String)JComboBox.getSelectedItem());
-					comboBoxList.add(JComboBox);
+					comboMap.put(arrayCombo, (String)arrayCombo.getSelectedItem());
+					comboBoxList.add(arrayCombo);
 					switch (i) {
 					case 0:
 						gbc.gridy = 0;
@@ -664,20 +664,20 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.fill = GridBagConstraints.HORIZONTAL;
-		int ff = refChannels.size();
-		if(ff==8){
+		int referenceCount = refChannels.size();
+		if(referenceCount==8){
 			gbc.insets = new Insets(5, 5, 5, 5);
 		}else{
 			gbc.insets = new Insets(0, 15, 5, 15);
 		}
-		for (int i = 0; i < ff ; i++) {
+		for (int i = 0; i < referenceCount ; i++) {
 			JPanel packPanel = new JPanel();
 			packPanel.setLayout(new BoxLayout(packPanel, BoxLayout.Y_AXIS));
-			final JComboBox<String> JComboBox = new JComboBox<String>(startArrayNo+i ==0? items1:items2);
-			JComboBox.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
+			final JComboBox<String> arrayCombo = new JComboBox<String>(startArrayNo+i ==0? items1:items2);
+			arrayCombo.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXX");
 			String rName = refChannels.get(i).getRedChannel();
 			String gName = refChannels.get(i).getGreenChannel();
-			JComboBox.addActionListener(new ActionListener() {
+			arrayCombo.addActionListener(new ActionListener() {
 
 				@Override
 				public void actionPerformed(final ActionEvent e) {
@@ -730,8 +730,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 
 			});
 
-			JLabel patPackLabel1 = new JLabel(refChannels.get(i).getName());
-			patPackLabel1.setAlignmentX(Component.CENTER_ALIGNMENT);
+			JLabel arrayLabel = new JLabel(refChannels.get(i).getName());
+			arrayLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 			JPanel samplePairPanel= new JPanel();
 			samplePairPanel.setLayout(new GridBagLayout());
 
@@ -743,10 +743,10 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			samplePairPanel.add(greenText, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_START, GridBagConstraints.HORIZONTAL, new Insets(1, 1, 1, 1), 0, 0));
 
 			if (rName.startsWith("Male") && gName.startsWith("Female")) {
-				JComboBox.setSelectedIndex(1);
+				arrayCombo.setSelectedIndex(1);
 			}
 			else{
-				JComboBox.setSelectedIndex(0);
+				arrayCombo.setSelectedIndex(0);
 			}
 			redText.setText(refChannels.get(i).getRedChannel());
 			greenText.setText(refChannels.get(i).getGreenChannel());
@@ -774,21 +774,21 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 				}
 			});
 
-			arrayComboMap.put(JComboBox, patPackLabel1.getText());
+			arrayComboMap.put(arrayCombo, arrayLabel.getText());
 			HashMap<String,Object> refChannels1 = new HashMap<String,Object>();
-			refChannels1.put("combobox", JComboBox);
+			refChannels1.put("combobox", arrayCombo);
 			refChannels1.put("red", redText.getText());
 			refChannels1.put("green", greenText.getText());
-			arrayComboSampleMap.put(patPackLabel1.getText(), packPanel);
+			arrayComboSampleMap.put(arrayLabel.getText(), packPanel);
 
-			JComboBox.removeItem(CGHMessages.getMessage(81707));
-			JComboBox.removeItem(CGHMessages.getMessage(81708));
+			arrayCombo.removeItem(CGHMessages.getMessage(81707));
+			arrayCombo.removeItem(CGHMessages.getMessage(81708));
 
-			packPanel.add(patPackLabel1);
-			packPanel.add(JComboBox);
+			packPanel.add(arrayLabel);
+			packPanel.add(arrayCombo);
 			packPanel.add(samplePairPanel);
-			comboMap.put(JComboBox, (String)JComboBox.getSelectedItem());
-			comboBoxList.add(JComboBox);
+			comboMap.put(arrayCombo, (String)arrayCombo.getSelectedItem());
+			comboBoxList.add(arrayCombo);
 			switch (startArrayNo+i) {
 			case 0:
 				gbc.gridy = 0;
@@ -799,7 +799,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 				gbc.gridy = 0;
 				break;
 			case 2:
-				if(ff == 4){
+				if(referenceCount == 4){
 					gbc.gridx = 0;
 					gbc.gridy = 1;
 					break;
@@ -808,7 +808,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 				gbc.gridy = 0;
 				break;
 			case 3:
-				if(ff == 4){
+				if(referenceCount == 4){
 					gbc.gridy = 1;
 					gbc.gridx = 1;
 					break;
@@ -875,13 +875,13 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 		Set<String> unique = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		int countOfRemoved = 0;
 		String str  = null;
-		for (JComboBox<String> JComboBox : comboBoxList) {
-			if(!(JComboBox.getSelectedItem().equals(CGHMessages.getMessage(81708)) || JComboBox.getSelectedItem().equals(CGHMessages.getMessage(81705)) 
-					|| JComboBox.getSelectedItem().equals(CGHMessages.getMessage(81706)) ) ){
-				JPanel panel22 =(JPanel)( ((JPanel)(JComboBox.getParent())).getComponent(2));
+		for (JComboBox<String> arrayCombo : comboBoxList) {
+			if(!(arrayCombo.getSelectedItem().equals(CGHMessages.getMessage(81708)) || arrayCombo.getSelectedItem().equals(CGHMessages.getMessage(81705)) 
+					|| arrayCombo.getSelectedItem().equals(CGHMessages.getMessage(81706)) ) ){
+				JPanel samplePairPanel =(JPanel)( ((JPanel)(arrayCombo.getParent())).getComponent(2));
 				for (int j = 0; j < 2; j++) {
-					JTextField smpleTextField2 = (JTextField)panel22.getComponent(j);
-					String sampleName = smpleTextField2.getText();
+					JTextField sampleField = (JTextField)samplePairPanel.getComponent(j);
+					String sampleName = sampleField.getText();
 					if(sampleName.trim().equalsIgnoreCase(CGHMessages.getMessage(81718)) || sampleName.trim().equalsIgnoreCase(CGHMessages.getMessage(81719))){                
 						CGHMessageBox.showError(81763);
 						return true;
@@ -917,34 +917,34 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 		mainPanel.repaint();
 	}
 
-	void addConfiguration(List<Object[]> data2, int row) {
+	void addConfiguration(List<Object[]> appliedRows, int row) {
 		ConfigurationTableModel actualTableModel = (ConfigurationTableModel)TableModelWrapperUtils.getActualTableModel(arraysConfigurationTable.getModel(), ConfigurationTableModel.class);
 		List<Object[]> data = null;
 		int count = actualTableModel.getRowCount();
 		if(ivf_instance.isApplyConfiguration){
-			if(data2==null){
+			if(appliedRows==null){
 				return;
 			}
 			for (int r = count-1; r > -1; r--) {
 				actualTableModel.removeRow(r);
 			}
 			actualTableModel.fireTableRowsDeleted(0, count);
-			for (int r = 0; r < data2.size(); r++) {
+			for (int r = 0; r < appliedRows.size(); r++) {
 				actualTableModel.insertRow(r,new Object[5]);
-				for (int c = 0; c < data2.get(r).length; c++) {
+				for (int c = 0; c < appliedRows.get(r).length; c++) {
 					if (c == 0 && r % 4 == 0 ) 
 					{
 						actualTableModel.addCellSpan(new CellSpan(r, 0, 4, 1));
 					}
 					if(c == 1){
-						String str = (String) data2.get(r)[c];
+						String str = (String) appliedRows.get(r)[c];
 						String[] tt =str.split("_");
 						if(tt!=null && tt.length != 0 && tt[tt.length-4]!=null){
 							str = str.replace(tt[tt.length-4], ivf_instance.getBarcode(row));				
 						}
 						actualTableModel.setValueAt(str, r, c);
 					}else
-						actualTableModel.setValueAt(data2.get(r)[c], r, c);
+						actualTableModel.setValueAt(appliedRows.get(r)[c], r, c);
 				}
 			}
 		}else{
@@ -958,13 +958,13 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			}
 			actualTableModel.fireTableRowsDeleted(0, count);
 
-			for (JComboBox<String> JComboBox : comboBoxList) {
-				if(((String)JComboBox.getSelectedItem()).equals(CGHMessages.getMessage(81705) ) ){
-					data = populateTable(((JLabel) ((JPanel)(JComboBox.getParent()) ).getComponent(0)).getText(), CGHMessages.getMessage(81705),row);
+			for (JComboBox<String> arrayCombo : comboBoxList) {
+				if(((String)arrayCombo.getSelectedItem()).equals(CGHMessages.getMessage(81705) ) ){
+					data = populateTable(((JLabel) ((JPanel)(arrayCombo.getParent()) ).getComponent(0)).getText(), CGHMessages.getMessage(81705),row);
 					break;
 				}
-				else if(((String)JComboBox.getSelectedItem()).equals(CGHMessages.getMessage(81706) ) ){
-					data = populateTable(((JLabel) ((JPanel)(JComboBox.getParent()) ).getComponent(0)).getText(), CGHMessages.getMessage(81706),row);
+				else if(((String)arrayCombo.getSelectedItem()).equals(CGHMessages.getMessage(81706) ) ){
+					data = populateTable(((JLabel) ((JPanel)(arrayCombo.getParent()) ).getComponent(0)).getText(), CGHMessages.getMessage(81706),row);
 					break;
 				}
 			}
@@ -1009,12 +1009,12 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			List<String> samepairs = new ArrayList<String>();
 			for (String i : arrayTree) 
 			{ 
-				JComboBox<?> ms = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
+				JComboBox<?> arrayCombo = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
 				String refStr = null;
 			
 				String maleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(0)).getText().trim();
 				String femaleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(1)).getText().trim();
-				String refStr1 = ms.getSelectedItem().toString();
+				String refStr1 = arrayCombo.getSelectedItem().toString();
 					if(isMaleFemaleReference(refStr1))
 					{
 						refStr = maleStr+"/"+femaleStr;
@@ -1032,8 +1032,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 				{
 					if(i.equals(excludeSampleName))
 						continue;
-					JComboBox<?> ms = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
-					if(!ms.getSelectedItem().equals(CGHMessages.getMessage(81708)))
+					JComboBox<?> arrayCombo = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
+					if(!arrayCombo.getSelectedItem().equals(CGHMessages.getMessage(81708)))
 					{
 						if(hasExternalReference(i))
 							continue;
@@ -1082,12 +1082,12 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			List<String> samepairs = new ArrayList<String>();
 			for (String i : arrayTree) 
 			{ 
-				JComboBox<?> ms = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
+				JComboBox<?> arrayCombo = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
 				String refStr = null;
 			
 				String maleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(0)).getText().trim();
 				String femaleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(1)).getText().trim();
-				String refStr1 = ms.getSelectedItem().toString();
+				String refStr1 = arrayCombo.getSelectedItem().toString();
 					if(isMaleFemaleReference(refStr1))
 					{
 						refStr = maleStr+"/"+femaleStr;
@@ -1103,8 +1103,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			for (String str : samepairs) {
 				for (String i : arrayTree) 
 				{
-					JComboBox<?> ms = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
-					if(ms.getSelectedItem().toString().equals(CGHMessages.getMessage(81707)))
+					JComboBox<?> arrayCombo = (JComboBox<?>) arrayComboSampleMap.get(i).getComponent(1);
+					if(arrayCombo.getSelectedItem().toString().equals(CGHMessages.getMessage(81707)))
 					{
 						for(int j=0;j<4;j++){
 							String maleStr = ((JTextField)((JPanel) arrayComboSampleMap.get(i).getComponent(2)).getComponent(0)).getText().trim();
@@ -1308,17 +1308,17 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 		int imgCount = ivf_instance.tiffImageTable.getRowCount();
 		for (int imgLoc = 0; imgLoc < imgCount; imgLoc++) {
 			if(imgLoc != currentRow){
-				SortableTable tableModel = null;
+				SortableTable configTable = null;
 				JPanel pnal = null;
 				for (SingleCellConfigurationRightPanel i : ivf_instance.panelMap.values()) {	
 					if(refString!=null && i.refString!=null && i.refString.equalsIgnoreCase(refString) )//panels sharing this reference are skipped
 						continue;
-					tableModel = i.arraysConfigurationTable; 
+					configTable = i.arraysConfigurationTable; 
 					for(String s: lowerCaseGDNness){
-						int rowCount= tableModel.getRowCount();
+						int rowCount= configTable.getRowCount();
 						for (int j = 0; j < rowCount; j++) {
-							String valueAt = (String) tableModel.getValueAt(j, 1);
-							if((boolean) tableModel.getValueAt(j, 4) && s.equals(valueAt.toLowerCase())){
+							String valueAt = (String) configTable.getValueAt(j, 1);
+							if((boolean) configTable.getValueAt(j, 4) && s.equals(valueAt.toLowerCase())){
 								return true;
 							}   
 						}
@@ -1402,8 +1402,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 		if(addedExternalRefences != null){
 			Iterator<SingleCellExternalReference> itr = addedExternalRefences.iterator();
 			while(itr.hasNext()){
-				SingleCellExternalReference fileName = itr.next();
-				if(fileName.getName().equals(sampleName))
+				SingleCellExternalReference reference = itr.next();
+				if(reference.getName().equals(sampleName))
 					return true;
 			}
 		}
@@ -1633,8 +1633,8 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			if(column == 3){
 				List<String> redChannelName = new ArrayList<String>();
 				SingleCellConfigurationRightPanel panel = ivf_instance.panelMap.get(ivf_instance.tiffImageTable.getValueAt(ivf_instance.lastSelectedRow, 1));
-				JPanel elementAt =panel.arrayComboSampleMap.get(panel.refernceString);
-				redChannelName.add(((JTextField)((JPanel) (elementAt).getComponent(2)).getComponent(0)).getText());
+				JPanel referencePanel =panel.arrayComboSampleMap.get(panel.refernceString);
+				redChannelName.add(((JTextField)((JPanel) (referencePanel).getComponent(2)).getComponent(0)).getText());
 				List<String> redChannelNameSamples = getRedChannelName(panel);
 				if(redChannelNameSamples!=null){
 					redChannelName.addAll(redChannelNameSamples);
@@ -1733,14 +1733,14 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 		if(samplePackPaenls != null && samplegroupPanel != null){
 			int componentCount = samplePackPaenls.getComponents().length;
 			Set<Integer> removeCompLater = new HashSet<Integer>();
-			Set<String> temp = new HashSet<String>();
+			Set<String> removedSampleNames = new HashSet<String>();
 			for(int i=0;i<componentCount;i++){
 				Component component = samplePackPaenls.getComponent(i);
 				if(externalRefOnlyArrayNames.contains(((JLabel)((JPanel) component).getComponent(0)).getText())){
 					String red = ((JTextField)((JPanel) ((JPanel) component).getComponent(2)).getComponent(0)).getText();
 					String green = ((JTextField)((JPanel) ((JPanel) component).getComponent(2)).getComponent(1)).getText();
-					temp.add(red);
-					temp.add(green);
+					removedSampleNames.add(red);
+					removedSampleNames.add(green);
 					removeCompLater.add(i);
 				}
 			}
@@ -1783,7 +1783,7 @@ public class SingleCellConfigurationRightPanel extends JPanel {
 			int count = actualTableModel.getRowCount();
 			for (int i = 0; i < count; i++) {
 				Object rowData[] = new Object[5];
-				if(!temp.contains((String)actualTableModel.getValueAt(i, 3))){
+				if(!removedSampleNames.contains((String)actualTableModel.getValueAt(i, 3))){
 					for (int j = 0; j < actualTableModel.getColumnCount(); j++) {
 						rowData[j] = actualTableModel.getValueAt(i,j);
 					}
