@@ -424,7 +424,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                             }
                         }
                     }
-                    getFEFileNameToolTip(p, feFileNames);
+                    showFEFileNameToolTip(p, feFileNames);
                 }
                 super.mouseClicked(me);
             }
@@ -728,10 +728,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
-                    getBusyCursor();
+                    setBusyCursor();
                     finishButtonAction();
                 } finally {
-                    getDefaultCursor();
+                    setDefaultCursor();
                 }
             }
         });
@@ -833,10 +833,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                     List<SampleInfo> sampleFileLines = sampleInfoEntry.getValue();
                     String[] arraySet = new TreeSet<>(panel.arrayComboSampleMap.keySet())
                             .toArray(new String[0]);
-                    List<JComboBox> arrayComboBoxToMakeTestingTakePlace = new ArrayList<>();
-                    JPanel arrayPanelToReCalculateControlPrb = null;
-                    String arrayPanelToReCalculateControlPrbNumeratorPrimeSample = null;
-                    String arrayPanelToReCalculateControlPrbDenominatorAssocSample = null;
+                    List<JComboBox> arrayCombosNotInTemplate = new ArrayList<>();
+                    JPanel pendingSamplePanel = null;
+                    String pendingCy5Sample = null;
+                    String pendingCy3Sample = null;
 
                     for (SampleInfo sampleInfo : sampleFileLines) {
 
@@ -852,58 +852,58 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                                             && sampleInfo.getCy3().equalsIgnoreCase("Female")) {
                                         sampleCombo.setSelectedItem("Male/Female");
                                         sampleCombo.setEnabled(true);
-                                        if (arrayPanelToReCalculateControlPrb != null) {
-                                            ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                        if (pendingSamplePanel != null) {
+                                            ((JTextField) ((JPanel) pendingSamplePanel
                                                     .getComponent(2)).getComponent(0))
                                                     .setText(
-                                                            arrayPanelToReCalculateControlPrbNumeratorPrimeSample);
-                                            ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                                            pendingCy5Sample);
+                                            ((JTextField) ((JPanel) pendingSamplePanel
                                                     .getComponent(2)).getComponent(1))
                                                     .setText(
-                                                            arrayPanelToReCalculateControlPrbDenominatorAssocSample);
+                                                            pendingCy3Sample);
                                         }
                                     } else if (sampleInfo.getCy3().equalsIgnoreCase("Male")
                                             && sampleInfo.getCy5().equalsIgnoreCase("Female")) {
                                         sampleCombo.setSelectedItem("Female/Male");
                                         sampleCombo.setEnabled(true);
-                                        if (arrayPanelToReCalculateControlPrb != null) {
-                                            ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                        if (pendingSamplePanel != null) {
+                                            ((JTextField) ((JPanel) pendingSamplePanel
                                                     .getComponent(2)).getComponent(0))
                                                     .setText(
-                                                            arrayPanelToReCalculateControlPrbNumeratorPrimeSample);
-                                            ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                                            pendingCy5Sample);
+                                            ((JTextField) ((JPanel) pendingSamplePanel
                                                     .getComponent(2)).getComponent(1))
                                                     .setText(
-                                                            arrayPanelToReCalculateControlPrbDenominatorAssocSample);
+                                                            pendingCy3Sample);
                                         }
                                     } else if (testValue.equals(noneTest)) {
                                         if (sampleInfo.getCy5().equalsIgnoreCase("Male")
                                                 && sampleInfo.getCy3().equalsIgnoreCase("Female")) {
                                             sampleCombo.setSelectedItem("Male/Female");
                                             sampleCombo.setEnabled(true);
-                                            if (arrayPanelToReCalculateControlPrb != null) {
-                                                ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                            if (pendingSamplePanel != null) {
+                                                ((JTextField) ((JPanel) pendingSamplePanel
                                                         .getComponent(2)).getComponent(0))
                                                         .setText(
-                                                                arrayPanelToReCalculateControlPrbNumeratorPrimeSample);
-                                                ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                                                pendingCy5Sample);
+                                                ((JTextField) ((JPanel) pendingSamplePanel
                                                         .getComponent(2)).getComponent(1))
                                                         .setText(
-                                                                arrayPanelToReCalculateControlPrbDenominatorAssocSample);
+                                                                pendingCy3Sample);
                                             }
                                         } else if (sampleInfo.getCy5().equalsIgnoreCase("Female")
                                                 && sampleInfo.getCy3().equalsIgnoreCase("Male")) {
                                             sampleCombo.setSelectedItem("Female/Male");
                                             sampleCombo.setEnabled(true);
-                                            if (arrayPanelToReCalculateControlPrb != null) {
-                                                ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                            if (pendingSamplePanel != null) {
+                                                ((JTextField) ((JPanel) pendingSamplePanel
                                                         .getComponent(2)).getComponent(0))
                                                         .setText(
-                                                                arrayPanelToReCalculateControlPrbNumeratorPrimeSample);
-                                                ((JTextField) ((JPanel) arrayPanelToReCalculateControlPrb
+                                                                pendingCy5Sample);
+                                                ((JTextField) ((JPanel) pendingSamplePanel
                                                         .getComponent(2)).getComponent(1))
                                                         .setText(
-                                                                arrayPanelToReCalculateControlPrbDenominatorAssocSample);
+                                                                pendingCy3Sample);
                                             }
                                         } else {
                                             sampleCombo.setSelectedItem(CGHMessages.getMessage(81707));
@@ -931,19 +931,19 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                                     sampleCombo.setSelectedItem("Female/Male");
                                 } else {
                                     // remember the sample names until the reference is known
-                                    arrayPanelToReCalculateControlPrb = arrayPanel;
-                                    arrayPanelToReCalculateControlPrbNumeratorPrimeSample = sampleInfo.getCy5();
-                                    arrayPanelToReCalculateControlPrbDenominatorAssocSample = sampleInfo.getCy3();
+                                    pendingSamplePanel = arrayPanel;
+                                    pendingCy5Sample = sampleInfo.getCy5();
+                                    pendingCy3Sample = sampleInfo.getCy3();
                                 }
                             }
                             if ((sampleFileInfo != null) && !sampleFileInfo.isEmpty()
                                     && sampleFileInfo.containsKey(barcodeFromSampleFile)) {
-                                Set<String> ok = sampleFileInfo.get(barcodeFromSampleFile);
-                                if (!ok.contains(arrayNo)) {
+                                Set<String> arrayPositions = sampleFileInfo.get(barcodeFromSampleFile);
+                                if (!arrayPositions.contains(arrayNo)) {
 
                                     JComboBox<String> sampleCombo = (JComboBox) arrayPanel
                                             .getComponent(1);
-                                    arrayComboBoxToMakeTestingTakePlace.add(sampleCombo);
+                                    arrayCombosNotInTemplate.add(sampleCombo);
                                 }
                             }
                         }
@@ -951,11 +951,11 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                     }
 
                     // arrays missing from the template are set to none
-                    if ((arrayComboBoxToMakeTestingTakePlace != null)
-                            && (arrayComboBoxToMakeTestingTakePlace.size() > 0)) {
-                        for (JComboBox<String> initTestingCombo : arrayComboBoxToMakeTestingTakePlace) {
-                            initTestingCombo.setSelectedItem(noneTest);
-                            initTestingCombo.setEnabled(false);
+                    if ((arrayCombosNotInTemplate != null)
+                            && (arrayCombosNotInTemplate.size() > 0)) {
+                        for (JComboBox<String> arrayCombo : arrayCombosNotInTemplate) {
+                            arrayCombo.setSelectedItem(noneTest);
+                            arrayCombo.setEnabled(false);
                         }
                     }
                 }
@@ -1129,9 +1129,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                 if (sampleFileInfo.containsKey(lineWords[0])) {
                     sampleFileInfo.get(lineWords[0]).add(lineWords[1]);
                 } else {
-                    Set<String> ok = new HashSet<>();
-                    ok.add(lineWords[1]);
-                    sampleFileInfo.put(lineWords[0], ok);
+                    Set<String> arrayPositions = new HashSet<>();
+                    arrayPositions.add(lineWords[1]);
+                    sampleFileInfo.put(lineWords[0], arrayPositions);
                 }
                 List<SampleInfo> samples = sampleInfoMap.get(lineWords[0]);
                 if (samples == null) {
@@ -1336,7 +1336,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
      * @param feFileNames the FE file names
      * @return the FE file name tool tip panel
      */
-    private JPanel getGeneNameToolTipPanel(List<String> feFileNames) {
+    private JPanel getFEFileNameToolTipPanel(List<String> feFileNames) {
         feFileNameToolTipPanel = new JPanel();
         feFileNameToolTipPanel.setLayout(new GridBagLayout());
         int noOfFiles = 0;
@@ -1349,18 +1349,18 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
         // adding table to scrollPane;
         JideTable table = new JideTable(feNames,
                 new String[]{CGHMessages.getMessage(80473), CGHMessages.getMessage(80250)});
-        TableColumn maxWidth = table.getColumnModel().getColumn(0);
-        maxWidth.setPreferredWidth(30);
-        maxWidth.setWidth(30);
-        maxWidth.setMaxWidth(30);
-        maxWidth.setMinWidth(30);
+        TableColumn numberColumn = table.getColumnModel().getColumn(0);
+        numberColumn.setPreferredWidth(30);
+        numberColumn.setWidth(30);
+        numberColumn.setMaxWidth(30);
+        numberColumn.setMinWidth(30);
         CGHUtil.setCytoHeaderRendererForTable(table, false);
-        JScrollPane gdnPane = new JScrollPane(table);
-        AgilentLafControl.get().setStyle(gdnPane, ":bizlaf:NoBorders");
-        gdnPane.setPreferredSize(new Dimension(500, 150));
-        gdnPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
-        gdnPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        feFileNameToolTipPanel.add(gdnPane);
+        JScrollPane fileNamePane = new JScrollPane(table);
+        AgilentLafControl.get().setStyle(fileNamePane, ":bizlaf:NoBorders");
+        fileNamePane.setPreferredSize(new Dimension(500, 150));
+        fileNamePane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+        fileNamePane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        feFileNameToolTipPanel.add(fileNamePane);
         return feFileNameToolTipPanel;
     }
 
@@ -1370,7 +1370,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
      * @param p           the mouse point
      * @param feFileNames the FE file names
      */
-    private void getFEFileNameToolTip(final Point p, final List<String> feFileNames) {
+    private void showFEFileNameToolTip(final Point p, final List<String> feFileNames) {
         // Hide the tool tip if a previous one exists
         if (feFileNameToolTip != null) {
             feFileNameToolTip.hide();
@@ -1378,7 +1378,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
         if ((feFileNames != null) && (feFileNames.size() != 0)) {
             // create the tool tip only if there are FE file names and display it using a Balloon Tip
             JTable table = tiffImageTable;
-            final JPanel feFileNamePanel = getGeneNameToolTipPanel(feFileNames);
+            final JPanel feFileNamePanel = getFEFileNameToolTipPanel(feFileNames);
             feFileNameToolTip = new BalloonTip(feFileNamePanel) {
 
                 private static final long serialVersionUID = 1L;
@@ -1444,7 +1444,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
      * Action on Reference selection
      */
     public void useOtherReferenceAction() {
-        getBusyCursor();
+        setBusyCursor();
         Set<SingleCellExternalReference> addedExternalRefences = panelMap
                 .get((String) tiffImageTable.getValueAt(tiffImageTable.getSelectedRow(), 1))
                 .getAddedExternalRefences();
@@ -1461,14 +1461,14 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                         CGHMessages.getMessage(83816),
                         CGHMessages.getMessage(81009),
                         JOptionPane.ERROR_MESSAGE);
-                getDefaultCursor();
+                setDefaultCursor();
                 return;
             }
             refDialog.display();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getDefaultCursor();
+        setDefaultCursor();
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
     /**
      * set busy cursor.
      */
-    private void getBusyCursor() {
+    private void setBusyCursor() {
         dlg.getGlassPane().setVisible(false);
         dlg.getGlassPane().setCursor(new Cursor(Cursor.WAIT_CURSOR));
         dlg.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1607,7 +1607,7 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
     /**
      * set default cursor.
      */
-    private void getDefaultCursor() {
+    private void setDefaultCursor() {
         dlg.getGlassPane().setVisible(false);
         dlg.getGlassPane().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         dlg.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -1682,14 +1682,14 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
         try {
             List<String> columnList = new ArrayList<>();
             BufferedWriter output;
-            StringBuilder data1 = new StringBuilder();
+            StringBuilder rows = new StringBuilder();
             columnList.add("Global Display Name");
             columnList.add("Array ID");
             String exportedPolarity = "1";
             columnList.add("Polarity");
             columnList.add("Green Sample");
             columnList.add("Red Sample");
-            String exportedValue = "\t";
+            String separator = "\t";
             ArrayList<String> strData = new ArrayList<>();
             for (int i = 0; i < tiffImageTable.getRowCount(); i++) {
                 Collection<SingleCellConfigurationRightPanel> tbPanel = panelMap.values();
@@ -1700,9 +1700,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                     SortableTable configTable = panel.arraysConfigurationTable;
                     String barcode = getBarcode(i);
                     for (int rowNo = 0; rowNo < configTable.getRowCount(); rowNo++) {
-                        data1.append((String) configTable.getValueAt(rowNo, 1) + exportedValue + barcode
-                                + exportedValue + exportedPolarity + exportedValue + exportedValue);
-                        data1.append("\n");
+                        rows.append((String) configTable.getValueAt(rowNo, 1) + separator + barcode
+                                + separator + exportedPolarity + separator + separator);
+                        rows.append("\n");
                     }
                 }
             }
@@ -1723,10 +1723,10 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                  BufferedWriter bw = new BufferedWriter(fw)) {
                 output = bw;
                 for (String column : columnList) {
-                    output.write(column + exportedValue);
+                    output.write(column + separator);
                 }
                 output.newLine();
-                strData.add(data1.toString());
+                strData.add(rows.toString());
                 for (String line : strData) {
                     output.write(line);
                     output.newLine();
@@ -1744,9 +1744,9 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
     /**
      * Generate image from component.
      *
-     * @param arrayList
+     * @param configSamplesMap
      */
-    private void generateConfigImage(Map<String, List<SingleCellDataStructure>> arrayList) {
+    private void generateConfigImage(Map<String, List<SingleCellDataStructure>> configSamplesMap) {
         if (panelMap != null) {
             Set<Map.Entry<String, SingleCellConfigurationRightPanel>> entries = panelMap.entrySet();
             CytoAberrationImageFactory cytoAberrationImageFactory = new CytoAberrationImageFactory();
@@ -1764,11 +1764,11 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
 
             for (Map.Entry<String, SingleCellConfigurationRightPanel> entry : entries) {
                 String key = entry.getKey();
-                String curImage = key;
+                String barcode = key;
                 if (key.contains(".tif")) {
-                    curImage = UtilityUtil.getBarcodeFromImage(getImageFile(key));
+                    barcode = UtilityUtil.getBarcodeFromImage(getImageFile(key));
                 } else {
-                    List<SingleCellDataStructure> singleCellDataStructure = arrayList.get(key);
+                    List<SingleCellDataStructure> singleCellDataStructure = configSamplesMap.get(key);
                     if (singleCellDataStructure != null) {
                         key = singleCellDataStructure.get(0).getUniqueKey();
                     }
@@ -1778,15 +1778,15 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                 try {
                     BufferedImage image;
                     JPanel imagePanel = new JPanel(new GridBagLayout());
-                    JLabel sampleLabel = new JLabel(CGHMessages.getMessage(83710) + "\t:\t" + curImage);
-                    JPanel tempPac = (JPanel) ((JPanel) rightPanel.mainPanel.getComponent(0))
+                    JLabel sampleLabel = new JLabel(CGHMessages.getMessage(83710) + "\t:\t" + barcode);
+                    JPanel sampleChannelPanel = (JPanel) ((JPanel) rightPanel.mainPanel.getComponent(0))
                             .getComponent(0);
 
                     sampleLabel.setFont(sampleLabel.getFont().deriveFont(Font.BOLD, 14f));
                     imagePanel.add(sampleLabel, new GridBagConstraints(0, 0, 0, 0, 0, 0,
                             GridBagConstraints.NORTH, GridBagConstraints.CENTER,
                             new Insets(0, 0, 0, 0), 0, 0));
-                    imagePanel.add(tempPac, new GridBagConstraints(0, 1, 0, 0, 0, 0,
+                    imagePanel.add(sampleChannelPanel, new GridBagConstraints(0, 1, 0, 0, 0, 0,
                             GridBagConstraints.WEST, GridBagConstraints.NONE,
                             new Insets(30, 0, 0, 0), 0, 0));
 
@@ -1842,8 +1842,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
             return;
         }
         int excludedColumn = -1;
-        int arrayNoIndex = 3;
-        int arrayTestValue = 2;
+        int referenceColumn = 3;
+        int sampleColumn = 2;
         String xrefName = "";
         Map<String, List<SingleCellDataStructure>> configSamplesMapBarCode =
                 new LinkedHashMap<>();
@@ -1874,8 +1874,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                 if ((Boolean) configTable.getValueAt(rowNo, 4)) {
                     JPanel arrayPanelPrimary = panel.arrayComboSampleMap
                             .get(panel.refernceString);
-                    JPanel panel2 = (JPanel) arrayPanelPrimary.getComponent(2);
-                    String isPrimaryRef = ((JTextField) panel2.getComponent(0)).getText();
+                    JPanel samplePairPanel = (JPanel) arrayPanelPrimary.getComponent(2);
+                    String referenceRedSample = ((JTextField) samplePairPanel.getComponent(0)).getText();
                     String sampleBarcode = null;
                     String gdn = null;
                     String referenceName = null;
@@ -1885,8 +1885,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                     String channelName = null;
                     String sampleName = null;
 
-                    for (int emuTest : new int[]{excludedColumn, arrayNoIndex, arrayTestValue}) {
-                        switch (emuTest) {
+                    for (int column : new int[]{excludedColumn, referenceColumn, sampleColumn}) {
+                        switch (column) {
                             case -1: {
                                 sampleBarcode = barcode;
                                 gdn = (String) configTable.getValueAt(rowNo, 1);
@@ -1908,20 +1908,20 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                                             .get(colName).getComponent(2))
                                             .getComponent(0))
                                             .getText()
-                                            .equals((String) configTable.getValueAt(rowNo, emuTest))) {
+                                            .equals((String) configTable.getValueAt(rowNo, column))) {
                                         channelName = "Red";
-                                        sampleName = (String) configTable.getValueAt(rowNo, emuTest);
+                                        sampleName = (String) configTable.getValueAt(rowNo, column);
                                     } else {
                                         channelName = "Green";
-                                        sampleName = (String) configTable.getValueAt(rowNo, emuTest);
+                                        sampleName = (String) configTable.getValueAt(rowNo, column);
                                     }
                                 }
 
                                 if (isExternalReferenceUsed(xrefName)) {
-                                    isPrimaryRef = getRedChannelOfExternalReference(xrefName, panel);
+                                    referenceRedSample = getRedChannelOfExternalReference(xrefName, panel);
                                 }
                                 // Converting to Red channel/Green channel format
-                                if (xrefName.equals(isPrimaryRef)) {
+                                if (xrefName.equals(referenceRedSample)) {
                                     polarity = channelName + "/Red";
                                 } else {
                                     polarity = channelName + "/Green";
@@ -1939,8 +1939,8 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
                                 }
                                 String referenceArray = CGHMessages.getMessage(1100)
                                         + getActualArrayNo(colNameTemp);
-                                referenceName = referenceArray + (String) configTable.getValueAt(rowNo, emuTest);
-                                xrefName = (String) configTable.getValueAt(rowNo, emuTest);
+                                referenceName = referenceArray + (String) configTable.getValueAt(rowNo, column);
+                                xrefName = (String) configTable.getValueAt(rowNo, column);
                                 break;
                             }
                             default:
