@@ -1681,7 +1681,6 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
     private void writeGDNtoFile(File seletedFile) {
         try {
             List<String> columnList = new ArrayList<>();
-            BufferedWriter output;
             StringBuilder rows = new StringBuilder();
             columnList.add("Global Display Name");
             columnList.add("Array ID");
@@ -1721,15 +1720,14 @@ public class SamplePackIVFInfoDialog extends CGHDialog {
             }
             try (FileWriter fw = new FileWriter(seletedFile.getAbsoluteFile(), StandardCharsets.UTF_8);
                  BufferedWriter bw = new BufferedWriter(fw)) {
-                output = bw;
                 for (String column : columnList) {
-                    output.write(column + separator);
+                    bw.write(column + separator);
                 }
-                output.newLine();
+                bw.newLine();
                 strData.add(rows.toString());
                 for (String line : strData) {
-                    output.write(line);
-                    output.newLine();
+                    bw.write(line);
+                    bw.newLine();
                 }
                 CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
                         CGHMessages.getMessage(83242),
