@@ -16,6 +16,7 @@ import com.telvizo.cgh.ui.components.graphicComponents.CGHHeaderRenderer;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
 import com.telvizo.sampleutility.application.worker.SAFFileReader;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.awt.BorderLayout;
@@ -170,7 +171,7 @@ public class SAFMappingDialog extends CGHDialog {
 	//When Dialog is called that time SHow data i Dialogwith this method.
 	public void showDataInDialog(WorkSpace workspace) {
 
-		fileName = (String) workspace.get(500011);
+		fileName = (String) workspace.get(FEWorkspaceKeys.FILES_SAF_IMPORT);
 
 		if (fileName ==null)
 			logger.debug(CGHUtil.getDebugMsg(1131, "doJob"));
@@ -573,7 +574,7 @@ public class SAFMappingDialog extends CGHDialog {
 				} else if (flag != null && ((Boolean) flag)){
 					Boolean isIvfSample = (SampleParameters.getInstance()
 							.isIVF(0));
-					if (isIvfSample != null && ((Boolean)isIvfSample)) {
+					if (isIvfSample != null && isIvfSample) {
 						Boolean columnEntered = false;
 						ArrayList<String> globaldplName = new ArrayList<String>();
 						if (columns.get(globalDisplayNameColumnIndex) != null
@@ -581,7 +582,7 @@ public class SAFMappingDialog extends CGHDialog {
 							globaldplName.addAll((ArrayList<String>) columns
 									.get(globalDisplayNameColumnIndex));
 
-						for (String globalDpl : (ArrayList<String>) (ArrayList) SampleParameters
+						for (String globalDpl : (ArrayList<String>) SampleParameters
 								.getInstance().getGlobalDisplayName()) {
 							if (arr[globalDisplayNameColumnIndex].trim()
 									.equalsIgnoreCase(globalDpl.trim())
@@ -621,7 +622,7 @@ public class SAFMappingDialog extends CGHDialog {
 						if(columns.get(arrayIdColumnIndex) != null && columns.get(arrayIdColumnIndex).size() > 0)
 							arrayIds.addAll((ArrayList<String>)columns.get(arrayIdColumnIndex));						
    
-					for(String arrayId : (ArrayList<String>) (ArrayList) SampleParameters.getInstance().getArrayId()){
+					for(String arrayId : (ArrayList<String>) SampleParameters.getInstance().getArrayId()){
 					if(arr[arrayIdColumnIndex].equalsIgnoreCase(arrayId) && !arrayIds.contains(arrayId)){
 					for (int k = 0; k < arr.length; k++) {
 						if(analysisMethodColumnIndex == null){
@@ -686,7 +687,7 @@ public class SAFMappingDialog extends CGHDialog {
 				GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0);
 		coreUI.add(jsp, gridBagConstraints2);
 		try{
-		fileName = (String) WorkSpace.getInstance().get(500011);
+		fileName = (String) WorkSpace.getInstance().get(FEWorkspaceKeys.FILES_SAF_IMPORT);
 		if(fileName !=null) {
 		if(new SAFFileReader(fileName).getRowsCountOfSAFFile()>ROW_COUNT_SAF_FILE){
 		label = new JLabel(CGHMessages.getMessage(32228));
@@ -871,7 +872,7 @@ public class SAFMappingDialog extends CGHDialog {
 		ArrayList<String> myColList1 = ((SAFMappingDialog.MappingTableModel) table
 				.getModel()).getMappingColList();
 		for (int i = 0; i < myColList1.size(); i++) {
-			String colName = (String) myColList1.get(i);
+			String colName = myColList1.get(i);
 			if (colName.equalsIgnoreCase("LogRatio")) {
 				String str = (String) table.getValueAt(1, i);
 				double dblValue = 0;
@@ -960,7 +961,7 @@ public class SAFMappingDialog extends CGHDialog {
 				colMap = new HashMap<String, Integer>();
 				int col = -1;
 				for (int i = 0; i < myColList.size(); i++) {
-					String colName = (String) myColList.get(i);
+					String colName = myColList.get(i);
 					if (colMap.isEmpty() || !colMap.containsKey(colName)) {
 						col++;
 						// the importer reads the file's columns, the analysis method column among them
@@ -982,9 +983,9 @@ public class SAFMappingDialog extends CGHDialog {
 							return;
 						}
 					}
-					workSpace.set(500008, colMap);
-					workSpace.set(500010, iNumChannels);
-					workSpace.set(500009, getLines2Skip());
+					workSpace.set(FEWorkspaceKeys.SAF_MAPPING_OBJECT, colMap);
+					workSpace.set(FEWorkspaceKeys.SAF_CHANNELS, iNumChannels);
+					workSpace.set(FEWorkspaceKeys.SAF_SKIPPED_LINES, getLines2Skip());
 					// Collect the mapping columns without duplicates; SAF
 					// headers are kept only if they are mapped.
 					ArrayList<String> myList = new ArrayList<String>();
@@ -1228,7 +1229,7 @@ public class SAFMappingDialog extends CGHDialog {
 
 				Iterator<String> myIterator = defaultAttr.values().iterator();
 				while (myIterator.hasNext()) {
-					String strKey = (String) myIterator.next();
+					String strKey = myIterator.next();
 				if(!strKey.equalsIgnoreCase(safAnalysisMethodColumnName)){		
 					if (!colNamesInSAFFile.contains(strKey)) {
 
@@ -1245,7 +1246,7 @@ public class SAFMappingDialog extends CGHDialog {
 						String colNameSAF = this.colNamesInSAFFile.get(colNum);
 						String colNameDB = null;
 						if (keySet.contains(colNameSAF)) {
-							colNameDB = ((String) defaultAttr.get(colNameSAF))
+							colNameDB = defaultAttr.get(colNameSAF)
 									.trim();
 							if (this.colNamesInSAFFile.indexOf(colNameDB) == -1) {
 								if (DBAttributes.contains(colNameDB)) {
