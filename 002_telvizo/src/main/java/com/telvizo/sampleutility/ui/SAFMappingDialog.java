@@ -295,14 +295,14 @@ public class SAFMappingDialog extends CGHDialog {
 		}
 		if (workspace.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS) == null)
 			CGHUtil.loadDeafultSettingsToWorkspace();
-		String o = String
+		String autoImportSetting = String
 				.valueOf(((HashMap) workspace
 						.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS))
 						.get(CytoWorkspaceKeys.AUTO_SAF_IMPORT_FORMAT_TEMPLATE));
-		if ((o != null) && (o.length() > 0)) {
+		if ((autoImportSetting != null) && (autoImportSetting.length() > 0)) {
 			boolean val = false;
 			try {
-				val = Boolean.parseBoolean(o);
+				val = Boolean.parseBoolean(autoImportSetting);
 			} catch (Exception e) {
 				logger
 						.error(
@@ -321,8 +321,8 @@ public class SAFMappingDialog extends CGHDialog {
 		}
 	}
 
-	private void setUp(String int_fileName) {
-		fileName = int_fileName;
+	private void setUp(String safFileName) {
+		fileName = safFileName;
 		try {
 			setUp();
 		} catch (Exception ex) {
@@ -335,7 +335,6 @@ public class SAFMappingDialog extends CGHDialog {
 	private boolean setUp() throws ArrayIndexOutOfBoundsException,
 			FileNotFoundException, IOException {
 		String str = "";
-		Object previewText = null;
 		String delimiter = "\t";
 		safHeadersList = new ArrayList<String>();
 		setEncodingCharSet();
@@ -402,7 +401,7 @@ public class SAFMappingDialog extends CGHDialog {
 				analysisMethodColumnIndex=i;
 				}
 				else {
-					String temp = null;
+					String header = null;
 
 					byte[] strbyte = arr[i].getBytes(CGHUtil.getProperty(
 							"ENCODING_CHARSET_FOR_IMPORTING_SAF", "UTF8"));
@@ -415,19 +414,19 @@ public class SAFMappingDialog extends CGHDialog {
 						byte[] contentAfterFirst3Bytes = new byte[strbyte.length - 3];
 						bb.get(contentAfterFirst3Bytes, 0,
 								contentAfterFirst3Bytes.length);
-						temp = new String(contentAfterFirst3Bytes, CGHUtil
+						header = new String(contentAfterFirst3Bytes, CGHUtil
 								.getProperty(
 										"ENCODING_CHARSET_FOR_IMPORTING_SAF",
 										"UTF8"));
 					} else if (i == 0 && strbyte[0] == 63) {
-						temp = arr[i];
-						if (temp.startsWith("?"))
-							temp = temp.substring(1, temp.length());
+						header = arr[i];
+						if (header.startsWith("?"))
+							header = header.substring(1, header.length());
 					} else
-						temp = arr[i];
-					if (!colPositions.containsKey(temp.trim()))
-						colPositions.put(temp.trim(), i);
-					safHeadersList.add(temp.trim());
+						header = arr[i];
+					if (!colPositions.containsKey(header.trim()))
+						colPositions.put(header.trim(), i);
+					safHeadersList.add(header.trim());
 					if(defaultAttr!=null){
 					if(arr[i].equalsIgnoreCase(defaultAttr.get("Global Display Name"))){
 						globalDisplayNameColumnIndex = safHeadersList.size() - 1;
@@ -445,10 +444,10 @@ public class SAFMappingDialog extends CGHDialog {
 				Iterator it = defaultAttr.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
-				String key = entry.getValue().trim();
-				if(!colPositions.containsKey(key)){ 		
+				String safColumnName = entry.getValue().trim();
+				if(!colPositions.containsKey(safColumnName)){ 		
 					
-					lstOfNotMapFields.append(key);
+					lstOfNotMapFields.append(safColumnName);
 					lstOfNotMapFields.append("\n");
 					
 				}
@@ -477,21 +476,20 @@ public class SAFMappingDialog extends CGHDialog {
 			}
 
 			WorkSpace workspace = WorkSpace.getInstance();
-			Object flagValue = workspace
+			Object displaySampleClicked = workspace
 					.get(CytoWorkspaceKeys.CLICK_DISPLAY_SAMPLE_BUTTON);
-			Object flag = workspace.get(CytoWorkspaceKeys.IS_FROM_DESCRIBE_SAMPLES);
-			int i = 0;
+			Object fromDescribeSamples = workspace.get(CytoWorkspaceKeys.IS_FROM_DESCRIBE_SAMPLES);
+			int emptyLineCount = 0;
 			for (int j = 0; j < PREVIEW_ROW_DATA_COUNT; j++) {
-				if (i > 500) {
+				if (emptyLineCount > 500) {
 					fileReader.close();					
 					CGHUtil.clearProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF");
 					return true;
 				}
 				str = fileReader.readLine();
-				previewText = str;
-				if (str == null || previewText.toString().trim().isEmpty()) {
+				if (str == null || str.trim().isEmpty()) {
 					j--;
-                    i++;
+                    emptyLineCount++;
 					continue;
 				}
 				while (str.indexOf("\t\t") >= 0) {
@@ -537,10 +535,9 @@ public class SAFMappingDialog extends CGHDialog {
 					}
 				}
 
-				if (flagValue != null && ((Boolean) flagValue)) {
-					WorkSpace wkSpace = WorkSpace.getInstance();
+				if (displaySampleClicked != null && ((Boolean) displaySampleClicked)) {
 					boolean columnEntered = false;
-					ArrayList<SAFRowData> rowList = (ArrayList<SAFRowData>) wkSpace
+					ArrayList<SAFRowData> rowList = (ArrayList<SAFRowData>) WorkSpace.getInstance()
 							.get(CytoWorkspaceKeys.SELECTED_ARRAY_SAF_DATA);
 					Object isIvf = WorkSpace.getInstance().get(
 							CytoWorkspaceKeys.IS_IVF_SAMPLE);
@@ -571,7 +568,7 @@ public class SAFMappingDialog extends CGHDialog {
 						j--;
 						continue;
 					}
-				} else if (flag != null && ((Boolean) flag)){
+				} else if (fromDescribeSamples != null && ((Boolean) fromDescribeSamples)){
 					Boolean isIvfSample = (SampleParameters.getInstance()
 							.isIVF(0));
 					if (isIvfSample != null && isIvfSample) {
@@ -595,12 +592,12 @@ public class SAFMappingDialog extends CGHDialog {
 							} else if (arr[globalDisplayNameColumnIndex].trim()
 									.equalsIgnoreCase(globalDpl.trim())
 									&& globaldplName.contains(globalDpl.trim())) {
-								int clmvalue = globaldplName
+								int rowIndex = globaldplName
 										.indexOf(globalDpl.trim());
 								for (int k = 0; k < arr.length; k++) {
 
 									String value = arr[k];
-									((ArrayList) columns.get(k)).set(clmvalue, value);
+									((ArrayList) columns.get(k)).set(rowIndex, value);
 
 								}
 								columnEntered = true;
@@ -634,14 +631,14 @@ public class SAFMappingDialog extends CGHDialog {
 						}
                         }
 					}else if(arr[arrayIdColumnIndex].equalsIgnoreCase(arrayId) && arrayIds.contains(arrayId)){
-					int clmvalue = arrayIds.indexOf(arrayId);
+					int rowIndex = arrayIds.indexOf(arrayId);
 					for (int k = 0; k < arr.length; k++) {
 						if(analysisMethodColumnIndex == null){
 							 String value = arr[k];
-	                         ((ArrayList) columns.get(k)).set(clmvalue, value);
+	                         ((ArrayList) columns.get(k)).set(rowIndex, value);
 						}else{
 							 String value = arr[k];
-		                     ((ArrayList) columns.get(k)).set(clmvalue, value);
+		                     ((ArrayList) columns.get(k)).set(rowIndex, value);
 						}
 						}  
 					}
@@ -869,10 +866,10 @@ public class SAFMappingDialog extends CGHDialog {
 
 		warningLogs = new StringBuilder();
 		boolean isWarningFnd = false;
-		ArrayList<String> myColList1 = ((SAFMappingDialog.MappingTableModel) table
+		ArrayList<String> mappedColumns = ((SAFMappingDialog.MappingTableModel) table
 				.getModel()).getMappingColList();
-		for (int i = 0; i < myColList1.size(); i++) {
-			String colName = myColList1.get(i);
+		for (int i = 0; i < mappedColumns.size(); i++) {
+			String colName = mappedColumns.get(i);
 			if (colName.equalsIgnoreCase("LogRatio")) {
 				String str = (String) table.getValueAt(1, i);
 				double dblValue = 0;
@@ -1337,9 +1334,9 @@ public class SAFMappingDialog extends CGHDialog {
 
 		public void setValueAt(Object value, int row, int col) {
 			String str = (String) value;
-			int n2 = alreadyExists(str, col);
+			int existingCol = alreadyExists(str, col);
 			if (str.equalsIgnoreCase("LogRatio")
-					|| str.equalsIgnoreCase("Select") || n2 == -1) {
+					|| str.equalsIgnoreCase("Select") || existingCol == -1) {
 				if (col < this.mappingColList.size())
 					mappingColList.set(col, str.trim());
 				return;
@@ -1349,9 +1346,9 @@ public class SAFMappingDialog extends CGHDialog {
 					new Object[] { str }), CGHMessages.getMessage(2004),
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (i == JOptionPane.OK_OPTION) {
-				mappingColList.set(n2, "Select");
+				mappingColList.set(existingCol, "Select");
 				this.mappingColList.set(col, str.trim());
-				this.fireTableCellUpdated(0, n2);
+				this.fireTableCellUpdated(0, existingCol);
 			}
 		}
 
