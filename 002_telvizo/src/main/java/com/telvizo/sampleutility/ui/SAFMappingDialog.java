@@ -1394,8 +1394,8 @@ public class SAFMappingDialog extends CGHDialog {
 
 		public Component getTableCellEditorComponent(JTable table,
 				Object value, boolean isSelected, int row, int column) {
-			return ((JComboBox) super.getTableCellEditorComponent(table, value,
-					isSelected, row, column));
+			return super.getTableCellEditorComponent(table, value,
+					isSelected, row, column);
 		}
 	}
 
