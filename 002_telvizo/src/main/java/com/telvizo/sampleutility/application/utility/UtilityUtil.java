@@ -11,6 +11,7 @@ import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.CytoUtil;
 import com.telvizo.cgh.util.SoftHashMap;
 import com.telvizo.sampleutility.DNAPlugin.ExecuteDNAUtilityWF;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.BufferedReader;
@@ -143,7 +144,7 @@ public class UtilityUtil {
 		ArrayList<SAFRowData> array = null;
 		if( isSAFrdbms() ) {
 			ArrayList<SAFRowData> rdbmsArray = readSAFobjectRDBMS();
-			WorkSpace.getInstance().set(500012,rdbmsArray);
+			WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS,rdbmsArray);
 			return  rdbmsArray ;			
 		}
 		array = new ArrayList<SAFRowData>();
@@ -174,7 +175,7 @@ public class UtilityUtil {
 		{
 			UtilityUtil.logger.warn("Utility:: File not found:" + fileName  );
 		}		
-		WorkSpace.getInstance().set(500012,array);
+		WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS,array);
 
 		return array;
 	}
@@ -235,7 +236,7 @@ public class UtilityUtil {
 					UtilityUtil.logger.debug("writeSAFobjectRDBMS() called");
 					if(data != null){
 						UtilityUtil.logger.debug("Saf List Size=" + data.size());
-						dao = (CghDAO)(new PGSQLSAFDAO());
+						dao = new PGSQLSAFDAO();
 						
 						HashMap attrs = new HashMap();
 						attrs.put("IN_TRANSACTION", "");
@@ -300,7 +301,7 @@ public class UtilityUtil {
 	
 	public static  void addSAFRow( SAFRowData row) {
 		if( isSAFrdbms() ) {
-			CghDAO dao = (CghDAO)(new PGSQLSAFDAO());
+			CghDAO dao = new PGSQLSAFDAO();
 			HashMap attrs = new HashMap();
 			attrs.put("IN_TRANSACTION", "");
 			try {
@@ -312,7 +313,7 @@ public class UtilityUtil {
 	}
 
 	public static void writeSAFobjectFile(ArrayList<SAFRowData> array) throws Exception  {
-		WorkSpace.getInstance().set(500012,array);
+		WorkSpace.getInstance().set(FEWorkspaceKeys.SAF_OBJECTS,array);
 		if( isSAFrdbms() ) {
 			writeSAFobjectRDBMS( array,false);
 			return;
@@ -860,7 +861,7 @@ public class UtilityUtil {
 				int i=0;
 				for( i=0;i<listValues.size();i++)
 				{
-					String lstval = (String)listValues.get(i);
+					String lstval = listValues.get(i);
 					if(value.trim().equalsIgnoreCase(lstval.trim()))
 					{
 						status =true;
@@ -892,7 +893,7 @@ public class UtilityUtil {
 	 */
 	public static ArrayList<SAFRowData> readSAFDataObject() throws Exception {
 
-		ArrayList<SAFRowData> array = (ArrayList<SAFRowData>) readSAFobjectFile();
+		ArrayList<SAFRowData> array = readSAFobjectFile();
 		WorkSpace ws = WorkSpace.getInstance();
 		if(ws.getMicroArrays()!=null){
 			ArrayList<MicroArray.MicroArraySAFRowData> mlst = ws.getMicroArrays().getSAFDataListForMicroArrays();
