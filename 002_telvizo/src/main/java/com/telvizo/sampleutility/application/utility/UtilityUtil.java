@@ -110,8 +110,7 @@ public class UtilityUtil {
 		if (t.error != null) {
 			throw t.error;
 		}
-		ArrayList<SAFRowData> safList = t.safList;
-		return safList;
+		return t.safList;
 	}
 
 
@@ -948,7 +947,7 @@ public class UtilityUtil {
 	}
 
 	public static boolean checkIfImageIsCropped(String filename){
-		String barcode = null;
+		String lastLine = null;
 		List<String> textList = new ArrayList<String>();
 
 		List<String> lst = new ArrayList<String>();
@@ -958,10 +957,10 @@ public class UtilityUtil {
 
 		if(startFEProcess(textList, lst) && !textList.isEmpty()){
 
-			barcode =  textList.get(textList .size() -1);
+			lastLine =  textList.get(textList .size() -1);
 		}
 
-		if (barcode != null && barcode.equalsIgnoreCase("IsCropped")) {
+		if (lastLine != null && lastLine.equalsIgnoreCase("IsCropped")) {
 			return true;
 		}else{
 			return false;
@@ -969,7 +968,7 @@ public class UtilityUtil {
 	}
 
 	public static String getScannerModelFromImage(String filename){
-		String barcode = null;
+		String scannerModel = null;
 		List<String> textList = new ArrayList<String>();
 
 		List<String> lst = new ArrayList<String>();
@@ -978,13 +977,13 @@ public class UtilityUtil {
 		lst.add(filename);
 
 		if(startFEProcess(textList,lst ) && !textList.isEmpty()){
-			barcode =  textList.get(textList .size() -1);
+			scannerModel =  textList.get(textList .size() -1);
 		}
-		if(barcode == null)
+		if(scannerModel == null)
 		{
 			return "";
 		}
-		return barcode;
+		return scannerModel;
 	}
 
 
@@ -995,7 +994,7 @@ public class UtilityUtil {
 	 */
 	public static boolean saveMetricSet(String MetricName) {
 		boolean ret= false;
-		String barcode = null;
+		String lastLine = null;
 		List<String> textList = new ArrayList<String>();
 		ArrayList<String> lst = new ArrayList<String>();
 		lst.add(getLocation() + "FeNoWindows.exe");
@@ -1004,13 +1003,13 @@ public class UtilityUtil {
 		lst.add(MetricName);		
 
 		if(startFEProcess(textList, lst) && !textList.isEmpty()){
-			barcode =  textList.get(textList .size() -1);
+			lastLine =  textList.get(textList .size() -1);
 		}
-		if(barcode == null)
+		if(lastLine == null)
 		{
 			ret= false;
 		}
-		else if((barcode.contains("Successful"))) {
+		else if((lastLine.contains("Successful"))) {
 			ret= true;
 		}
 		return ret;
@@ -1041,7 +1040,7 @@ public class UtilityUtil {
 	}
 
 	public static boolean checkifThirdPartyImage(String filename){
-		String barcode = "";
+		String lastLine = "";
 		List<String> textList = new ArrayList<String>();
 
 		List<String> lst = new ArrayList<String>();
@@ -1051,10 +1050,10 @@ public class UtilityUtil {
 
 		if(startFEProcess(textList, lst) && !textList.isEmpty()){
 
-			barcode =  textList.get(textList .size() -1);
+			lastLine =  textList.get(textList .size() -1);
 		}
 		try {
-			if (barcode.contains("NotThirdParty")) {
+			if (lastLine.contains("NotThirdParty")) {
 				return false;
 			}else{
 				return true;
