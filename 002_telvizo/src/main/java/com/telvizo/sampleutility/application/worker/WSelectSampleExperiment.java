@@ -545,7 +545,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 					}
 
 					if (jobActionId != null
-							&& ((Boolean) isJobHasOneRecordList.get(i))
+							&& isJobHasOneRecordList.get(i)
 									.booleanValue()) {
 						WorkflowJobConsoleObject
 								.deleteWorkflowJob(jobActionId);
@@ -696,7 +696,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 		samplePath = CGHUtil.convertForwardToBackwardSlashForMac(samplePath);
 
 		// to delete report folder of the workflow
-		reportPath = CGHUtil.getCommonStorageReportPath((String)wfjob.getName(),wfjob.getJobId());
+		reportPath = CGHUtil.getCommonStorageReportPath(wfjob.getName(),wfjob.getJobId());
 		reportPath = CGHUtil.convertForwardToBackwardSlashForMac(reportPath);
 
 		reportName = (String)workPropertyMap.get("GLOBAL_DISPLAY_NAME");
