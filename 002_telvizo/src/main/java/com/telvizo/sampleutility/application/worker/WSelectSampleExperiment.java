@@ -374,7 +374,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 			Map jobCountMap = new HashMap();
 			boolean isAllRecordProcessing = false;
 			boolean isCheckedOutRecord = false;
-			ArrayList jobId = new ArrayList();
+			ArrayList deletableJobIds = new ArrayList();
 			ArrayList<Boolean> isJobHasOneRecordList = new ArrayList<Boolean>();
 			//MultiSample Triage validation
 			if(validateForCheckedRecordsOpenedInMSV()) {
@@ -410,7 +410,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 						}
 					}
 					if (!isJobRecordKept) {
-						jobId.add(jobActionId);
+						deletableJobIds.add(jobActionId);
 						if (listOfRecords.size() <= 1)
 							isJobHasOneRecordList.add(true);
 						else {
@@ -493,8 +493,8 @@ public class WSelectSampleExperiment extends CGHDialog {
 				msgPaneRetCode = 1;
 			}
 			if (msgPaneRetCode == JOptionPane.OK_OPTION) {
-				for (int i = 0; i < jobId.size(); i++) {
-					String jobActionId = (String) jobId.get(i);
+				for (int i = 0; i < deletableJobIds.size(); i++) {
+					String jobActionId = (String) deletableJobIds.get(i);
 					String selId = selectedMicroArrayId;// array id
 
 					if (multiRecordSelected) {
@@ -572,8 +572,8 @@ public class WSelectSampleExperiment extends CGHDialog {
 					}
 
 					if (jobIdMap != null) {
-						Set keys = jobCountMap.entrySet();
-						for (Iterator itr = keys.iterator(); itr.hasNext();) {
+						Set entries = jobCountMap.entrySet();
+						for (Iterator itr = entries.iterator(); itr.hasNext();) {
 							Map.Entry itrMapEntry = (Map.Entry) itr.next();
 							String arrayId = (String) itrMapEntry.getKey();
 							Integer assignedJobActionCount = (Integer) itrMapEntry
@@ -619,7 +619,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 
 				} else {
 					if (runningCheckJobCount == jobIdList.size()) {
-						ArrayList jobActionList = new ArrayList(jobId);
+						ArrayList jobActionList = new ArrayList(deletableJobIds);
 
 						WorkflowJob arrayJob = null;
 						try {
@@ -911,7 +911,7 @@ public class WSelectSampleExperiment extends CGHDialog {
 				mData = new Object[jobIdList.size()][6];
 			}
 
-			Thread test = new Thread() {
+			Thread rowLoader = new Thread() {
 				public void run() {
 
 					try {
@@ -939,11 +939,10 @@ public class WSelectSampleExperiment extends CGHDialog {
 								}
 							}
 
-							Object out = PersistenceManager.getReference()
+							List listOfRecords = (List) PersistenceManager.getReference()
 									.getValue("Record", null,
 											"WORKFLOW_JOB", jobId);
 
-							List listOfRecords = (List) out;
 							String status;
 							String assignedTo;
 							if (listOfRecords.isEmpty()) {
@@ -1010,10 +1009,10 @@ public class WSelectSampleExperiment extends CGHDialog {
 
 			};
 
-			test.start();
+			rowLoader.start();
 
 			try {
-				test.join();
+				rowLoader.join();
 			} catch (final InterruptedException e2) {
 				e2.printStackTrace();
 			}
