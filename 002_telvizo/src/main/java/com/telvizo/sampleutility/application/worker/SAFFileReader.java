@@ -105,14 +105,14 @@ public class SAFFileReader
 		else if( isXLS && sheet != null && rowCnt < totalRows )
 		{
 			Cell[] row = sheet.getRow( rowCnt++ );
-			String strBlankRow = "";
+			String rowText = "";
 			for(int i = 0; i < row.length; i++)
 			{
-				strBlankRow += row[i].getContents();
+				rowText += row[i].getContents();
 				if( i < row.length -1  )
-					strBlankRow = strBlankRow.concat("\t");
+					rowText = rowText.concat("\t");
 			}
-			return strBlankRow; 
+			return rowText; 
 		}
 		else
 			return null;
