@@ -5,6 +5,7 @@ import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.components.CGHJOptionPane;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public class SAFFileImportDialog extends CGHFileChooserDialog {
 			if(filePaths != null && filePaths.length != invalidFilesCount){
 				WorkSpace.getInstance().set(3102, selectedFiles[0].getAbsolutePath());
 				WorkSpace.getInstance().set(3103, filePaths);
-				WorkSpace.getInstance().set(500011, selectedFiles[0].getAbsolutePath());
+				WorkSpace.getInstance().set(FEWorkspaceKeys.FILES_SAF_IMPORT, selectedFiles[0].getAbsolutePath());
 				callCommand(new String[] { "SHOW_MAPPING_DIALOG_FOR_SAF" });
 			}
 

@@ -6,6 +6,7 @@ import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.ui.components.CGHJOptionPane;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class SAFImporterFileChooserDialog extends CGHFileChooserDialog {
 				setUIManager(CGHUIManager.getInstance());
 				WorkSpace.getInstance().set(3102, selectedFile.getAbsolutePath());
 				WorkSpace.getInstance().set(CytoWorkspaceKeys.DEFAULT_SA_INPUT_PATH, selectedFile.getParent());
-				WorkSpace.getInstance().set(500011,filePath);
+				WorkSpace.getInstance().set(FEWorkspaceKeys.FILES_SAF_IMPORT,filePath);
 				Thread bgThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
