@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -38,11 +39,10 @@ public class SAFFileExportDialog extends CGHFileChooserDialog {
 				filePath+=".txt";
 			}
 			if (new File(filePath).exists()) {
-				// 0 = yes/no option, 0 = "yes" answer
 				int result = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(),
 						CGHMessages.getMessage(10029),
-						"Confirm Overwrite", 0);
-				if (result != 0) {
+						"Confirm Overwrite", JOptionPane.YES_NO_OPTION);
+				if (result != JOptionPane.YES_OPTION) {
 					return;
 				}
 
