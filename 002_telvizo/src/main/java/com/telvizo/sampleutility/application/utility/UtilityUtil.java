@@ -114,7 +114,7 @@ public class UtilityUtil {
 	}
 
 
-	public static ArrayList<SAFRowData> getSAFRowData(ArrayList<SAFRowData> safList, ArrayList<String> arrayList) throws Exception{
+	public static ArrayList<SAFRowData> getSAFRowData(ArrayList<SAFRowData> safList, ArrayList<String> arrayIDs) throws Exception{
 		ArrayList<SAFRowData> ret = null;
 		if(safList != null)
 		{
@@ -122,7 +122,7 @@ public class UtilityUtil {
 			ret  = new ArrayList<SAFRowData>();
 			for(SAFRowData value:safList)
 			{
-				if (arrayList.contains(value.getArrayID()))
+				if (arrayIDs.contains(value.getArrayID()))
 				{
 					ret.add(value);
 				}
