@@ -148,17 +148,17 @@ public class WSelectSampleExperiment extends CGHDialog {
 	@Override
 	public void createUI(JPanel panel1) {
 		selectedMicroArrayId = (String) ws.get(30556);
-		Object selectedArrayId = ws
+		Object arrayIdJobMapObject = ws
 				.get(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_ARRAY_ID_EXPERIMENT_RESULT_ID_MAP);
-		if (selectedArrayId != null && selectedArrayId instanceof Map) {
-			arrayIdJobMap = (Map<String, String>) selectedArrayId;
+		if (arrayIdJobMapObject != null && arrayIdJobMapObject instanceof Map) {
+			arrayIdJobMap = (Map<String, String>) arrayIdJobMapObject;
 		}
 
-		Object selectedMicroArrayIds = ws
+		Object jobMicroarrayMapObject = ws
 				.get(CytoWorkspaceKeys.SAMPLE_UTILITY_SELECTED_MICROARRAY_ID_EXPERIMENT_RESULT_ID_MAP);
-		if (selectedMicroArrayIds != null
-				&& selectedMicroArrayIds instanceof Map) {
-			jobMicroarrayMap = (Map<String, String>) selectedMicroArrayIds;
+		if (jobMicroarrayMapObject != null
+				&& jobMicroarrayMapObject instanceof Map) {
+			jobMicroarrayMap = (Map<String, String>) jobMicroarrayMapObject;
 		}
 
 		Object jobIdObject = ws.get(30560);
