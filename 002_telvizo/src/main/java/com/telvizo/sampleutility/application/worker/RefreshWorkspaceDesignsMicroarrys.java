@@ -10,6 +10,7 @@ import com.telvizo.cgh.dal.persistence.CghDAO;
 import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
             }
          }
       } else {
-         Object obj2 = ws.get(500018);
+         Object obj2 = ws.get(FEWorkspaceKeys.SAMPLE_ID_ASSOCIATION_FE);
          objLogger.debug("SAMPLE_ID_ASSOCIATION_FE:=" + obj2);
          if (obj2 != null && obj2.toString().trim().length() > 0) {
             String[] strArray = CGHUtil.convertPipeSeperatedStringToStringArray(obj2.toString().trim());

@@ -6,6 +6,7 @@ import com.telvizo.cgh.exception.CGHException;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.XMLHelper;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class WFEResultVerifier extends Worker
 		else
 			isOPSameAsImage = false;
 		
-    	String imageNameInList = (String) ws.get(500013);
+    	String imageNameInList = (String) ws.get(FEWorkspaceKeys.WS_IMAGE_FILES_FE_IMPORT);
             
         if(imageNameInList == null || imageNameInList.length() <= 0)
         	return isSuccess;

@@ -6,6 +6,7 @@ import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.EncryptDecryptConfigFile;
 import com.telvizo.sampleutility.analysisplugin.IRunUtility;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class WRunAnalysisApplication extends Worker {
 			String[] inputValues = {
 					CGHMessages.getMessage(32233),
 					CGHMessages.getMessage(32234),
-					(String) workspace.get(500003),
+					(String) workspace.get(FEWorkspaceKeys.FE_ANALYSIS_WORKFLOW_SELECTED),
 					(String) workspace.get(30274)
 			};
 			

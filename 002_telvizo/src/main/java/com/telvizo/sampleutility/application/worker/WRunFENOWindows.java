@@ -11,6 +11,7 @@ import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.cgh.util.CytoUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,27 +67,27 @@ public class WRunFENOWindows extends Worker {
 			wsp.set(500032, false);
 			workflowPassed = true;
 
-			Object arrays = wsp.get(500017);
+			Object arrays = wsp.get(FEWorkspaceKeys.ARRAYID_IMPORT_FE);
 			if (null != arrays && ((String) arrays).length() >= 1) {
 				this.arraylistStrings = CGHUtil
 						.convertPipeSeperatedStringToStringArray((String) arrays);
 			}
 
 			Object object_ImageNames = wsp
-					.get(500024);
+					.get(FEWorkspaceKeys.IMAGE_LIST_FE);
 			if (object_ImageNames != null
 					&& ((String) object_ImageNames).length() >= 1) {
 				this.imageNameStrings = CGHUtil
 						.convertPipeSeperatedStringToStringArray((String) object_ImageNames);
 			}
 
-			Object sampleID = wsp.get(500018);
+			Object sampleID = wsp.get(FEWorkspaceKeys.SAMPLE_ID_ASSOCIATION_FE);
 			if (null != sampleID && ((String) sampleID).length() >= 1) {
 				this.sampleID = CGHUtil
 						.convertPipeSeperatedStringToStringArray((String) sampleID);
 			}
 
-			Object gridTemplates = wsp.get(500033);
+			Object gridTemplates = wsp.get(FEWorkspaceKeys.GT_ASSOCIATION_FE);
 			if (null != gridTemplates && ((String) gridTemplates).length() >= 1) {
 				this.GT = CGHUtil
 						.convertPipeSeperatedStringToStringArray((String) gridTemplates);
@@ -118,7 +119,7 @@ public class WRunFENOWindows extends Worker {
 
 			ArrayList<String> fepmsgs = new ArrayList<String>();
 			String imgsExtracted = (String) wsp
-					.get(500013);
+					.get(FEWorkspaceKeys.WS_IMAGE_FILES_FE_IMPORT);
 			String imgsExtracted1 = (String) wsp
 					.get(30055);
 			String resultsForImages[] = CGHUtil
@@ -154,7 +155,7 @@ public class WRunFENOWindows extends Worker {
 			}
 
 			String protocols = (String) wsp
-					.get(500034);
+					.get(FEWorkspaceKeys.PROTOCOL_ASSOCIATION_FE);
 			objLogger.debug("Protocols:" + protocols);
 
 			WorkSpace iWsp = WorkSpace.getInstance();
@@ -163,7 +164,7 @@ public class WRunFENOWindows extends Worker {
 			int imgCnt = 0;
 			String packInfo = "";
 			int count1 = 0;
-			String packInfoStr = (String) wsp.get(500015);
+			String packInfoStr = (String) wsp.get(FEWorkspaceKeys.IMAGE_PACK_INFO);
 
 			if (packInfoStr != null && packInfoStr.length() > 0)
 				packInfoStrArr = CGHUtil
@@ -386,7 +387,7 @@ public class WRunFENOWindows extends Worker {
 						"<HTML><B>Warning:</B></HTML>",
 						3);
 				for (int i = 0; i < fepmsgs.size(); i++) {
-					CGHUtil.setProgressMessage(((String) fepmsgs.get(i)),
+					CGHUtil.setProgressMessage(fepmsgs.get(i),
 							3);
 				}
 			}
