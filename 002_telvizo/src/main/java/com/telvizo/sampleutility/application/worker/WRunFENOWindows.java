@@ -47,7 +47,7 @@ public class WRunFENOWindows extends Worker {
 	private String[] currentSamples = { "", "", "", "", "", "", "", "" };
 
 	private String[] imageNameStrings = {};
-	private String[] arraylistStrings = {};
+	private String[] arrayIDStrings = {};
 	Boolean workflowPassed;
 	private String[] GT;
 	private String[] greenSamples;
@@ -69,7 +69,7 @@ public class WRunFENOWindows extends Worker {
 
 			Object arrays = wsp.get(FEWorkspaceKeys.ARRAYID_IMPORT_FE);
 			if (null != arrays && ((String) arrays).length() >= 1) {
-				this.arraylistStrings = CGHUtil
+				this.arrayIDStrings = CGHUtil
 						.convertPipeSeperatedStringToStringArray((String) arrays);
 			}
 
@@ -93,41 +93,41 @@ public class WRunFENOWindows extends Worker {
 						.convertPipeSeperatedStringToStringArray((String) gridTemplates);
 			}
 
-			Object gSamples = wsp.get(31727);
-			if (null != gSamples && ((String) gSamples).length() >= 1) {
-				String sSamples = (String) gSamples;
-				String[] arrGSamples = CGHUtil
+			Object samples = wsp.get(31727);
+			if (null != samples && ((String) samples).length() >= 1) {
+				String sSamples = (String) samples;
+				String[] arrSamples = CGHUtil
 						.convertPipeSeperatedStringToStringArray(sSamples);
 				objLogger
 						.debug("*************greenSampleString: " + sSamples
 								+ " Length: " + sSamples.length());
 				objLogger.debug("*************greenSamples length: "
-						+ arrGSamples.length);
-				this.greenSamples = arrGSamples;
+						+ arrSamples.length);
+				this.greenSamples = arrSamples;
 			}
-			gSamples = wsp.get(31728);
-			if (null != gSamples && ((String) gSamples).length() >= 1) {
-				String sSamples = (String) gSamples;
-				String[] arrGSamples = CGHUtil
+			samples = wsp.get(31728);
+			if (null != samples && ((String) samples).length() >= 1) {
+				String sSamples = (String) samples;
+				String[] arrSamples = CGHUtil
 						.convertPipeSeperatedStringToStringArray(sSamples);
 				objLogger.debug("*************redSampleString: " + sSamples
 						+ " Length: " + sSamples.length());
 				objLogger.debug("*************redSamples length: "
-						+ arrGSamples.length);
-				this.redSamples = arrGSamples;
+						+ arrSamples.length);
+				this.redSamples = arrSamples;
 			}
 
 			ArrayList<String> fepmsgs = new ArrayList<String>();
 			String imgsExtracted = (String) wsp
 					.get(FEWorkspaceKeys.WS_IMAGE_FILES_FE_IMPORT);
-			String imgsExtracted1 = (String) wsp
+			String profileIDs = (String) wsp
 					.get(30055);
 			String resultsForImages[] = CGHUtil
 					.convertPipeSeperatedStringToStringArray((String) wsp
 							.get(30157));
 
 			String tempProfileIDs[] = CGHUtil
-					.convertPipeSeperatedStringToStringArray(imgsExtracted1);
+					.convertPipeSeperatedStringToStringArray(profileIDs);
 			objLogger.debug("Images To Be Extracted:" + imgsExtracted);
 
 			if (imgsExtracted == null || imgsExtracted.length() <= 0) {
@@ -148,9 +148,9 @@ public class WRunFENOWindows extends Worker {
 			String grids = (String) gridTemplates;
 			objLogger.debug("Grid Templates:" + grids);
 
-			String[] temp = null;
+			String[] gridArr = null;
 			if (grids != null && grids.length() > 0) {
-				temp = CGHUtil
+				gridArr = CGHUtil
 						.convertPipeSeperatedStringToStringArray(grids);
 			}
 
@@ -163,7 +163,7 @@ public class WRunFENOWindows extends Worker {
 			Object abortFile = wsp.get(500032);
 			int imgCnt = 0;
 			String packInfo = "";
-			int count1 = 0;
+			int packSum = 0;
 			String packInfoStr = (String) wsp.get(FEWorkspaceKeys.IMAGE_PACK_INFO);
 
 			if (packInfoStr != null && packInfoStr.length() > 0)
@@ -198,12 +198,12 @@ public class WRunFENOWindows extends Worker {
 				}
 
 				String image = st.nextToken();
-				objLogger.debug("packSum:" + count1);
+				objLogger.debug("packSum:" + packSum);
 				String grid = "";
 				String protocol = "";
 
-				if (temp != null && temp.length > count1)
-					grid = temp[count1];
+				if (gridArr != null && gridArr.length > packSum)
+					grid = gridArr[packSum];
 
 				Object designs = wsp.get(30059);
 				if (designs != null) {
@@ -266,7 +266,7 @@ public class WRunFENOWindows extends Worker {
 					}
 				}
 
-				count1 += packInfoInt;
+				packSum += packInfoInt;
 				objLogger.debug("Image Path:" + image);
 				String imgOut = getImageNameOut(image);
 				String orgimgOut = getOrgImageNameOut(image);
@@ -278,7 +278,7 @@ public class WRunFENOWindows extends Worker {
 				int arraysMatched = 0;
 				int arraysExpected = 0;
 
-				for (int imageIndex = 0; imageIndex < arraylistStrings.length; imageIndex++) {
+				for (int imageIndex = 0; imageIndex < arrayIDStrings.length; imageIndex++) {
 
 					if (imageNameStrings.length > imageIndex
 							&& orgimgOut
@@ -302,16 +302,16 @@ public class WRunFENOWindows extends Worker {
 								sampleStr = "";
 						}
 
-						currentSamples[getArrayID(arraylistStrings[imageIndex]) - 1] = sampleStr;
+						currentSamples[getArrayID(arrayIDStrings[imageIndex]) - 1] = sampleStr;
 
 						arraysMatched++;
 					}
 				}
-				boolean flag = writeFEPFile(imgOut, image, grid != null ? grid : "", protocol);
+				boolean fepWritten = writeFEPFile(imgOut, image, grid != null ? grid : "", protocol);
 				// reset the array of samples
 				currentSamples = new String[] { "", "", "", "", "", "", "", "" };
 
-				if (flag) {
+				if (fepWritten) {
 					ArrayList<String> args = null;
 
 					args = (ArrayList<String>) getArgumentList(imgOut, image);
@@ -433,8 +433,7 @@ public class WRunFENOWindows extends Worker {
 		firstIndex = image.lastIndexOf(".");
 		String temp = image.substring(0, firstIndex);
 		firstIndex = Math.max(temp.lastIndexOf('\\'), temp.lastIndexOf('/'));
-		String imgOut = temp.substring(firstIndex + 1, temp.length());
-		return imgOut;
+		return temp.substring(firstIndex + 1, temp.length());
 	}
 
 	private boolean loadProperties() {
@@ -479,10 +478,10 @@ public class WRunFENOWindows extends Worker {
 		}
 		propMap.put(FENO_FEP_LOCATION, fepLoc);
 
-		File image = CytoUtil.getCanonicalizedFile(null, fepLoc, true);
-		if (!image.exists()) {
-			if (!image.mkdirs())
-				objLogger.debug("File " + image.getName()
+		File fepFolder = CytoUtil.getCanonicalizedFile(null, fepLoc, true);
+		if (!fepFolder.exists()) {
+			if (!fepFolder.mkdirs())
+				objLogger.debug("File " + fepFolder.getName()
 						+ " is not created in loadProperties() API");
 		}
 
@@ -623,15 +622,15 @@ public class WRunFENOWindows extends Worker {
 		FEProject.setAttribute("Operator",
 				propMap.getProperty("Operator", "Unknown").trim());
 		if (outputPath.equalsIgnoreCase("Same As Image")) {
-			String temp = getImageFilePath(inputImage) + outputFEPName
+			String resultsFolder = getImageFilePath(inputImage) + outputFEPName
 					+ System.nanoTime() + File.separator;
-			WorkSpace.getInstance().set(30274, temp);
+			WorkSpace.getInstance().set(30274, resultsFolder);
 			CGHUtil.saveParameterInCurrentWorkflow(501,
 					"FE_OUTPUT_MODIFIED_FOLDER", "FE_OUTPUT_MODIFIED_FOLDER",
-					"String", temp);
+					"String", resultsFolder);
 
-			FEProject.setAttribute("ResultsDirectory", temp);
-			outputPath = temp;
+			FEProject.setAttribute("ResultsDirectory", resultsFolder);
+			outputPath = resultsFolder;
 		} else {
 			FEProject.setAttribute("ResultsDirectory", outputPath);
 		}
@@ -733,18 +732,18 @@ public class WRunFENOWindows extends Worker {
 
 		org.jdom2.Document doc = new org.jdom2.Document(featureExtractionRoot);
 
-		String outputPath1 = outputPath;
+		String fepFolderPath = outputPath;
 		if (outputPath.equalsIgnoreCase("Same As Image")) {
-			outputPath1 = getImageFilePath(inputImage);
+			fepFolderPath = getImageFilePath(inputImage);
 		}
-		File generatedFEP = new File(outputPath1);
-		if (!generatedFEP.exists()) {
-			if (!generatedFEP.mkdirs())
-				objLogger.debug("File " + generatedFEP.getName()
+		File fepFolder = new File(fepFolderPath);
+		if (!fepFolder.exists()) {
+			if (!fepFolder.mkdirs())
+				objLogger.debug("File " + fepFolder.getName()
 						+ " is not created in writeFEPFile() API");
 		}
 		try (OutputStreamWriter fileWriter = new OutputStreamWriter(
-				new FileOutputStream(outputPath1 + outputFEPName + ".fep"),
+				new FileOutputStream(fepFolderPath + outputFEPName + ".fep"),
 				CGHUtil.getProperty("defaultEncoding"));) {
 
 			org.jdom2.output.XMLOutputter xmlo = new XMLOutputter();
