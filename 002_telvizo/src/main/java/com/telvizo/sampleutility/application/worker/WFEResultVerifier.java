@@ -69,7 +69,7 @@ public class WFEResultVerifier extends Worker
 	    HashMap<String, Integer> extractionResultMap = new HashMap<String, Integer>();
 	    
 	    //holds names of extraction for channel 1 color data
-	    ArrayList<String> alSingle2Map = new ArrayList<String>();
+	    ArrayList<String> oneColorExtractions = new ArrayList<String>();
 	    
 	    ArrayList<String> alImageNotProduceOP = new ArrayList<String>();
 	    
@@ -123,7 +123,7 @@ public class WFEResultVerifier extends Worker
 		    
 			try 
 			{
-				if(!parseFileAndAddArrayIDs(outputXMLFile, extractionResultMap, alSingle2Map))
+				if(!parseFileAndAddArrayIDs(outputXMLFile, extractionResultMap, oneColorExtractions))
 				{
 					objLogger.error("No text output generated for image: " + oPTextFile);
 					
@@ -167,10 +167,10 @@ public class WFEResultVerifier extends Worker
 	    	return false;
 	    }
 	    
-	    if(alSingle2Map != null && alSingle2Map.size() > 0)
+	    if(oneColorExtractions != null && oneColorExtractions.size() > 0)
 	    {
 	    	//set the array list containing names of channel 1 extractions
-	    	ws.set(500027, alSingle2Map);
+	    	ws.set(500027, oneColorExtractions);
 	    }
 	    
 	    if(extractionResultMap != null && extractionResultMap.size() > 0)
@@ -186,10 +186,10 @@ public class WFEResultVerifier extends Worker
      * ArrayID, Status info in a HashMap.
      * @param resultFile
      * @param extractionResultMap
-     * @param alSingle2Map 
+     * @param oneColorExtractions 
      * @return true if a text file was generated for an array
      */
-	private boolean parseFileAndAddArrayIDs(File resultFile, HashMap<String, Integer> extractionResultMap, ArrayList<String> alSingle2Map) 
+	private boolean parseFileAndAddArrayIDs(File resultFile, HashMap<String, Integer> extractionResultMap, ArrayList<String> oneColorExtractions) 
 	{
 		boolean isTextOPGenerated = false;
 		
@@ -232,7 +232,7 @@ public class WFEResultVerifier extends Worker
 					
 					//add extraction name to ArrayList to be set in Workspace
 					//this list contains names of channel 1 data
-					alSingle2Map.add(extrName);
+					oneColorExtractions.add(extrName);
 					
 					objLogger.warn("ONE COLOR DATA CHANNEL FOUND: " + extrName + " WILL BE DISCARDED IN DNA PLUGIN.");
 				}
@@ -487,7 +487,6 @@ public class WFEResultVerifier extends Worker
      */
     private String getImageNameOut(String imageFilePath)
     {
-    	int lastIndexOfDot = -1;
     	
     	//remove extension
     	String oPTextFile = imageFilePath.substring(0, imageFilePath.lastIndexOf("."));
