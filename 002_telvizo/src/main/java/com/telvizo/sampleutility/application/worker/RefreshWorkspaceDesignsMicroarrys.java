@@ -90,8 +90,8 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
             Object folderName = ws.get(30152);
             if (folderName != null) {
                String flName = (String) folderName;
-               boolean atabase = CGHUtil.getProperty("USE_PGSQL_DAO", true);
-               if (!atabase) {
+               boolean usePgsqlDAO = CGHUtil.getProperty("USE_PGSQL_DAO", true);
+               if (!usePgsqlDAO) {
                   CghDAO workflowStatusDAO = AbstractPersistenceType.getInstance().getWorkflowStatusDAO();
                   try {
                      workflowStatusDAO.setValue(flName, "extractionStatus", maIDStatusMap, null);
@@ -106,10 +106,10 @@ public class RefreshWorkspaceDesignsMicroarrys extends Worker {
             }
          }
       } else {
-         Object obj2 = ws.get(FEWorkspaceKeys.SAMPLE_ID_ASSOCIATION_FE);
-         objLogger.debug("SAMPLE_ID_ASSOCIATION_FE:=" + obj2);
-         if (obj2 != null && obj2.toString().trim().length() > 0) {
-            String[] strArray = CGHUtil.convertPipeSeperatedStringToStringArray(obj2.toString().trim());
+         Object sampleIDs = ws.get(FEWorkspaceKeys.SAMPLE_ID_ASSOCIATION_FE);
+         objLogger.debug("SAMPLE_ID_ASSOCIATION_FE:=" + sampleIDs);
+         if (sampleIDs != null && sampleIDs.toString().trim().length() > 0) {
+            String[] strArray = CGHUtil.convertPipeSeperatedStringToStringArray(sampleIDs.toString().trim());
             ArrayList saf = CGHUtil.readOnlySAFDataForWhiteRows();
             for (int i = 0; i < strArray.length; i++) {
                String displayName = CGHUtil.getOnlyIDOrGNameFromMappedSample(strArray[i],false);
