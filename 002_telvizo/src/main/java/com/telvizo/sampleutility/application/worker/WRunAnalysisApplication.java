@@ -33,10 +33,10 @@ public class WRunAnalysisApplication extends Worker {
 		boolean result = true;  
 		WorkSpace workspace = WorkSpace.getInstance();
 		if (workspace != null) {
-			ArrayList al = (ArrayList)workspace.get(500027);
+			ArrayList oneColorExtractions = (ArrayList)workspace.get(500027);
 			
 			//if the list has entries, report them and then stop analysis
-			if(al != null && al.size() > 0)
+			if(oneColorExtractions != null && oneColorExtractions.size() > 0)
 			{
 				CGHUtil.setProgressMessage(CGHMessages.getMessage(31083), 3);
 				
@@ -118,8 +118,7 @@ public class WRunAnalysisApplication extends Worker {
 		String propFileEncrypted = CGHUtil.getProperty("PROCRESS_CONFIG_WORKFLOW", "");
 		configProps = EncryptDecryptConfigFile.decryptPropertiesFile(propFileEncrypted);
 
-		String className = configProps.getProperty("Class");
-		return className;
+		return configProps.getProperty("Class");
 	}
 		
 	/**
