@@ -64,7 +64,7 @@ public class RecordsLogDialog extends CGHDialog
     private DefaultTableModel designLogsTableModel;
     private JTable designLogsTable;
     /* Card switching between table and "no data" message */
-    private CardLayout c = null;
+    private CardLayout cardLayout = null;
     private JPanel switchPane = null; 
     /* Card panels of each tab */
     private JPanel recordSwitchPane = null;
@@ -226,8 +226,8 @@ public class RecordsLogDialog extends CGHDialog
         gbcErrTable.fill = GridBagConstraints.BOTH;
         gbcErrTable.insets = new Insets(10, 10, 10, 10);
         
-        c = new CardLayout();
-        switchPane = new JPanel(c);
+        cardLayout = new CardLayout();
+        switchPane = new JPanel(cardLayout);
         switchPane.setPreferredSize(new Dimension(975, 285));
         recordSwitchPane = switchPane;
         /* message panel */
@@ -294,8 +294,8 @@ public class RecordsLogDialog extends CGHDialog
         gbcErrTable.fill = GridBagConstraints.BOTH;
         gbcErrTable.insets = new Insets(10, 10, 10, 10);
         
-        c = new CardLayout();
-        switchPane = new JPanel(c);
+        cardLayout = new CardLayout();
+        switchPane = new JPanel(cardLayout);
         switchPane.setPreferredSize(new Dimension(970, 285));
         sampleSwitchPane = switchPane;
         /* message panel */
@@ -364,8 +364,8 @@ public class RecordsLogDialog extends CGHDialog
         gbcErrTable.fill = GridBagConstraints.BOTH;
         gbcErrTable.insets = new Insets(10, 10, 10, 10);
         
-        c = new CardLayout();
-        switchPane = new JPanel(c);
+        cardLayout = new CardLayout();
+        switchPane = new JPanel(cardLayout);
         switchPane.setPreferredSize(new Dimension(970, 285));
         designSwitchPane = switchPane;
         /* message panel */
@@ -543,8 +543,8 @@ public class RecordsLogDialog extends CGHDialog
 				if (!selectedFileName.toLowerCase().endsWith(".txt"))
 					selectedFileName += ".txt";
 
-				File screenShotFile = new File(selectedFileName);
-				if (screenShotFile.exists()) {
+				File exportFile = new File(selectedFileName);
+				if (exportFile.exists()) {
 					int i = CGHJOptionPane.showConfirmDialog(
 								CGHUIManager.getParentComponent()
 								, CGHMessages.getMessage(10029)
@@ -576,7 +576,7 @@ public class RecordsLogDialog extends CGHDialog
 					int yesNoOption = CGHJOptionPane.showConfirmDialog(dlg, CGHMessages.getPattern(84345, new Object[] {logTabs.getTitleAt(logTabs.getSelectedIndex())}), CGHMessages.getMessage("EXPORT"),CGHJOptionPane.YES_NO_OPTION);
 					if(yesNoOption == CGHJOptionPane.YES_OPTION){
 						try {
-							BrowserLauncher.openURL(screenShotFile.getAbsolutePath());
+							BrowserLauncher.openURL(exportFile.getAbsolutePath());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
