@@ -6,7 +6,6 @@ import com.telvizo.cgh.application.framework.SingleCellExternalReference;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.dal.entity.Design;
 import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
-import com.telvizo.cgh.dal.persistence.CghDAO;
 import com.telvizo.cgh.dal.persistence.PGSQLSingleCellExternalReferenceDAO;
 import com.telvizo.cgh.dal.persistence.PGSQLSingleCellExternalReferenceMaster;
 import com.telvizo.cgh.exception.CGHException;
@@ -77,7 +76,7 @@ public class SamplePackReferencesDialog extends CGHDialog{
 				designId = design.getId();
 			}
 			this.alreadyPresentReferences  = alreadyPresentReferences;
-			externalReferences = (List) AbstractPersistenceType.getInstance().getSingleCellReferences(amadid, designId);
+			externalReferences = AbstractPersistenceType.getInstance().getSingleCellReferences(amadid, designId);
 		} catch (CGHException e) {
 			e.printStackTrace();
 		}
@@ -244,19 +243,19 @@ public class SamplePackReferencesDialog extends CGHDialog{
 					alreadyPresentReferenceNames.add(ref.getName());
 				}
 				
-				final List<Data> selectedReferences = model.data;
+				final List<Data> rows = model.data;
 				final List<SingleCellExternalReference> refToBeAdded = new ArrayList<SingleCellExternalReference>();
 				
 				final Set<String> refToBeRemoved = new HashSet<String>();
 				final Set<String> unselectedReferenceNames = new HashSet<String>();
 				
-				if (selectedReferences != null) {
-					for (Data exref : selectedReferences) {
+				if (rows != null) {
+					for (Data exref : rows) {
 						if (exref.isSelected) {
 							if (!alreadyPresentReferenceNames.contains(exref.exReference.getName())) {
-								String[] list = exref.exReference.getChannelName().split("/");
+								String[] channels = exref.exReference.getChannelName().split("/");
 								
-								SingleCellExternalReference scexref = new SingleCellExternalReference(exref.exReference.getReferenceId(), exref.exReference.getName(), list[0], list[1]);
+								SingleCellExternalReference scexref = new SingleCellExternalReference(exref.exReference.getReferenceId(), exref.exReference.getName(), channels[0], channels[1]);
 								refToBeAdded.add(scexref);
 							}
 						} else {
@@ -304,10 +303,10 @@ public class SamplePackReferencesDialog extends CGHDialog{
 
 		if (isFavoriteChanged.size() > 0){
 
-			for(PGSQLSingleCellExternalReferenceMaster cellName: isFavoriteChanged){
+			for(PGSQLSingleCellExternalReferenceMaster reference: isFavoriteChanged){
 				try {
-					new PGSQLSingleCellExternalReferenceDAO().setValue(cellName.getReferenceId(), "SET_FAVORITE",
-							cellName.getIsFavorite(), null);
+					new PGSQLSingleCellExternalReferenceDAO().setValue(reference.getReferenceId(), "SET_FAVORITE",
+							reference.getIsFavorite(), null);
 				} catch (CGHException ex) {
 					ex.printStackTrace();
 				}
@@ -360,7 +359,7 @@ public class SamplePackReferencesDialog extends CGHDialog{
         
         private boolean isContainsReference(Set<SingleCellExternalReference> externalRefSelected, String refName) {
         	for (SingleCellExternalReference ref : externalRefSelected) {
-        		if (((SingleCellExternalReference)ref).getName().equals(refName)) {
+        		if (ref.getName().equals(refName)) {
         			return true;
         		}
         	}
@@ -532,7 +531,7 @@ public class SamplePackReferencesDialog extends CGHDialog{
 				if(dialogButton == JOptionPane.YES_OPTION){
 					try {
 						saveFavoriteChangedExternalReferences();
-						((CghDAO) new PGSQLSingleCellExternalReferenceDAO()).delete(referenceId);
+						new PGSQLSingleCellExternalReferenceDAO().delete(referenceId);
 						if (attributeTable.isEditing())
 							attributeTable.getCellEditor().stopCellEditing();
 						model.data.remove(row);
