@@ -17,10 +17,10 @@ public interface IRunUtility {
     /**
      * performs the analysis
      *
-     * @param workflowNames
+     * @param inputValues
      * @return
      */
-	boolean doAnalysis(String[] workflowNames);
+	boolean doAnalysis(String[] inputValues);
     /**
      * return true if the user can run analysis
      *
