@@ -36,8 +36,8 @@ public class DeleteRecordMenuItemSelector extends DefaultCGHNodeMenuItemSelector
          if(properties != null){
             TreePath[] selPaths = (TreePath[]) properties.get("selPaths");            
             if(selPaths != null){
-               for(TreePath treenode : selPaths){
-                  CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode) treenode.getLastPathComponent();
+               for(TreePath selPath : selPaths){
+                  CGHDefaultMutableTreeNode node = (CGHDefaultMutableTreeNode) selPath.getLastPathComponent();
                   MicroArray microArray = ws.getMicroArrays().getMicroArrayByName(node.getId());
                   if(microArray != null){
                      String arrayId = microArray.getId();

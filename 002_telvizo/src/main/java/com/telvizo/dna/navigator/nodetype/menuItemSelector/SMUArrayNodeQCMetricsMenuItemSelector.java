@@ -12,7 +12,7 @@ import javax.swing.JMenuItem;
 public class SMUArrayNodeQCMetricsMenuItemSelector extends DefaultCGHNodeMenuItemSelector {
 
    @Override
-   public boolean addMenuItem(JMenuItem miSMUDesignQCMetrics) {
+   public boolean addMenuItem(JMenuItem menuItem) {
       if (node == null) {
          return false;
       }
@@ -21,7 +21,7 @@ public class SMUArrayNodeQCMetricsMenuItemSelector extends DefaultCGHNodeMenuIte
 
       if (multiSelection) {
          status = true;
-         miSMUDesignQCMetrics.setEnabled(true);
+         menuItem.setEnabled(true);
       }
 
       MicroArrays microArrays = ws.getMicroArrays();

@@ -33,8 +33,8 @@ public class ShowDesignPropertiesMenuItemSelector extends DefaultCGHNodeMenuItem
                
             }
             else{
-               TreeNode TNPrentNode = node.getParent();
-               String nodeName = TNPrentNode.toString();
+               TreeNode parentNode = node.getParent();
+               String nodeName = parentNode.toString();
                if(!nodeName.equalsIgnoreCase(CGHMessages.getMessage(31054)) && !nodeName.equalsIgnoreCase("Only Stats & Params")){
                   return false;
                }
