@@ -4,6 +4,7 @@ import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.application.worker.Worker;
 import com.telvizo.cgh.util.CGHUtil;
 import com.telvizo.sampleutility.application.utility.UtilityUtil;
+import com.telvizo.sampleutility.common.FEWorkspaceKeys;
 import com.telvizo.sampleutility.dal.persistence.SAFRowData;
 
 import java.io.IOException;
@@ -25,9 +26,9 @@ public class WSAFFileImporter extends Worker {
 	@Override
 	public boolean doJob() {
 		WorkSpace ws = WorkSpace.getInstance();
-		String fileName = (String) ws.get(500011);
-		HashMap<String, Integer> colMap = (HashMap<String, Integer>) ws.get(500008);
-		boolean twoColors = ((Integer) ws.get(500010)) == 2;
+		String fileName = (String) ws.get(FEWorkspaceKeys.FILES_SAF_IMPORT);
+		HashMap<String, Integer> colMap = (HashMap<String, Integer>) ws.get(FEWorkspaceKeys.SAF_MAPPING_OBJECT);
+		boolean twoColors = ((Integer) ws.get(FEWorkspaceKeys.SAF_CHANNELS)) == 2;
 		SAFFileReader reader = null;
 		try {
 			reader = new SAFFileReader(fileName);
@@ -37,7 +38,7 @@ public class WSAFFileImporter extends Worker {
 				reader = new SAFFileReader(fileName, CGHUtil.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF", "UTF8"));
 				reader.readLine();
 			}
-			for (int i = 0; i < (Integer) ws.get(500009); i++) {
+			for (int i = 0; i < (Integer) ws.get(FEWorkspaceKeys.SAF_SKIPPED_LINES); i++) {
 				reader.readLine();
 			}
 			ArrayList<SAFRowData> rows = UtilityUtil.readSAFobjectFile();
