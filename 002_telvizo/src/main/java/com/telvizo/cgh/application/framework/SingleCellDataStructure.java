@@ -37,7 +37,7 @@ public class SingleCellDataStructure {
 
 	public SingleCellDataStructure(String barcode, String gdn, String referenceName, String arrayName,
 			String polarity, String tiffImageName, String channelName, String sampleName, String uniqueSubId,
-			boolean flag) {
+			boolean configured) {
 		this.barcode = barcode;
 		this.gdn = gdn;
 		this.referenceName = referenceName;
@@ -47,27 +47,27 @@ public class SingleCellDataStructure {
 		this.channelName = channelName;
 		this.sampleName = sampleName;
 		this.uniqueSubId = uniqueSubId;
-		this.configured = flag;
+		this.configured = configured;
 	}
 
 	/** an entry that uses a stored external reference (its location) */
 	public SingleCellDataStructure(String barcode, String gdn, String referenceName, String arrayName,
 			String polarity, String tiffImageName, String channelName, String sampleName, String uniqueSubId,
-			boolean flag, String externalRef) {
+			boolean configured, String externalRef) {
 		this(barcode, gdn, referenceName, arrayName, polarity, tiffImageName, channelName, sampleName, uniqueSubId,
-				flag);
+				configured);
 		this.externalRef = externalRef;
 	}
 
 	/** an entry of FE files: the FE files of the two samples and the external reference's id */
 	public SingleCellDataStructure(String barcode, String gdn, String referenceName, String arrayName,
 			String polarity, String tiffImageName, String channelName, String sampleName, String uniqueSubId,
-			boolean flag, String denominatorSample, String numeratorSample, boolean flag2, String extRefId) {
+			boolean configured, String denominatorSample, String numeratorSample, boolean feFile, String extRefId) {
 		this(barcode, gdn, referenceName, arrayName, polarity, tiffImageName, channelName, sampleName, uniqueSubId,
-				flag, extRefId);
+				configured, extRefId);
 		this.denominatorSample = denominatorSample;
 		this.numeratorSample = numeratorSample;
-		this.feFile = flag2;
+		this.feFile = feFile;
 	}
 
 	/** @return the key of the image's configuration: barcode and the configuration's id */
