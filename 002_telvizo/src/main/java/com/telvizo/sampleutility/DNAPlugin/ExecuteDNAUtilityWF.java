@@ -63,15 +63,15 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 	}
 
 	/**
-	 * @param workflowNames the application, the workflow type, the workflow and the output folder
+	 * @param inputValues the application, the workflow type, the workflow and the output folder
 	 * @return false when the workflow is unknown, an array's analysis failed or it was terminated
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public boolean doAnalysis(String[] workflowNames) {
-		String workflow = workflowNames[2];
-		if (!Arrays.asList(getWorkflowListByType(workflowNames[1])).contains(workflow)) {
-			CGHUtil.setProgressMessage("Analysis: no " + workflowNames[1] + " workflow " + workflow, 3);
+	public boolean doAnalysis(String[] inputValues) {
+		String workflow = inputValues[2];
+		if (!Arrays.asList(getWorkflowListByType(inputValues[1])).contains(workflow)) {
+			CGHUtil.setProgressMessage("Analysis: no " + inputValues[1] + " workflow " + workflow, 3);
 			return false;
 		}
 		WorkSpace ws = WorkSpace.getInstance();
@@ -90,7 +90,7 @@ public class ExecuteDNAUtilityWF implements IRunUtility {
 				continue;
 			}
 			passed &= analyze(arrayIds[i], names[i], ws.getDesigns().getDesignById(designIds[i]), workflow,
-					workflowNames[3], textOutput);
+					inputValues[3], textOutput);
 		}
 		AbstractPersistenceType.getInstance().updateMyMicroArraysAndDesignsInWSForWorkflow();
 		terminated = false;
