@@ -83,7 +83,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 				String key = arrayIdIterator.next();				
 				String jobId;
 				//Get the job ids of the microArray.
-				jobIds = getData(key);
+				jobIds = getJobIds(key);
 				if(jobIds.size()==0){
 					if(deletedArrayCount!=0){
 						CytoUtil.deleteMicroArrayByID(key,null,false);
@@ -119,7 +119,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 
 			if(!fromDesignDelete){
 				if(microArrayId != null){ 
-					jobList = getData(microArrayId);
+					jobList = getJobIds(microArrayId);
 					
 					if(jobList.size()==0){
 						CytoUtil.deleteMicroArrayByID(microArrayId,null,true);
@@ -151,15 +151,15 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 	}// end dojob()
 
 	/**
-	 * Gets the data.
+	 * Gets the job ids of the array.
 	 * 
 	 * @param arrayID
 	 *            the array id
 	 * 
-	 * @return the data
+	 * @return the job ids
 	 */
-	public ArrayList<String> getData(String arrayID) {
-		objLogger.debug(CGHUtil.getDebugMsg(1130,"getData()"));
+	public ArrayList<String> getJobIds(String arrayID) {
+		objLogger.debug(CGHUtil.getDebugMsg(1130,"getJobIds()"));
 		
 		WorkSpace ws = WorkSpace.getInstance();
 
@@ -213,7 +213,7 @@ public class WBeforeSelectingSampleExperiment extends Worker {
 		}
 		
 		Collections.reverse(jobidArr);
-		objLogger.debug(CGHUtil.getDebugMsg(1131,"getData()"));
+		objLogger.debug(CGHUtil.getDebugMsg(1131,"getJobIds()"));
 		
 		return jobidArr;
 	}
